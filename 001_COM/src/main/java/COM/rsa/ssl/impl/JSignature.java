@@ -1,0 +1,40 @@
+package COM.rsa.ssl.impl;
+
+/**
+ * Four update overloads feed the input. sign and verify then produce or check the final result.
+ */
+public interface JSignature
+
+{
+
+    public void update(byte b)
+
+        throws SSLException;
+
+    public void update(byte[] src)
+
+        throws SSLException;
+
+
+    public void update(byte[] src, int off, int len)
+
+        throws SSLException;
+
+    public void update(byte[] src1, byte[] src2)
+
+        throws SSLException;
+
+  /**
+     * Return final signature.
+     */
+
+
+   public byte[] sign()
+
+        throws SSLException;
+
+    public boolean verify(byte[] signature)
+
+        throws SSLException;
+
+}

@@ -1,0 +1,5 @@
+package COM.rsa.ssl.internal.struct;
+
+public abstract class HandshakeMsg extends SSLStruct {
+  public abstract HandshakeType getHandshakeType();
+}
