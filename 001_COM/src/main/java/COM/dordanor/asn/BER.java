@@ -92,6 +92,12 @@ public class BER implements Cloneable {
   */
   public static final long YEAR_2050 = 2524636800956L;
 
+  /** Universal tag numbers and the context-specific tag class */
+  public static final int BIT_STRING = 3;
+  public static final int OBJECT_IDENTIFIER = 6;
+  public static final int SEQUENCE = 16;
+  public static final int CONTEXT = 2;
+
 
   /**
    * Creates an empty BER element
