@@ -90,6 +90,7 @@ public class ICSClientMessageManager implements Runnable {
 			myCert = msgManager.myCert;
 			serverCert = msgManager.serverCert;
 			privateKey = msgManager.privateKey;
+			props = msgManager.props;
 		} 
 		if (url == null) { 
 			try {

@@ -158,7 +158,7 @@ public class ICSClientReply extends ICSReply {
 	 * @return java.lang.String
 	 */
 	public java.lang.String getPaymentTransID() {
-		return getField("payment_trans_id");
+		return getField("bill_payment_trans_id");
 	}
 	/**
 	 * @return java.lang.String

@@ -842,7 +842,7 @@ public class ICSClientRequest extends com.selmezo.ics.base.message.ICSRequest im
     }
 
     public void setMerchantCertFile(String s) {
-        setField("merchant_cert_key_file", s);
+        setField("merchant_cert_file", s);
     }
 
     public void setMerchantID(String s) {
