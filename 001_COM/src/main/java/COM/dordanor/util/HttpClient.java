@@ -453,7 +453,12 @@ public class HttpClient {
 		responseHeader = MIME.parseHeader(mb);
 		byte[] data = null;
 		if (code == 200) { // "HTTP/1.0 200 OK"
-			String clen = (String) responseHeader.get("content-length");
+			String clen = null;
+			for (Enumeration e = responseHeader.keys(); e.hasMoreElements();) {
+				String name = (String) e.nextElement();
+				if (name.equalsIgnoreCase("content-length"))
+					clen = (String) responseHeader.get(name);
+			}
 			if (clen != null) {
 				int length = (Integer.parseInt(clen));
 				if (length <= 0) {
@@ -537,7 +542,7 @@ public class HttpClient {
 		OutputStream os = getOutputStream();
 		cmd += body;
 		cmd += CRLF;
-		os.write(cmd.getBytes());
+		os.write(cmd.getBytes("ISO-8859-1"));
 		os.flush();
 	}
 
