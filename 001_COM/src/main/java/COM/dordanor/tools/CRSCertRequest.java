@@ -141,6 +141,7 @@ public class CRSCertRequest {
 			System.out.println(
 				"Certificate approval is pending. Use the GetCertInitial " +
 				"message to check the status of your request. ");
+			java.nio.file.Files.write(java.nio.file.Paths.get("xid"), pkcsReq.getTransactionId().toByteArray());
 			System.exit(2);
 		}
 

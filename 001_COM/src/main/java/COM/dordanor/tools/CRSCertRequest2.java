@@ -117,6 +117,7 @@ public class CRSCertRequest2 {
 			System.out.println(
 				"Certificate approval is pending. Use the GetCertInitial " +
 				"message to check the status of your request. ");
+			java.nio.file.Files.write(java.nio.file.Paths.get("xid"), pkcsReq.getTransactionId().toByteArray());
 			System.exit(2);
 		}
 
