@@ -42,6 +42,7 @@ public class CBC extends BlockCipher {
     {
         // Without an IV, encryptBlock throws until initialize is called.
         this.blockCipher = blockCipher;
+        this.blocksize = blockCipher.getBlockSize();
     }
 
     /**

@@ -417,8 +417,7 @@ public class Crypto
         // DSA signatures go through the JCA provider rather than JSAFE
         Signature sig = Signature.getInstance("DSA");
         // Rebuild a provider DSA key from the PKCS#8 encoding of sk.
-        DSAPrivateKey dpk = new DSAPrivateKey();
-        ((PKCS8Key)dpk).decode(sk.getEncoded());
+        DSAPrivateKey dpk = new DSAPrivateKey(sk.getEncoded());
         sig.initSign(dpk);
         sig.update(message);
         ret = sig.sign();
@@ -449,8 +448,8 @@ public class Crypto
   }
   
   /**
-   * comp[0] names the key type. For RC2 and RC4 the key length in bits is inserted before the
-   * first '/', so cipher must contain one.
+   * comp[0] names the key type. For RC2 and RC4 the key length in bits is inserted after it, so a
+   * bare "RC4" with a 16-byte key becomes "RC4-128".
    */
   public static byte[] symmetricDecrypt(byte[] message,
       String cipher,
@@ -469,7 +468,7 @@ public class Crypto
         // For example, "RC2/CBC/PKCS5Padding" with a 16-byte key becomes
         // "RC2-128/CBC/PKCS5Padding".
         aCipher = JSAFE_SymmetricCipher.getInstance(
-            comp[0] + "-" + 8*key.length + cipher.substring(cipher.indexOf('/')), mode);
+            comp[0] + "-" + 8*key.length + cipher.substring(comp[0].length()), mode);
       }
       else
       {
@@ -478,13 +477,13 @@ public class Crypto
       // A null iv skips setIV.
       if (iv != null) aCipher.setIV(iv, 0, iv.length);
       aCipher.decryptInit(aKey);
-      // The buffer is sized to the ciphertext and returned whole, whatever counts the update and
-      // final calls report.
+      // The buffer is sized to the ciphertext; only the bytes the update and final calls report
+      // are returned.
       byte[] data = new byte[message.length];
-      aCipher.decryptFinal(data,
-          aCipher.decryptUpdate(message, 0, message.length,
-              data, 0));
-      return(data);
+      int len = aCipher.decryptUpdate(message, 0, message.length,
+              data, 0);
+      len += aCipher.decryptFinal(data, len);
+      return(java.util.Arrays.copyOf(data, len));
     }
     catch (JSAFE_InvalidParameterException e)
     { throw new KeyException(e.toString()); }
@@ -523,8 +522,8 @@ public class Crypto
       byte[] data = new byte[message.length];
       int len = aCipher.decryptUpdate(message, 0, message.length,
           data, 0);
-      aCipher.decryptFinal(data, len);
-      return(data);
+      len += aCipher.decryptFinal(data, len);
+      return(java.util.Arrays.copyOf(data, len));
     }
     catch (JSAFE_InvalidParameterException e)
     { throw new KeyException(e.toString()); }

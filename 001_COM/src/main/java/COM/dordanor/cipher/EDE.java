@@ -28,6 +28,7 @@ public class EDE extends BlockCipher
       throw new CipherException("Ciphers have different block sizes!");
     }
     buf = new byte[getBlockSize()];
+    blocksize = buf.length;
   }
   
   /**
