@@ -62,7 +62,7 @@ class RSACipher implements AsymmetricCipher {
     public final void initDecrypt(JPrivateKey key) throws SSLException {
         try {
             // Decryption is initialised without a random source.
-            rsa.decryptInit(((JKey) key).o.getPrivateKey());
+            rsa.decryptInit(((JKey) key).keyPair.getPrivateKey());
         } catch (Exception e) {
             throw new AlertException("Fatal JSAFE exception.", AlertLevel.FATAL,
                     AlertDescription.INTERNAL_ERROR);

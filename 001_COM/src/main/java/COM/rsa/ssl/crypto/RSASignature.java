@@ -66,7 +66,7 @@ class RSASignature implements JSignature {
      */
     public final void initVerify(JPublicKey key) throws SSLException {
         try {
-            rsa.verifyInit(((JKey)key).o.getPublicKey(), GlobalRandom.prng);
+            rsa.verifyInit(((JKey)key).keyPair.getPublicKey(), GlobalRandom.prng);
         } catch (Exception e) {
             throw new AlertException("Fatal JSAFE exception.", AlertLevel.FATAL,
                     AlertDescription.INTERNAL_ERROR);

@@ -36,7 +36,7 @@ class SignatureSignature implements JSignature {
         try {
             // The casts sit inside the try, so a key of another kind ends in the same fatal alert
             // rather than a ClassCastException.
-            signature.initSign((PrivateKey)((JKey)key).o);
+            signature.initSign((PrivateKey)((JKey)key).keyPair.getPrivateKey());
         } catch (Exception e) {
             throw new AlertException("Fatal JSAFE exception.", AlertLevel.FATAL,
                     AlertDescription.INTERNAL_ERROR);
@@ -49,7 +49,7 @@ class SignatureSignature implements JSignature {
     public final void initVerify(JPublicKey key) throws SSLException {
         try {
             // As in initSign, a failing cast is caught and reported as the fatal alert.
-            signature.initVerify((PublicKey)((JKey)key).o);
+            signature.initVerify((PublicKey)((JKey)key).keyPair.getPublicKey());
         } catch (Exception e) {
             throw new AlertException("Fatal JSAFE exception.", AlertLevel.FATAL,
                     AlertDescription.INTERNAL_ERROR);

@@ -170,7 +170,10 @@ public class SSLClientProtocol extends SSLProtocol {
 				debug(new StringBuffer("C-> ").append(alert).toString());
 			}
 			synchronized(recordOutput) {
-				recordOutput.send(alert);
+				if(protocolVersion.equals(ProtocolVersion.TLS))
+					recordOutput.sendTLS(alert);
+				else
+					recordOutput.send(alert);
 			}
 		} else {
 			return;
@@ -426,7 +429,10 @@ public class SSLClientProtocol extends SSLProtocol {
 				if((resumeSession != null) && (sessionID.equals(resumeSession.getSessionID()))) {
 					certificateList = resumeSession.getPeerCertificate();
 					masterSecret = resumeSession.getMasterSecret();
-					computeKeys();
+					if(protocolVersion.equals(ProtocolVersion.TLS))
+						computeTLSKeys();
+					else
+						computeKeys();
 					state = STATE_RECEIVE_RESUME_CHANGE_CIPHER_SPEC;
 				} else {
 					state = (willAcceptCertificate() ? STATE_RECEIVE_CERTIFICATE : STATE_RECEIVE_SERVER_KEY_EXCHANGE);

@@ -312,7 +312,10 @@ public class SSLServerProtocol extends SSLProtocol
 		if (cachedSession != null) {
 		    certificateList = cachedSession.getPeerCertificate ();
 		    masterSecret = cachedSession.getMasterSecret ();
-		    computeKeys ();
+		    if (protocolVersion.equals (ProtocolVersion.TLS))
+			computeTLSKeys ();
+		    else
+			computeKeys ();
 		    state = STATE_SEND_RESUME_CHANGE_CIPHER_SPEC;
 		    return;
 		} else

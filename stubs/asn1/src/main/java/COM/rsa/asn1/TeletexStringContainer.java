@@ -1,0 +1,15 @@
+// Stand-in for the outside ASN.1 library COM.rsa.asn1 (no registry serves it): only the members that
+// COM.rsa.cert calls, written from those callers.
+package COM.rsa.asn1;
+
+/** TeletexString. */
+public class TeletexStringContainer extends StringContainer {
+    public TeletexStringContainer(int special, boolean dataPresent, int unused, String value, int lb, int ub)
+            throws ASN_Exception {
+        super(special, dataPresent, unused, value, lb, ub);
+    }
+
+    int universalTag() {
+        return 0x14;
+    }
+}
