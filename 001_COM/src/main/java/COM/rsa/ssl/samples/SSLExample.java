@@ -18,32 +18,27 @@ import java.net.Socket;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
-import java.util.Enumeration;
 
 /**
  * Starts the SSL library on this machine: an SSLServerSocket on 127.0.0.1 with the certificate
- * chain and private key of a PKCS#12 key store made by keytool, and an SSLSocket that trusts the
+ * chain and private key of an entry of a PKCS#12 key store made by keytool, and an SSLSocket that trusts the
  * last certificate of that chain. A line goes each way. Given a certificate directory (DER files
  * of trusted CAs), the client then fetches https://127.0.0.1:port/ through
  * HTTPSURLStreamHandlerFactory from the same server, which answers HTTP.
  *
- * Usage: SSLExample keystore.p12 password [certdir]
+ * Usage: SSLExample keystore.p12 password alias [certdir]
  */
 public class SSLExample
 {
   public static void main(String[] args) throws Exception
   {
-    if (args.length < 2) {
-      System.err.println("Usage: SSLExample keystore.p12 password [certdir]");
+    if (args.length < 3) {
+      System.err.println("Usage: SSLExample keystore.p12 password alias [certdir]");
       System.exit(1);
     }
     KeyStore ks = KeyStore.getInstance("PKCS12");
     ks.load(new FileInputStream(args[0]), args[1].toCharArray());
-    String alias = null;
-    for (Enumeration e = ks.aliases(); alias == null && e.hasMoreElements(); ) {
-      String a = (String)e.nextElement();
-      if (ks.isKeyEntry(a)) alias = a;
-    }
+    String alias = args[2];
     Certificate[] chain = ks.getCertificateChain(alias);
     byte[][] der = new byte[chain.length][];
     for (int i = 0; i < chain.length; i++) der[i] = chain[i].getEncoded();
@@ -52,11 +47,12 @@ public class SSLExample
     JSAFE_SSLServerSupportFactory serverFactory = new JSAFE_SSLServerSupportFactory();
     serverFactory.enableTLS(true);
     serverFactory.addCertificateChain(der, JSAFE_PrivateKey.getInstance(pkcs8, 0, "Java"));
+    final int connections = (args.length > 3) ? 2 : 1;
     final SSLServerSocket server = new SSLServerSocket(0, 5, InetAddress.getByName("127.0.0.1"), serverFactory);
     Thread serve = new Thread() {
       public void run() {
         try {
-          for (int n = 0; n < 2; n++) {
+          for (int n = 0; n < connections; n++) {
             Socket s = server.accept();
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
             OutputStream out = s.getOutputStream();
@@ -91,9 +87,9 @@ public class SSLExample
     System.out.println("protocol " + socket.getProtocolVersion() + ", cipher suite " + socket.getCipherSuite());
     socket.close();
 
-    if (args.length > 2) {
+    if (args.length > 3) {
       HTTPSURLStreamHandlerFactory https = new HTTPSURLStreamHandlerFactory();
-      https.setCertificateDirectory(args[2]);
+      https.setCertificateDirectory(args[3]);
       URL.setURLStreamHandlerFactory(https);
       InputStream body = new URL("https://127.0.0.1:" + server.getLocalPort() + "/").openStream();
       System.out.println("https body: " + new BufferedReader(new InputStreamReader(body, "ISO-8859-1")).readLine());
