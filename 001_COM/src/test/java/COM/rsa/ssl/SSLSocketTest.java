@@ -46,11 +46,13 @@ class SSLSocketTest {
     }
 
     @Test
-    void clientWithoutTheServersIssuerIsRefused() throws Exception {
-        SSLServerSocket server = echo(server(), 1);
-        JSAFE_SSLClientSupportFactory cf = new JSAFE_SSLClientSupportFactory();
-        cf.addCACertificate(chain("client")[0]);
-        try (SSLSocket s = new SSLSocket("127.0.0.1", server.getLocalPort(), cf)) {
+    void unknownIssuerOrExpiredServerIsRefused() throws Exception {
+        JSAFE_SSLClientSupportFactory lacksIssuer = new JSAFE_SSLClientSupportFactory();
+        lacksIssuer.addCACertificate(chain("client")[0]);
+        try (SSLSocket s = new SSLSocket("127.0.0.1", echo(server(), 1).getLocalPort(), lacksIssuer)) {
+            assertThrows(IOException.class, () -> talk(s, "hello"));
+        }
+        try (SSLSocket s = new SSLSocket("127.0.0.1", echo(server("expired"), 1).getLocalPort(), client())) {
             assertThrows(IOException.class, () -> talk(s, "hello"));
         }
     }
@@ -90,8 +92,10 @@ class SSLSocketTest {
                 assertEquals("olleh", talk(s, "hello"));
                 assertEquals(1, fullHandshakes.get(), "the second connection resumes the session");
                 cf.setCipherSuites(new CipherSuite[] {JSAFE_CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA});
+                cf.setMaximumCacheTime(0); // a full handshake this time
                 s.renegotiateSecurityParameters();
                 assertEquals(JSAFE_CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA, s.getCipherSuite());
+                assertEquals(2, fullHandshakes.get());
                 assertEquals("dlrow", talk(s, "world"));
             }
         }

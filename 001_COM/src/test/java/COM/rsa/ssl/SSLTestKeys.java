@@ -21,7 +21,7 @@ class SSLTestKeys {
     static Path dir;
     static KeyStore keys;
 
-    /** A CA, and a server and a client key whose certificates the CA signs, made once by keytool. */
+    /** A CA, and a server, a client and an expired key whose certificates the CA signs, made once by keytool. */
     static synchronized Path dir() throws Exception {
         if (dir == null) {
             Path d = Files.createTempDirectory("ssl");
@@ -30,6 +30,8 @@ class SSLTestKeys {
             TestSupport.run(d, cat(ks, "-genkeypair", "-alias", "ca", "-dname", "CN=Test CA, O=Example, C=US", "-ext", "bc:c"));
             TestSupport.run(d, cat(ks, "-genkeypair", "-alias", "server", "-dname", "CN=127.0.0.1, O=Example, C=US", "-signer", "ca"));
             TestSupport.run(d, cat(ks, "-genkeypair", "-alias", "client", "-dname", "CN=Client, O=Example, C=US", "-signer", "ca"));
+            TestSupport.run(d, cat(ks, "-genkeypair", "-alias", "expired", "-dname", "CN=127.0.0.1, O=Example, C=US", "-signer", "ca",
+                "-startdate", "-3d", "-validity", "1"));
             keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(d.resolve("keys.p12").toFile())) {
                 keys.load(in, PASSWORD.toCharArray());
@@ -62,9 +64,13 @@ class SSLTestKeys {
 
     /** A server factory with the server's chain and key. */
     static JSAFE_SSLServerSupportFactory server() throws Exception {
+        return server("server");
+    }
+
+    static JSAFE_SSLServerSupportFactory server(String alias) throws Exception {
         JSAFE_SSLServerSupportFactory f = new JSAFE_SSLServerSupportFactory();
         f.enableTLS(true);
-        f.addCertificateChain(chain("server"), key("server"));
+        f.addCertificateChain(chain(alias), key(alias));
         return f;
     }
 

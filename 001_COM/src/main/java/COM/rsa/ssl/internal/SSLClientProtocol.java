@@ -539,7 +539,7 @@ public class SSLClientProtocol extends SSLProtocol {
 	}
 	
 	protected void sendClientHello() throws IOException {
-		boolean v2Compatible = sslClientSupport.isV2Enabled();
+		boolean v2Compatible = sslClientSupport.isV2Enabled() && !authenticated;
 		if(sslClientSupport.enableTLS())
 			protocolVersion = ProtocolVersion.TLS;
 		else
