@@ -170,7 +170,7 @@ public class SSLClientProtocol extends SSLProtocol {
 				debug(new StringBuffer("C-> ").append(alert).toString());
 			}
 			synchronized(recordOutput) {
-				if(protocolVersion.equals(ProtocolVersion.TLS))
+				if(ProtocolVersion.TLS.equals(protocolVersion))
 					recordOutput.sendTLS(alert);
 				else
 					recordOutput.send(alert);
