@@ -13,7 +13,7 @@ import java.util.List;
 public class TestSupport {
 
     public interface Main {
-        void main(String[] args) throws Exception;
+        void main(String[] args) throws Throwable;
     }
 
     /** Calls a main here and returns what it printed. */
@@ -23,6 +23,10 @@ public class TestSupport {
         System.setOut(new PrintStream(buf, true));
         try {
             main.main(args);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new Exception(t);
         } finally {
             System.setOut(old);
         }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -400,7 +401,7 @@ public class BER implements Cloneable {
           offset += new Integer(values.substring(2)).longValue() * 60 * 
               1000;
         }
-        if (negation == false) {
+        if (negation) {
           offset = -offset;
         }
         zTime = time.substring(0, correct) + "Z";
@@ -650,7 +651,7 @@ public class BER implements Cloneable {
   */
   public static BER newBMPString(String s)
             throws CodingException {
-    return newRaw(0, 30, s.getBytes()); //UNIVERSAL BMPString
+    return newRaw(0, 30, s.getBytes(StandardCharsets.UTF_16BE)); //UNIVERSAL BMPString
   }
 
   /**

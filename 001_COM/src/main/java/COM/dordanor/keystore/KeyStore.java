@@ -1,6 +1,5 @@
 package com.dordanor.keystore;
 
-import com.dordanor.pkcs12.PFX;
 import com.dordanor.x509.Certificate;
 
 import java.io.IOException;
@@ -138,7 +137,7 @@ public abstract class KeyStore
 
         // The password is converted the same way as in setKeyEntry; otherwise stored keys would
         // not decrypt.
-        byte[] uniPasswd = PFX.asc2unicode(password);
+        byte[] passwd = new String(password).getBytes();
 
         Entry entry = findEntry(alias);
         // An unknown alias returns null, while a certificate entry throws.
@@ -146,7 +145,7 @@ public abstract class KeyStore
             return null;
         else
             try {
-                return entry.getPrivateKey(uniPasswd);
+                return entry.getPrivateKey(passwd);
             } catch (InvalidEntryTypeException e) {
                 throw new UnrecoverableKeyException("Entry type is not "+
                                "KEY_ENTRY : " + entry.getEntryType());
@@ -216,7 +215,7 @@ public abstract class KeyStore
                             Certificate chain[])
         throws KeyStoreException
     {
-        byte[] uniPasswd = PFX.asc2unicode(password);
+        byte[] passwd = new String(password).getBytes();
 
         Entry entry = findEntry(alias);
         try {
@@ -224,7 +223,7 @@ public abstract class KeyStore
                 entry = new Entry(Entry.KEY_ENTRY);
 
                 entry.setAlias(alias);
-                entry.setPrivateKey(key, uniPasswd);
+                entry.setPrivateKey(key, passwd);
                 entry.setCertificateChain(chain);
 
                 if (entries == null)
@@ -232,7 +231,7 @@ public abstract class KeyStore
                 entries.addElement(entry);
 
             } else if (entry.getEntryType() == Entry.KEY_ENTRY) {
-                entry.setPrivateKey(key, uniPasswd);
+                entry.setPrivateKey(key, passwd);
                 entry.setCertificateChain(chain);
 
             } else

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -634,9 +635,8 @@ public class PFX
 					oid = at.getType();
 					if ( oid.equals("1.2.840.113549.1.9.20") ) {// friendlyName
 						BER fnBER = (BER)(at.getValues().elementAt(0));
-						// The name is compared as the raw BMPString bytes decoded with the
-						// platform default charset.
-						if (new String(fnBER.data).equals(friendlyName)) {
+						// The name is compared as the BMPString decoded to text.
+						if (new String(fnBER.data, StandardCharsets.UTF_16BE).equals(friendlyName)) {
 								friendlyNameFound = true;
 								break;
 						}
@@ -740,7 +740,7 @@ public class PFX
     			String oid = at.getType();
 				if ( oid.equals("1.2.840.113549.1.9.20") ) {// friendlyName
                 	BER v = (BER)(at.getValues().elementAt(0));
-                	ht.put(new String(v.data), "FOUND");
+                	ht.put(new String(v.data, StandardCharsets.UTF_16BE), "FOUND");
     			}
 			}
 		}
@@ -816,7 +816,7 @@ public class PFX
 			for(int j=0; j<parts; j++) {
 				System.arraycopy(SP, j*v, I, 0, v);
 				// compute Ij
-                BigInteger bi1 = (new BigInteger(I)).add(new BigInteger(B));
+                BigInteger bi1 = (new BigInteger(1, I)).add(new BigInteger(1, B));
                 BigInteger bi2 = bi1.add(BigInteger.valueOf(1));
                 byte[] Ijv = bi2.toByteArray();
 				// Only the low v bytes of the sum are kept. A shorter result is right-aligned and

@@ -176,8 +176,9 @@ public class EncryptedContentInfo {
                                       toByteArray()
                                       );
 
-    // encrypt() encrypts the full coding of the content, so the plaintext here is that coding
-    // wrapped as an OCTET STRING. This is why unseal() parses the octet value again.
+    // encrypt() encrypts the value of data content and the full coding of any other content, so
+    // the plaintext here goes back into an OCTET STRING. This is why unseal() parses the octet
+    // value of signed data again.
     return new ContentInfo(contentType, BER.newOctetString(content));
   }
 
@@ -223,14 +224,14 @@ public class EncryptedContentInfo {
                       throws KeyException, CipherException,
                          NoSuchAlgorithmException, CodingException  {
 
-    // The type is copied from the plaintext ContentInfo. What gets encrypted below is the
-    // content's complete coding, including tag and length.
+    // The type is copied from the plaintext ContentInfo. What gets encrypted below is the value
+    // octets of data content, and the complete coding of any other content.
     this.contentType = content.contentType;
 
     // Note:  AlgoID is embedded in byte[][] output of Crypto.symmetricEncrypt
 
     // Encrypt
-    byte[] asByte = content.getContentBER().toByteArray();
+    byte[] asByte = content.isData() ? content.getContent() : content.getContentBER().toByteArray();
     if(asByte == null) {
       this.encryptedContent = null;
       return;

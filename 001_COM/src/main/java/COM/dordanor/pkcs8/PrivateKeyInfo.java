@@ -253,7 +253,7 @@ public class PrivateKeyInfo implements PrivateKey {
 	    alg.equals("1.2.840.113549.1.12.1.5") ||
 	    alg.equals("1.2.840.113549.1.12.1.6") ) {
 
-            decrypted = PFX.PBDecrypt(encryptedData, passwd,
+            decrypted = PFX.PBDecrypt(encryptedData, PFX.asc2unicode(passwd),
 		    epki.encryptionAlgorithm);
 
         }

@@ -369,7 +369,7 @@ public class P7Composer {
 		if (!content.isData())
 			throw new FailedOperationException("Content being signed is not of type - data");
 		
-		if (!content.sign(certificate, privateKey, algorithm, signedAttributes))
+		if (!content.sign(certificate, privateKey, algorithm, null, signedAttributes))
 			throw new FailedOperationException("Signing failed");
 
         StringBuffer appendix = new StringBuffer();

@@ -55,7 +55,8 @@ public class p12view {
         if (verbose) System.out.println(pfx.toString());
 
         // The password string is converted with the platform default charset, passed through
-        // asc2unicode, and then reused for the MAC, certificate and key reads.
+        // asc2unicode, and then reused for the MAC and certificate reads; the key read takes the
+        // plain bytes and converts them itself for PKCS#12 algorithms.
         byte[] pswd = PFX.asc2unicode(passwd.getBytes());
 
         // The MAC result is only printed. Extraction below runs whether or not it matched.
@@ -105,7 +106,7 @@ public class p12view {
                     ByteArrayInputStream bas = new ByteArrayInputStream(encodedKey);
                     // Each PKCS#8 entry is read with the password and written back out through
                     // getEncoded, not as the stored bytes.
-                    pki.read(bas, pswd);
+                    pki.read(bas, passwd.getBytes());
                     FileOutputStream fos = new FileOutputStream(outp + (ii + i) + ".pvk");
                     fos.write(pki.getEncoded());
                     fos.close();

@@ -3,6 +3,8 @@ package com.dordanor.x509;
 import com.dordanor.asn.BER;
 import com.dordanor.asn.CodingException;
 
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
 import java.util.Date;
 import java.util.Enumeration;
 
