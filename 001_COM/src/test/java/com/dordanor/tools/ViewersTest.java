@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.util.Date;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,7 +70,7 @@ class ViewersTest {
         String text = out(crlview::main, f("crl.der"));
         assertTrue(text.contains("Issuer: CN=Root, O=Acme, C=US"), text);
         assertTrue(text.contains("UserCertificate: 7\n") && text.contains("UserCertificate: 11\n"), text);
-        assertTrue(text.contains("RevocationDate: Tue Jan 02 00:00:00 UTC 2024"), text);
+        assertTrue(text.contains("RevocationDate: " + Date.from(Instant.parse("2024-01-02T00:00:00Z"))), text);
         assertTrue(text.contains("extnID: reasonCode"), text);
     }
 
