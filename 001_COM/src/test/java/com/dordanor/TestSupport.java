@@ -3,6 +3,7 @@ package com.dordanor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -48,6 +49,13 @@ public class TestSupport {
         int rc = exec(dir, out, cmd);
         if (rc != 0) throw new AssertionError(String.join(" ", cmd) + " exited " + rc + ":\n" + out[0]);
         return out[0];
+    }
+
+    /** A port that is free now, for a server that a test starts. */
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     /** The command that starts a main class in its own JVM, as the README starts the tools. */

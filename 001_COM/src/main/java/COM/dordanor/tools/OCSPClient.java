@@ -71,7 +71,7 @@ public class OCSPClient {
 		String header = "Content-type: application/ocsp-request" + CRLF;
 		header += "Content-length: " + body.length + CRLF;
 		header += CRLF;
-		header += new String(body);
+		header += new String(body, "ISO-8859-1");
 		
 		client.postBody(header);
 		client.checkResponseCode();
