@@ -108,13 +108,20 @@ public class OCSPResponse {
         return i < 0 ? UNKNOWN : ((Integer) certStatus.elementAt(i)).intValue();
     }
 
-    /** Checks the signature on the response data with the responder's public key. */
+    /**
+     * Checks the signature on the response data with the responder's public key; false also when
+     * the signature does not fit that key (e.g. its length differs from the key's).
+     */
     public boolean verify(Certificate responder) throws CodingException,
-            NoSuchAlgorithmException, KeyException, SignatureException {
+            NoSuchAlgorithmException, KeyException {
         if (signature == null)
             return false;
-        return Crypto.verify(tbsResponseData.toByteArray(), signature,
-            signatureAlgorithm.getName(), responder.getPublicKeyInfo());
+        try {
+            return Crypto.verify(tbsResponseData.toByteArray(), signature,
+                signatureAlgorithm.getName(), responder.getPublicKeyInfo());
+        } catch (SignatureException e) {
+            return false;
+        }
     }
 
     public String toString() {

@@ -19,7 +19,7 @@ class OCSPClientTest {
         run(dir, "openssl", "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", "ca.key", "-out", "ca.pem",
             "-subj", "/CN=Test CA/O=Acme", "-days", "30");
         run(dir, "openssl", "x509", "-in", "ca.pem", "-outform", "DER", "-out", "ca.der");
-        run(dir, "openssl", "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", "other.key",
+        run(dir, "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "other.key",
             "-outform", "DER", "-out", "other.der", "-subj", "/CN=Other", "-days", "30");
         for (String serial : new String[] {"1001", "2002"}) {
             run(dir, "openssl", "req", "-newkey", "rsa:1024", "-nodes", "-keyout", serial + ".key", "-out", serial + ".csr",
