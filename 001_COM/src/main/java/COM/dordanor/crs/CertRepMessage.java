@@ -10,6 +10,7 @@ import com.dordanor.x509.Certificate;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.KeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Vector;
@@ -44,10 +45,10 @@ public class CertRepMessage extends CRSMessage {
     if(certs.getCRLs() != null) crls = certs.getCRLs();
   }
 
-  /** The failInfo of a failed reply (the characters of its number), or null. */
+  /** The failInfo number of a failed reply (e.g. 04, badCertId), or null. */
   public byte[] getFailInfo() {
     BER failInfo = getAttribute(FAIL_INFO);
-    return failInfo == null ? null : failInfo.data;
+    return failInfo == null ? null : new BigInteger(new String(failInfo.data).trim()).toByteArray();
   }
 
   /** The certificates of the decrypted reply. */

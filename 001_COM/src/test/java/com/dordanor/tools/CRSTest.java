@@ -98,7 +98,7 @@ class CRSTest {
         assertEquals(0, tool(out, "CRSGetCert", "ra.cer", "ra.pvk", "ca.cer", "carol0.crt", "got"), out[0]);
         assertArrayEquals(Files.readAllBytes(dir.resolve("carol0.crt")), Files.readAllBytes(dir.resolve("got0.crt")));
         assertEquals(1, tool(out, "CRSGetCert", "ra.cer", "ra.pvk", "ca.cer", "ra.cer", "none"), out[0]);
-        assertTrue(out[0].contains("FailInfo code"), out[0]);
+        assertTrue(out[0].matches("(?s).*FailInfo code : \\s*04 .*"), out[0]);   // badCertId
     }
 
     @Test @Order(4)
