@@ -43,7 +43,6 @@ public abstract class CRSMessage {
   static final String PKI_STATUS = ID + "3";
   static final String FAIL_INFO = ID + "4";
   static final String SENDER_NONCE = ID + "5";
-  static final String RECIPIENT_NONCE = ID + "6";
   static final String TRANS_ID = ID + "7";
 
   static final String DATA = "1.2.840.113549.1.7.1";
