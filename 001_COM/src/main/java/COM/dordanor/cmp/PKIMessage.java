@@ -177,7 +177,7 @@ public class PKIMessage {
         sb.append(pad + "caPubs {\n");
         BER certs = expect(child(responses, 0), 0, 0x10);
         for (int i = 0; i < certs.berObjs.size(); i++)
-          sb.append(new Certificate((BER)certs.berObjs.elementAt(i)).toString(level + 1));
+          sb.append(new Certificate((BER)certs.berObjs.elementAt(i)).toString(level + 1) + "\n");
         sb.append(pad + "}\n");
         responses = child(ber, 1);
       }
@@ -192,7 +192,7 @@ public class PKIMessage {
           BER cert = opt.getTagClass() == 0 && opt.getTagID() == 0x10 ? child(opt, 0) : null;
           if (cert != null && cert.getTagClass() == 2 && cert.getTagID() == 0)
             sb.append(pad + "  certificate:\n"
-                      + new Certificate(expect(child(cert, 0), 0, 0x10)).toString(level + 2));
+                      + new Certificate(expect(child(cert, 0), 0, 0x10)).toString(level + 2) + "\n");
           else
             sb.append(opt.toString(level + 1) + "\n");
         }
@@ -332,7 +332,7 @@ public class PKIMessage {
     if (extraCerts != null) {
       sb.append("  extraCerts {\n");
       for (int i = 0; i < extraCerts.size(); i++)
-        sb.append(((Certificate)extraCerts.elementAt(i)).toString(2));
+        sb.append(((Certificate)extraCerts.elementAt(i)).toString(2) + "\n");
       sb.append("  }\n");
     }
     return sb.append("}").toString();

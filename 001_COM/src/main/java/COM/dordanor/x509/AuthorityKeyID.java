@@ -54,8 +54,8 @@ public class AuthorityKeyID {
     if( value != null ) {
       if( value.getTagClass() == 2 &&
           value.getTagID() == 0 ) {
-        // The bytes become a String through the platform default charset.
-        this.keyIdentifier = new String( value.data);
+        // ISO-8859-1 maps each byte to one char and back, whatever the platform charset.
+        this.keyIdentifier = new String( value.data, java.nio.charset.StandardCharsets.ISO_8859_1);
         if( e.hasMoreElements() )
           value = (BER)e.nextElement();
         else
@@ -104,7 +104,7 @@ public class AuthorityKeyID {
     BER result = new BER( 16);  // SEQUENCE
 
     if( this.keyIdentifier != null )
-      result.add( BER.newOctetString( this.keyIdentifier).makeImplicit( 0));
+      result.add( BER.newOctetString( this.keyIdentifier.getBytes( java.nio.charset.StandardCharsets.ISO_8859_1)).makeImplicit( 0));
 
     // Issuer and serial are written only as a pair. With just one of them set and no
     // keyIdentifier, the result is an empty SEQUENCE.
@@ -139,7 +139,7 @@ public class AuthorityKeyID {
     if( this.keyIdentifier != null ) {
       result.append( tmp).append( "  ");
       result.append("KeyIdentifier: ");
-      result.append( BER.toHexString( indent, this.keyIdentifier.getBytes()));
+      result.append( BER.toHexString( indent, this.keyIdentifier.getBytes( java.nio.charset.StandardCharsets.ISO_8859_1)));
     }
 
     if( this.authorityCertIssuer != null ) {

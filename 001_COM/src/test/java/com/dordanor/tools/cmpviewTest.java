@@ -55,6 +55,10 @@ class cmpviewTest {
         assertTrue(msgs[1].contains("status: 0 (accepted)\n"), signed);
         assertTrue(msgs[1].contains("certificate:\n"), signed);
         assertTrue(msgs[1].contains("extraCerts {"), signed);
+        // the certificate's authority key identifier, byte for byte (its subject key identifier)
+        String skid = run(dir, "openssl", "x509", "-inform", "DER", "-in", "c.der", "-noout", "-ext",
+            "subjectKeyIdentifier").replaceAll("(?s).*Identifier:\\s*", "").replace(":", "").trim();
+        assertTrue(msgs[1].replaceAll("\\s", "").contains("KeyIdentifier:" + skid), signed);
         // the transaction ID as openssl reads it, in the request and in the response
         Matcher tid = Pattern.compile("cont \\[ 4 \\]\\s*\n.*HEX DUMP\\]:(\\w+)")
             .matcher(run(dir, "openssl", "asn1parse", "-inform", "DER", "-in", "ir.der"));
