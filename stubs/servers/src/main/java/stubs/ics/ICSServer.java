@@ -131,7 +131,7 @@ public class ICSServer {
         return "ics_rcode=1\n"
             + "ics_rflag=SOK\n"
             + "ics_rmsg=Request was processed successfully.\n"
-            + "auth_auth_amount=" + total.setScale(2).toPlainString() + "\n";
+            + "auth_auth_amount=" + total.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString() + "\n";
     }
 
     /** Splits name/value records: "a=1\nb=2" with ("\n", "=") or "a:1^b:2" with ("^", ":"). */
