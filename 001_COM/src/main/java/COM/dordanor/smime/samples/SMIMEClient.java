@@ -99,6 +99,7 @@ public class SMIMEClient  extends Frame implements ActionListener, ItemListener 
 
 				p7c.setCertificate(certificate);                           // set the public certificate to sign with
 				p7c.setPrivateKey(privateKey);                             // set the private key
+				p7c.setMailSubject(this.subjectTF.getText());              // set the typed subject
 				if (this.signCB.getState()) {                              // If user wants the message signed
 					msg=p7c.sign((String)signAlgChoice.getSelectedItem(), null); // Sign it
 					if (this.encryptCB.getState()) {                                     // AND they want it encrypted

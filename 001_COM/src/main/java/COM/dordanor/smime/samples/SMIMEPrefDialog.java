@@ -268,7 +268,7 @@ class SMIMEPrefDialog extends Dialog implements ActionListener {
 	protected void loadPreferences() {
 		try {
 			directives = MIME.parseHeader(new FileInputStream(prefFile));
-			certTF.setText((String)directives.get("mycert"));
+			certTF.setText((String)directives.get("certificate"));
 			keyTF.setText((String)directives.get("privatekey"));
 			cesTF.setText((String)directives.get("contentencryptionstrength"));
 		}
