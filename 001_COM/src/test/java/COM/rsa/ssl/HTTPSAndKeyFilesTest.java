@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -23,23 +22,13 @@ class HTTPSAndKeyFilesTest {
 
     /** The library's server socket answering each GET with 200 and a body naming the path. */
     static SSLServerSocket httpServer(int n) throws Exception {
-        SSLServerSocket server = new SSLServerSocket(0, 5, InetAddress.getByName("127.0.0.1"), server());
-        Thread t = new Thread(() -> {
-            for (int i = 0; i < n; i++) {
-                try (Socket s = server.accept()) {
-                    String request = readLine(s.getInputStream());
-                    for (String h; (h = readLine(s.getInputStream())) != null && !h.isEmpty(); ) ;
-                    OutputStream out = s.getOutputStream();
-                    out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nbody of " + request.split(" ")[1]).getBytes("ISO-8859-1"));
-                    out.flush();
-                } catch (Exception e) {
-                    // a refused handshake ends that connection only
-                }
-            }
+        return serve(server(), n, s -> {
+            String request = readLine(s.getInputStream());
+            for (String h; (h = readLine(s.getInputStream())) != null && !h.isEmpty(); ) ;
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nbody of " + request.split(" ")[1]).getBytes("ISO-8859-1"));
+            out.flush();
         });
-        t.setDaemon(true);
-        t.start();
-        return server;
     }
 
     static URL url(Path certDir, int port) throws Exception {

@@ -83,15 +83,26 @@ class SSLTestKeys {
 
     /** Serves n connections on 127.0.0.1, one after another: each line read is answered reversed. */
     static SSLServerSocket echo(JSAFE_SSLServerSupportFactory f, int n) throws Exception {
+        return serve(f, n, s -> {
+            OutputStream out = s.getOutputStream();
+            for (String line; (line = readLine(s.getInputStream())) != null; ) {
+                out.write((new StringBuilder(line).reverse() + "\n").getBytes("ISO-8859-1"));
+                out.flush();
+            }
+        });
+    }
+
+    interface Connection {
+        void handle(Socket s) throws Exception;
+    }
+
+    /** A server on 127.0.0.1 that hands each of its first n connections to the handler. */
+    static SSLServerSocket serve(JSAFE_SSLServerSupportFactory f, int n, Connection handler) throws Exception {
         SSLServerSocket server = new SSLServerSocket(0, 5, InetAddress.getByName("127.0.0.1"), f);
         Thread t = new Thread(() -> {
             for (int i = 0; i < n; i++) {
                 try (Socket s = server.accept()) {
-                    OutputStream out = s.getOutputStream();
-                    for (String line; (line = readLine(s.getInputStream())) != null; ) {
-                        out.write((new StringBuilder(line).reverse() + "\n").getBytes("ISO-8859-1"));
-                        out.flush();
-                    }
+                    handler.handle(s);
                 } catch (Exception e) {
                     // a refused handshake ends that connection only
                 }
