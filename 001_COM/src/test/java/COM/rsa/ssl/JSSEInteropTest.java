@@ -2,7 +2,9 @@ package COM.rsa.ssl;
 
 import COM.rsa.ssl.crypto.JSAFE_CipherSuite;
 import COM.rsa.ssl.crypto.JSAFE_SSLClientSupportFactory;
+import COM.rsa.ssl.crypto.JSAFE_SSLServerSupportFactory;
 import COM.rsa.ssl.impl.CipherSuite;
+import COM.rsa.ssl.impl.SSLServerSupport;
 import org.junit.jupiter.api.Test;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -28,7 +30,10 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class JSSEInteropTest {
 
-    /** The JSSE peer: "server KEYS" echoes lines reversed on a port it prints; "client KEYS PORT PROTOCOL" says hello once. */
+    /**
+     * The JSSE peer: "server KEYS [need]" echoes lines reversed on a port it prints (with "need", only to clients with a
+     * certificate); "client KEYS PORT PROTOCOL" says hello once, with a certificate when asked for one.
+     */
     public static void main(String[] args) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(new FileInputStream(args[1]), PASSWORD.toCharArray());
@@ -46,6 +51,7 @@ class JSSEInteropTest {
                 context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
             server.setEnabledProtocols(new String[] {"SSLv2Hello", "SSLv3", "TLSv1"});
             server.setEnabledCipherSuites(server.getSupportedCipherSuites());
+            server.setNeedClientAuth(args.length > 2);
             System.out.println(server.getLocalPort());
             while (true) {
                 try (Socket s = server.accept()) {
@@ -104,6 +110,32 @@ class JSSEInteropTest {
             String said = new String(client.getInputStream().readAllBytes());
             assertEquals(0, client.waitFor(), said);
             assertEquals("olleh " + protocol, said.trim());
+        }
+    }
+
+    @Test
+    void clientAuthenticationWithJSSEBothWays() throws Exception {
+        JSAFE_SSLServerSupportFactory sf = server();
+        sf.addCACertificate(chain("ca")[0]);
+        sf.setClientAuthentication(SSLServerSupport.CLIENT_AUTHENTICATION_REQUIRED);
+        SSLServerSocket server = echo(sf, 2);
+        Process jsse = peer("server", "need").start();
+        try {
+            int port = Integer.parseInt(new BufferedReader(new InputStreamReader(jsse.getInputStream())).readLine());
+            for (String protocol : new String[] {"SSLv3", "TLSv1"}) {
+                Process client = peer("client", String.valueOf(server.getLocalPort()), protocol).start();
+                String said = new String(client.getInputStream().readAllBytes());
+                assertEquals(0, client.waitFor(), said);
+                assertEquals("olleh " + protocol, said.trim());
+                JSAFE_SSLClientSupportFactory cf = client();
+                cf.enableTLS(protocol.equals("TLSv1"));
+                cf.addCertificateChain(chain("client"), key("client"));
+                try (SSLSocket s = new SSLSocket("127.0.0.1", port, cf)) {
+                    assertEquals("olleh", talk(s, "hello"), protocol);
+                }
+            }
+        } finally {
+            jsse.destroy();
         }
     }
 }

@@ -105,6 +105,12 @@ class DHSignature implements JSignature
     sha.update(shaInput);
   }
 
+  public final void setHashes(JHash md5, JHash sha)
+  {
+    this.md5 = md5;
+    this.sha = sha;
+  }
+
   public byte[] sign() 
     throws SSLException
   { 

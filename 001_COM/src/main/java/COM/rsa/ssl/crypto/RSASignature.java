@@ -111,6 +111,14 @@ class RSASignature implements JSignature {
     /**
      * JSignature
      */
+    public final void setHashes(JHash md5, JHash sha) {
+        this.md5 = md5;
+        this.sha = sha;
+    }
+
+    /**
+     * JSignature
+     */
     public byte[] sign() throws SSLException {
         // MD5 comes first, then SHA. The peer must build the input in the same order, or
         // verification fails.

@@ -3,6 +3,7 @@ package COM.rsa.ssl.crypto;
 import COM.rsa.ssl.impl.AlertDescription;
 import COM.rsa.ssl.impl.AlertException;
 import COM.rsa.ssl.impl.AlertLevel;
+import COM.rsa.ssl.impl.JHash;
 import COM.rsa.ssl.impl.JPrivateKey;
 import COM.rsa.ssl.impl.JPublicKey;
 import COM.rsa.ssl.impl.JSignature;
@@ -103,6 +104,13 @@ class SignatureSignature implements JSignature {
         // Only data2 reaches the engine, and data1 is ignored. RSASignature, by contrast, sends
         // each buffer to its own hash.
         this.update(data2);
+    }
+
+    /**
+     * JSignature
+     */
+    public final void setHashes(JHash md5, JHash sha) throws SSLException {
+        this.update(sha.hash());
     }
 
     /**

@@ -24,6 +24,13 @@ public interface JSignature
 
         throws SSLException;
 
+    /**
+     * Sign or verify the digests of these hashes, in place of hashing the input.
+     */
+    public void setHashes(JHash md5, JHash sha)
+
+        throws SSLException;
+
   /**
      * Return final signature.
      */

@@ -216,14 +216,9 @@ public class SSL {
     static public void signTLS(JSignature signature, JHash md5, JHash sha) 
         throws SSLException 
     {
-        byte[] h1 = sha.hash();
-        byte[] h2 = md5.hash();
-
-        // Now sign the concatenated handshake messages.
-        signature.update(h2, h1);
-
-        Util.clear(h1);
-        Util.clear(h2);
+        // The signature takes the hashes themselves, so their digests are signed
+        // as they are, not hashed once more.
+        signature.setHashes(md5, sha);
     }
 
     // Returns a MAC for the handshake messages to authenticate a Finish message.
