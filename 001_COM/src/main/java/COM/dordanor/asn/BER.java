@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParsePosition;
@@ -89,9 +90,9 @@ public class BER implements Cloneable {
   public static final String GTS_FORMAT = "yyyyMMddHHmmss'Z'";
 
   /**
-  * Approximately the start of the year 2050, in milliseconds since the epoch.
+  * The start of the year 2050 (UTC), in milliseconds since the epoch.
   */
-  public static final long YEAR_2050 = 2524636800956L;
+  public static final long YEAR_2050 = 2524608000000L;
 
   /** Universal tag numbers and the context-specific tag class */
   public static final int BIT_STRING = 3;
@@ -256,9 +257,9 @@ public class BER implements Cloneable {
     }
     else {
        for(i = 0; i < length; i++) {
-          // Bytes are signed here, so 0x80..0xFF sort before 0x00..0x7F. For example, 0x7F against
-          // 0x80 gives 127 - (-128) = 255, so 0x80 comes first.
-          rc = data[i] - other.data[i]; //Smaller first (cuz of byte arithmetic)
+          // Bytes are compared unsigned, so 0x00..0x7F sort before 0x80..0xFF. For example, 0x7F
+          // against 0x80 gives 127 - 128 = -1, so 0x7F comes first.
+          rc = (data[i] & 0xFF) - (other.data[i] & 0xFF); //Smaller first
           if(rc != 0) return(rc);
        }
     }
@@ -486,10 +487,11 @@ public class BER implements Cloneable {
         BERInputStream bytes = new BERInputStream(new ByteArrayInputStream(data));
 
         //The first byte MUST be available.
-        int num = bytes.peekByte();
-        // The first content byte packs the first two arcs as 40 * X + Y, so 43 prints as "1.3".
-        // Further arcs are read until EOFException ends the loop.
-        int digit = num / 40;
+        int num = bytes.readVarInt();
+        // The first subidentifier packs the first two arcs as 40 * X + Y, so 43 prints as "1.3".
+        // X is at most 2, so 1079 prints as "2.999". Further arcs are read until EOFException
+        // ends the loop.
+        int digit = Math.min(num / 40, 2);
         int digit2 = num - (digit * 40);
 
         buf.append(digit);
@@ -669,8 +671,8 @@ public class BER implements Cloneable {
    */
   public static BER newBitString(BitSet vec)
             throws CodingException {
-     int pad = vec.size() % 8;
-     int len = (vec.size() + pad) / 8;
+     int pad = (8 - vec.length() % 8) % 8;
+     int len = (vec.length() + pad) / 8;
      byte bytes[] = new byte[len + 1];
      
      bytes[0] = (byte)(0xFF & pad);  //pad value goes here
@@ -804,14 +806,15 @@ public class BER implements Cloneable {
 
        //Craft the byte array
        int i2 = 0;
-       // Writes len + 1 bytes, most significant first. The array always has 4 slots, so only the
-       // first length bytes are meaningful, and data.length can be larger than length.
+       // Writes len + 1 bytes, most significant first. Only those bytes are kept as the data, so
+       // data.length equals length.
        for(int i1 = len * 8; i1 >= 0; i1 -= 8) {
           bytes[i2++] = (byte)((i & (0xFF << i1)) >> i1);
        }
 
        BER ber = new BER(0,0x02); //UNIVERSAL INTEGER
-       ber.data = bytes;
+       ber.data = new byte[i2];
+       System.arraycopy(bytes, 0, ber.data, 0, i2);
        ber.length = i2;
        return(ber);
     }
@@ -833,10 +836,10 @@ public class BER implements Cloneable {
 
     int i = 0;
     for(i = 0; i < (bytes.length-1); i++) {
-       // Drops a leading zero byte while the next byte's top bit is clear, keeping at least the
-       // last byte.
+       // Drops a leading zero byte while the next byte's top bit is clear, or a leading 0xFF byte
+       // while the next byte's top bit is set, keeping at least the last byte.
        if( ( (bytes[i] == 0x00) && ( (bytes[i+1] & 0x80) == 0)) ||
-           ( (bytes[i] == 0xFF) && ( (bytes[i+1] & 0x80) == 1))) {
+           ( (bytes[i] == (byte)0xFF) && ( (bytes[i+1] & 0x80) != 0))) {
           ;
           }
        else break;
@@ -999,7 +1002,7 @@ public class BER implements Cloneable {
   */
   public static BER newUTF8String(String s)
             throws CodingException {
-    return newRaw(0, 12, s.getBytes()); //UNIVERSAL UTF8String
+    return newRaw(0, 12, s.getBytes(StandardCharsets.UTF_8)); //UNIVERSAL UTF8String
   }
 
   /**
@@ -1010,7 +1013,7 @@ public class BER implements Cloneable {
   public static BER newUniversalString(String s)
             throws CodingException {
     return newRaw(0, 28,
-                  s.getBytes()); //UNIVERSAL UniversalString
+                  s.getBytes(Charset.forName("UTF-32BE"))); //UNIVERSAL UniversalString
   }
 
   /**
@@ -1061,7 +1064,12 @@ public class BER implements Cloneable {
 
         //Start reading recursively
         while ( true ) {
+           int start = bytes.tell();
            BER child = parse(bytes,endMark);
+           if( (child == null) && (ber.length >= 0) && (bytes.tell() < endMark) )
+              throw new CodingException("Element ended before its declared length.");
+           if( (child == null) && (ber.length < 0) && (bytes.tell() == start) )
+              throw new CodingException("Element ended before its end-of-contents marker.");
            if( child == null ) break; //Nothing was parsed.
            if( top.berObjs == null ) top.berObjs = new Vector();
            top.berObjs.addElement(child);
