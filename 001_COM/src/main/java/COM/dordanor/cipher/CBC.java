@@ -74,6 +74,10 @@ public class CBC extends BlockCipher {
                              byte[] clearBuffer, int clearOffset)
             throws CipherException
     {
+        // keep the ciphertext block, since the output may share the input array
+        byte[] nextIV = new byte[ this.blockCipher.getBlockSize() ];
+        System.arraycopy(cipherBuffer, cipherOffset, nextIV, 0, nextIV.length);
+
         // decrypt the buffer
         this.blockCipher.decryptBlock(cipherBuffer, cipherOffset,
                                          clearBuffer, clearOffset);
@@ -89,7 +93,7 @@ public class CBC extends BlockCipher {
         }
 
         // Set the IV
-        System.arraycopy(cipherBuffer, cipherOffset, this.ivBuf, 0,
+        System.arraycopy(nextIV, 0, this.ivBuf, 0,
                          this.ivBuf.length);
     }
 

@@ -58,6 +58,9 @@ class CBCTest {
         byte[] opened = new byte[sealed.length];
         cbc.decrypt(sealed, opened);
         assertArrayEquals(clear, opened);
+        cbc.initialize(iv);
+        cbc.decrypt(sealed, sealed); // in place
+        assertArrayEquals(clear, sealed);
 
         EDE ede = new EDE(new DES(), new DES(), new DES());
         ede.encrypt(clear, sealed, key);
