@@ -572,7 +572,7 @@ public class Crypto
       {
         aCipher = JSAFE_SymmetricCipher.getInstance(
             comp[0] + "-" + keysize +
-            algName.substring(algName.indexOf('/')),
+            algName.substring(comp[0].length()),
             mode);
       }
       else
@@ -589,7 +589,7 @@ public class Crypto
           data, 0);
       len += aCipher.encryptFinal(data, len);
       byte[][] res = new byte[][]
-      { data,
+      { java.util.Arrays.copyOf(data, len),
         aKey.getSecretKeyData("Clear"),
         aCipher.getDERAlgorithmID() };
       for (int i=0; i<res.length; i++)
@@ -642,7 +642,7 @@ public class Crypto
       int len = aCipher.encryptUpdate(message, 0, message.length,
           data, 0);
       len += aCipher.encryptFinal(data, len);
-      return(data);
+      return(java.util.Arrays.copyOf(data, len));
     }
     catch (JSAFE_InvalidParameterException e)
     { throw new KeyException(e.toString()); }
