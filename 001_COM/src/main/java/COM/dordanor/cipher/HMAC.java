@@ -39,7 +39,9 @@ public class HMAC {
 		md.reset();
 		md.update(kopad);
 		md.update(tbh);
-		return md.digest();
+		byte[] mac = md.digest();
+		md.update(kipad);
+		return mac;
 	}
 
 	public byte[] authenticate(byte[] results) {
