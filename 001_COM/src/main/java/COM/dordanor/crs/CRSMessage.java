@@ -142,15 +142,18 @@ public abstract class CRSMessage {
     URL u = new URL(url);
     HttpClient http = new HttpClient(u);
     http.connect();
-    OutputStream os = http.getOutputStream();
-    if(os == null) throw new IOException("No connection to " + url);
-    os.write(("POST " + u.getFile() + " HTTP/1.0" + HttpClient.CRLF
-              + "Content-Type: application/x-pki-message" + HttpClient.CRLF
-              + "Content-Length: " + der.length + HttpClient.CRLF + HttpClient.CRLF).getBytes());
-    os.write(der);
-    os.flush();
-    byte[] reply = http.getResponse();
-    http.close();
-    return reply;
+    try {
+      OutputStream os = http.getOutputStream();
+      if(os == null) throw new IOException("No connection to " + url);
+      os.write(("POST " + u.getFile() + " HTTP/1.0" + HttpClient.CRLF
+                + "Content-Type: application/x-pki-message" + HttpClient.CRLF
+                + "Content-Length: " + der.length + HttpClient.CRLF + HttpClient.CRLF).getBytes());
+      os.write(der);
+      os.flush();
+      byte[] reply = http.getResponse();
+      return reply;
+    } finally {
+      http.close();
+    }
   }
 }
