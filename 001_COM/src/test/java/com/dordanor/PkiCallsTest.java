@@ -63,6 +63,15 @@ class PkiCallsTest {
     }
 
     @Test
+    void anEmptyPkcs12KeyStoreStoresAndLoadsBack() throws Exception {
+        try (OutputStream os = new FileOutputStream(dir.resolve("empty.p12").toFile())) {
+            new PKCS12KeyStore().store(os, "secret".toCharArray());
+        }
+        new PKCS12KeyStore().load(Files.newInputStream(dir.resolve("empty.p12")), "secret".toCharArray());
+        run(dir, "openssl", "pkcs12", "-legacy", "-in", "empty.p12", "-passin", "pass:secret", "-nodes");
+    }
+
+    @Test
     void privateKeyInfoWritesAndReadsWithAPassword() throws Exception {
         ByteArrayOutputStream enc = new ByteArrayOutputStream();
         key.write(enc, "secret".getBytes());

@@ -121,7 +121,7 @@ public class PKCS12KeyStore
 
             PFX pfx = new PFX();
 
-            int numEntries = entries.size();
+            int numEntries = (entries == null) ? 0 : entries.size();
             for (int i=0; i<numEntries; i++) {
                 Entry entry = (Entry)entries.elementAt(i);
 

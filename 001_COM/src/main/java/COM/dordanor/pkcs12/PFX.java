@@ -385,7 +385,7 @@ public class PFX
 			// of SafeBags inside a data ContentInfo, inside a SEQUENCE, inside an outer data
 			// ContentInfo. Bags added after authSafes is set are not included.
 			BER berSafContents = new BER(16);
-			for (int i = 0; i< safeContents.size(); i++)
+			for (int i = 0; safeContents != null && i< safeContents.size(); i++)
             	berSafContents.add
 						( ((SafeBag)safeContents.elementAt(i)).encode());
 
