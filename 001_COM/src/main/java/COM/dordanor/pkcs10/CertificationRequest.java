@@ -113,7 +113,14 @@ public class CertificationRequest extends Signed {
         // the matching footer.
         sb.append("-----BEGIN NEW CERTIFICATE REQUEST-----");
         sb.append("\n");
-        sb.append(new String(Base64.encode(getEncoded())));
+        byte[] encoded;
+        try {
+            encoded = encode().toByteArray();
+        }
+        catch (CodingException e) {
+            throw new IllegalStateException("Cannot encode certification request", e);
+        }
+        sb.append(new String(Base64.encode(encoded)));
         sb.append("-----END NEW CERTIFICATE REQUEST-----");
         sb.append("\n");
         // getBytes uses the platform default charset.
