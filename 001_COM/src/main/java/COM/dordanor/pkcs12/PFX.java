@@ -241,9 +241,9 @@ public class PFX
 
 		BER bagValue = new BER (16);
 		bagValue.add(BER.newObjectIdentifier("1.2.840.113549.1.9.23.1"));
-		// Unlike addCertificate, the CRL encoding goes under [0] directly, not inside an OCTET
-		// STRING.
-		bagValue.add(crl.encode().makeExplicit(0));
+		// As in addCertificate, the CRL encoding is wrapped in an OCTET STRING under an explicit
+		// [0] tag.
+		bagValue.add(BER.newOctetString (crl.encode().toByteArray()).makeExplicit(0));
 		SafeBag aSafeBag = new SafeBag();
 		aSafeBag.bagType = "1.2.840.113549.1.12.10.1.4";
 		aSafeBag.bagContent = bagValue;
@@ -728,6 +728,7 @@ public class PFX
 		Hashtable ht = new Hashtable();
 
 		Vector vt = getSafeContents (password);
+		if (vt == null) return ht.keys();
 		int n = vt.size();
 
 		for ( int i=0; i<n; i++ ) {
@@ -1038,6 +1039,8 @@ public class PFX
     	// match.
     	Vector vt = getSafeContents (password);
 
+    	if (vt == null) return null;
+
     	Vector sbs = null;
 
     	for (int i =0 ; i<vt.size(); i++ ) {
@@ -1269,7 +1272,7 @@ public class PFX
 			Vector vt = safeCIs;
 			s.append(sp).append("    AuthenticatedSafes: {").append(lt);
 
-			for (int i=0; i<vt.size(); i++)
+			for (int i=0; vt != null && i<vt.size(); i++)
 				s.append ( ((ContentInfo)vt.elementAt(i)).toString(indent+3) );
 
 			s.append(sp).append("    }").append(lt);
