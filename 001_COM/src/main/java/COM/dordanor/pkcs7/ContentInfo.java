@@ -811,10 +811,13 @@ public class ContentInfo implements Cloneable {
     }
 
     if("1.2.840.113549.1.7.2".equals( innerContent.contentType)) {
-      // The signed data is carried as an OCTET STRING
-      byte[] theContent = innerContent.content.getOctetString();
-      // The OCTET STRING value is parsed again into a BER before SignedData decodes it.
-      SignedData signature = new SignedData( BER.parse( theContent ));
+      // The signed data is normally the SignedData SEQUENCE itself. An OCTET STRING value is
+      // parsed again into a BER before SignedData decodes it.
+      BER signedBER = innerContent.content;
+      if((signedBER.getTagClass() == 0) && (signedBER.getTagID() == 4)) {
+        signedBER = BER.parse( signedBER.getOctetString() );
+      }
+      SignedData signature = new SignedData( signedBER );
       if( signature.verify( sgnCert )) {
         // Fields change only after a successful verification. A failed one returns false and
         // leaves this instance untouched, even when it was decrypted above.

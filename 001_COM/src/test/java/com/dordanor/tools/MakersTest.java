@@ -112,4 +112,14 @@ class MakersTest {
         tool("SMIMEHandler", "-u", "x.dir", "sealed.p7m", "x.txt");
         assertEquals(0, Files.size(dir.resolve("x.txt")));
     }
+
+    @Test
+    void smimeHandlerUnsealsASignedFile() throws Exception {
+        Files.writeString(dir.resolve("signed.txt"), "a signed file\n");
+        tool("SignFile", "RSA", "SHA-1/RSA", "signed.txt");
+        Files.writeString(dir.resolve("o.dir"), "recipientCertificate=signed.txt.cer\n"
+            + "recipientPrivateKey=signed.txt.pvk\nsignerCertificate=signed.txt.cer\n");
+        tool("SMIMEHandler", "-u", "o.dir", "signed.txt.p7m", "o.txt");
+        assertEquals("a signed file\n", Files.readString(dir.resolve("o.txt")));
+    }
 }
