@@ -240,9 +240,7 @@ public class EncryptedContentInfo {
     // [0] encrypted content, [1] key, [2] algorithm identifier coding
     byte[][] keyMat = Crypto.symmetricEncrypt(asByte, cipherName, keyLength);
 
-    if(this.encryptedContent == null) {
-      this.encryptedContent = new Vector();
-    }
+    this.encryptedContent = new Vector();
     // The ciphertext is added as a single chunk.
     this.encryptedContent.addElement( keyMat[0]);
 
