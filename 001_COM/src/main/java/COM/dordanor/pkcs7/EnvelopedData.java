@@ -142,7 +142,7 @@ public class EnvelopedData {
         // locateRecipient returns -1 when there is no list, the list is empty, or no RecipientInfo
         // identifies cd.
         if ((i=locateRecipient(cd))<0) {
-            throw new IllegalArgumentException("Can't match certificate: "+cd+" with RecipientInfo "+this.toString());
+            throw new IllegalArgumentException("Can't match certificate: "+cd+" with RecipientInfo "+(recipientInfos==null ? "none" : this.toString()));
         }
         RecipientInfo ri = (RecipientInfo)recipientInfos.elementAt(i);
 
