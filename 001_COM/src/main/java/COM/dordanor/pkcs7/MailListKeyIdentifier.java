@@ -32,8 +32,8 @@ public class MailListKeyIdentifier {
 
     /**
      * Elements are read by position, and decoding stops at the first missing one. An empty
-     * SEQUENCE leaves every field null. When a second element is present it must be a
-     * GeneralizedTime, or assert_ throws.
+     * SEQUENCE leaves every field null. A second element that is not a GeneralizedTime is
+     * decoded as the other field.
      */
     public void decode(BER ber) throws CodingException {
         ber.assert_ (16);	// SEQUENCE
@@ -63,22 +63,29 @@ public class MailListKeyIdentifier {
         // date GeneralizedTime OPTIONAL,
         tmp = (BER)omental.nextElement();
         bytes = tmp.data;
-        tmp.assert_ (24);	// GeneralizedTime
-
-        // The date is kept as the GeneralizedTime text, without parsing.
-        this.date = new String(bytes);
-
-        if (!omental.hasMoreElements()) {
-            return;
+        boolean hasDate = true;
+        try {
+            tmp.assert_ (24);	// GeneralizedTime
+        } catch (CodingException e) {
+            hasDate = false;
         }
 
-        //
-        // other OtherKeyAttribute OPTIONAL
-        tmp = (BER)omental.nextElement();
-        bytes = tmp.data;
+        if (hasDate) {
+            // The date is kept as the GeneralizedTime text, without parsing.
+            this.date = new String(bytes);
 
-        // Any third element is decoded as an OtherKeyAttribute; that constructor checks the
-        // SEQUENCE tag.
+            if (!omental.hasMoreElements()) {
+                return;
+            }
+
+            //
+            // other OtherKeyAttribute OPTIONAL
+            tmp = (BER)omental.nextElement();
+            bytes = tmp.data;
+        }
+
+        // The element after the optional date is decoded as an OtherKeyAttribute; that
+        // constructor checks the SEQUENCE tag.
         this.other = new OtherKeyAttribute(tmp);
     }
 
