@@ -105,15 +105,16 @@ public class OriginatorInfo {
 	    for (int i=0; i<implicit.berObjs.size(); i++) {
 		this.certs.addElement (new Certificate ((BER)implicit.berObjs.elementAt(i)));
 	    }
+	    implicit = null;
 	}
 
-	if (!omental.hasMoreElements()) {
+	if (implicit==null && !omental.hasMoreElements()) {
 	    return;
 	}
 
 	//
 	// crls [1] IMPLICIT CertificateRevocationLists OPTIONAL,
-	implicit = (BER)omental.nextElement();
+	if (implicit==null) implicit = (BER)omental.nextElement();
 	if (implicit!=null && implicit.getTagClass()==2 && implicit.getTagID()==1) {
 	    bytes = implicit.data;
 
@@ -123,15 +124,16 @@ public class OriginatorInfo {
 	    for (int i=0; i<implicit.berObjs.size(); i++) {
 		this.crls.addElement (new CRL ((BER)implicit.berObjs.elementAt(i)));
 	    }
+	    implicit = null;
 	}
 
-	if (!omental.hasMoreElements()) {
+	if (implicit==null && !omental.hasMoreElements()) {
 	    return;
 	}
 
 	//
 	// ukms [2] IMPLICIT UserKeyingMaterials OPTIONAL }
-	implicit = (BER)omental.nextElement();
+	if (implicit==null) implicit = (BER)omental.nextElement();
 	if (implicit!=null && implicit.getTagClass()==2 && implicit.getTagID()==2) {
 	    bytes = implicit.data;
 
