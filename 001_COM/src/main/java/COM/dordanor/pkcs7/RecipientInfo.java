@@ -168,7 +168,7 @@ public class RecipientInfo {
         }
         sb.append (keyEncryptionAlgorithm.toString (indent+1));
         sb.append (padStr).append ("  encryptedKey: ");
-        sb.append (padStr).append (encryptedKey.length).append 
+        sb.append (encryptedKey.length).append 
                 (" bytes (OCTET STRING)").append ("\n");
         sb.append (padStr).append ("}").append ("\n");
 
