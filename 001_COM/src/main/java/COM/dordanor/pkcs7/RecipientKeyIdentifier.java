@@ -40,7 +40,7 @@ public class RecipientKeyIdentifier {
 	public void decode (BER ber)
 				throws CodingException {
 		
-		// Decoding stops at the first absent element and leaves any later fields as they were. An
+		// Decoding stops when the elements run out and leaves any later fields as they were. An
 		// empty SEQUENCE returns without setting anything.
 		ber.assert_ (16);
 		BER niceBer;
@@ -61,13 +61,20 @@ public class RecipientKeyIdentifier {
 		niceBer = (BER) e.nextElement ();
 		buff = niceBer.data;
 		// Universal tag 24 is GeneralizedTime. Its text is kept as-is and is not parsed.
-		niceBer.assert_ (24);
-		date = new String (buff);
-		if (! e.hasMoreElements ())
-			return;
-		
-		niceBer = (BER) e.nextElement ();
-		buff = niceBer.data;
+		boolean isDate = true;
+		try {
+			niceBer.assert_ (24);
+		} catch (CodingException ex) {
+			isDate = false;
+		}
+		if (isDate) {
+			date = new String (buff);
+			if (! e.hasMoreElements ())
+				return;
+			
+			niceBer = (BER) e.nextElement ();
+			buff = niceBer.data;
+		}
 		other = new OtherKeyAttribute (niceBer);
 	}
 	
