@@ -387,7 +387,7 @@ public class SignedData {
           .append(NL).toString());
     target.append(indents)
           .append("  digestAlgorithms: {").append(NL);
-    for (int i=0; i<digestAlgorithms.size(); i++) {
+    for (int i=0; digestAlgorithms != null && i<digestAlgorithms.size(); i++) {
       target.append(((AlgorithmIdentifier)digestAlgorithms.elementAt(i))
                     .toString(numberOfIndents+2));
     }
@@ -474,8 +474,14 @@ public class SignedData {
     }
 
     if (content != null) {
+      ContentInfo original = contentInfo;
       // PKCS#7 data content type
       contentInfo = new ContentInfo("1.2.840.113549.1.7.1", content);
+      try {
+        return verify(signerCert);
+      } finally {
+        contentInfo = original;
+      }
     }
 
     return verify(signerCert);
