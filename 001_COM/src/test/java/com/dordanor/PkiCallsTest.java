@@ -83,6 +83,17 @@ class PkiCallsTest {
     }
 
     @Test
+    void privateKeyInfoKeepsItsAttributes() throws Exception {
+        PrivateKeyInfo withAttr = new PrivateKeyInfo(key.getEncoded());
+        Attribute time = new Attribute("1.2.840.113549.1.9.5");
+        time.addValue(BER.newUTCTime(new Date()));
+        withAttr.addAttribute(time);
+        PrivateKeyInfo back = new PrivateKeyInfo(withAttr.getEncoded());
+        assertEquals(1, back.attributes.size());
+        assertArrayEquals(withAttr.getEncoded(), back.getEncoded());
+    }
+
+    @Test
     void signedPublicKeyAndChallengeVerifiesAnOpensslSpkac() throws Exception {
         String text = run(dir, "openssl", "spkac", "-key", "k.pem", "-challenge", "hello");
         byte[] der = Base64.decode(text.trim().substring("SPKAC=".length()).getBytes());

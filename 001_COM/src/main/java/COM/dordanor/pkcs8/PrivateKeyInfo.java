@@ -106,7 +106,7 @@ public class PrivateKeyInfo implements PrivateKey {
 	BER attrsObj = (BER) berObjs.nextElement();
 	if(attrsObj == null
 	   || attrsObj.getTagClass() != 2
-	   || attrsObj.isConstructed() 
+	   || !attrsObj.isConstructed() 
 	   || attrsObj.getTagID()  != 0
 	   ) return;
 
@@ -116,7 +116,7 @@ public class PrivateKeyInfo implements PrivateKey {
 	    attributes.addElement(new Attribute((BER) attrsObj.berObjs.elementAt(i)));
 	}
 	
-	BER nextObj = (BER) berObjs.nextElement();
+	BER nextObj = berObjs.hasMoreElements() ? (BER) berObjs.nextElement() : null;
     }
 
     public BER encode() throws CodingException {
@@ -133,7 +133,7 @@ public class PrivateKeyInfo implements PrivateKey {
 
 	// optional attributes
 	if(attributes != null) {
-	    BER attrSet = new BER(2, false, 0);
+	    BER attrSet = new BER(2, true, 0);
 	    for (int i = 0; i < attributes.size(); i++) {
 		attrSet.add(((Attribute) attributes.elementAt(i)).encode());
 	    }
@@ -256,6 +256,8 @@ public class PrivateKeyInfo implements PrivateKey {
             decrypted = PFX.PBDecrypt(encryptedData, PFX.asc2unicode(passwd),
 		    epki.encryptionAlgorithm);
 
+        } else {
+            throw new NoSuchAlgorithmException(alg);
         }
 
 	ByteArrayInputStream bais = new ByteArrayInputStream(decrypted);
