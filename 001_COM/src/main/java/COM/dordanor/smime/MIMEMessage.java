@@ -151,7 +151,7 @@ public class MIMEMessage {
 	String finalBoundaryStr = boundaryStr + dd;
 
     	BufferedReader reader = new BufferedReader(new InputStreamReader(
-	    new ByteArrayInputStream(body)));
+	    new ByteArrayInputStream(body), "ISO-8859-1"));
 
 	// skip until boundary
 	String line;
@@ -172,7 +172,7 @@ public class MIMEMessage {
 	    // drop the trailing line break of the part, if any
 	    if(sb.length() >= eol.length()) sb.setLength(sb.length()-eol.length());
 	    if(parts == null) parts = new Vector();
-	    parts.addElement(sb.toString().getBytes());
+	    parts.addElement(sb.toString().getBytes("ISO-8859-1"));
 	    if(line == null || line.startsWith(finalBoundaryStr)) quit = true;
 	}
 	return parts;

@@ -21,6 +21,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -98,6 +99,16 @@ class SMIMEClientTest {
         String out = window(bob, "open", alice.resolve("rc2.msg").toString());
         assertTrue(out.contains("body: " + BODY + "\n"), out);
         assertTrue(out.contains("Signed: Yes\nSignature Verified: Yes\nEncrypted: Yes\nEncryption Algorithm: RC2"), out);
+    }
+
+    @Test
+    void opensAClearSignedLatin1MessageAndVerifiesIt() throws Exception {
+        Files.write(alice.resolve("latin1.txt"),
+            "Content-Type: text/plain; charset=iso-8859-1\r\n\r\nCaf\u00e9 cr\u00e8me\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        run(alice, "openssl", "smime", "-sign", "-md", "sha1", "-in", "latin1.txt", "-signer", "alice.cer",
+            "-inkey", "alice.pvk", "-keyform", "DER", "-out", "latin1.msg");
+        String out = window(bob, "open", alice.resolve("latin1.msg").toString());
+        assertTrue(out.contains("Signed: Yes\nSignature Verified: Yes\n"), out);
     }
 
     @Test
