@@ -9,6 +9,7 @@ import com.dordanor.pkcs7.SignerInfo;
 import com.dordanor.pkcs8.PrivateKeyInfo;
 import com.dordanor.x509.Certificate;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,15 +41,15 @@ public class P7Reader {
 
 	public P7Reader(InputStream fileIs) throws IOException
     {
-    // wait until the number of available bytes stops changing
-	    int len = fileIs.available();
+    // read until the end of the stream is reached
+	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+	    byte[] buf = new byte[4096];
+	    int len;
 	    
-	    while (len != fileIs.available())
-	        len = fileIs.available();
+	    while ((len = fileIs.read(buf)) != -1)
+	        bos.write(buf, 0, len);
 	    
-	    message = new byte[len];
-
-	    fileIs.read(message);
+	    message = bos.toByteArray();
     }
 
 	public P7Reader(byte [] mes)
@@ -105,6 +106,9 @@ public class P7Reader {
 				{
 					throw new FailedOperationException("Encryption Failed:" + e.toString());
 				}
+				
+				if (data == null)
+					throw new FailedOperationException("Decryption Failed");
 				
 				if (debug)
 				{				
@@ -164,6 +168,9 @@ public class P7Reader {
 			{
 				byte [] data = getData(content);
 
+				if (data == null)
+					throw new FailedOperationException("No content");
+
 				if (debug)
 				{				
 					System.out.println("\nThe message is :");
@@ -184,7 +191,13 @@ public class P7Reader {
 				desecuredMessage = data;
 			}
 			else
-				continue;
+				throw new FailedOperationException("\n" + 
+													"Content type: " + 
+													ContentInfo.id2name.get(content.getContentType()) + 
+													" ( " + 
+													content.getContentType() + 
+													" )" +
+													" not supported...");
 			break;
 		}
 			
@@ -202,7 +215,7 @@ public class P7Reader {
             IOException
         
     {
-		if (message == null)
+		if (message == null || message.length == 0)
 	        throw new CodingException("No message to decode");
         
 		// the message must start with an ASN.1 SEQUENCE tag
