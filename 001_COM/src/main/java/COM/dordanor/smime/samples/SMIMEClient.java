@@ -90,7 +90,7 @@ public class SMIMEClient  extends Frame implements ActionListener, ItemListener 
 
 				// Construct the MIME header
 				body.append(new StringBuffer("Content-Type: text/plain; charset=us-ascii").append(lineFeed).toString()); // Add message headers
-				body.append(new StringBuffer("Content-Length: ").append(bodyContent.length()).append(lineFeed).append(lineFeed).toString());
+				body.append(new StringBuffer("Content-Length: ").append(bodyContent.getBytes().length).append(lineFeed).append(lineFeed).toString());
 				body.append(bodyContent);
 
 				msg=body.toString().getBytes();      // If no signature/encryption, final message is the body text
@@ -142,9 +142,15 @@ public class SMIMEClient  extends Frame implements ActionListener, ItemListener 
 			}
 			catch (com.dordanor.asn.CodingException ce) {
 				ce.printStackTrace();
+				ErrorDialog e=new ErrorDialog(this, "Message not sent: " + ce.getMessage());
+				e.pack();
+				e.show();
 			}
 			catch (Throwable t) {
 				t.printStackTrace();
+				ErrorDialog e=new ErrorDialog(this, "Message not sent: " + t.getMessage());
+				e.pack();
+				e.show();
 			}
 		}
 		if (source == this.cancelBtn) {                // If this is the cancel button
@@ -173,7 +179,12 @@ public class SMIMEClient  extends Frame implements ActionListener, ItemListener 
 					}
 				}
 			}
-			catch (Exception e) { e.printStackTrace(); }
+			catch (Exception e) {
+				e.printStackTrace();
+				ErrorDialog ed=new ErrorDialog(this, "Could not load recipient certificate: " + e.getMessage());
+				ed.pack();
+				ed.show();
+			}
 		}
 		if (source == this.openItem) {                                  // If this is the openItem on the Menu
 			
@@ -229,6 +240,9 @@ public class SMIMEClient  extends Frame implements ActionListener, ItemListener 
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					ErrorDialog ed=new ErrorDialog(this, "Could not open message: " + e.getMessage());
+					ed.pack();
+					ed.show();
 				}
 			}
 		}
