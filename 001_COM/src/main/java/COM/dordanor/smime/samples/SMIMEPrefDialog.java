@@ -267,7 +267,13 @@ class SMIMEPrefDialog extends Dialog implements ActionListener {
 	 */
 	protected void loadPreferences() {
 		try {
-			directives = MIME.parseHeader(new FileInputStream(prefFile));
+			FileInputStream in = new FileInputStream(prefFile);
+			try {
+				directives = MIME.parseHeader(in);
+			}
+			finally {
+				in.close();
+			}
 			certTF.setText((String)directives.get("certificate"));
 			keyTF.setText((String)directives.get("privatekey"));
 			cesTF.setText((String)directives.get("contentencryptionstrength"));
