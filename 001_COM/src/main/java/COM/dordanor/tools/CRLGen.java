@@ -50,7 +50,7 @@ public class CRLGen {
 		CRL crl = new CRL();
 		crl.setVersion(0);
 		crl.setSignatureAlgorithm(iCert.getSignatureAlgorithmName());
-		crl.setIssuer(iCert.getIssuerName());
+		crl.setIssuer(iCert.getSubjectName());
 		Date d = new Date();
 		crl.setThisUpdate(d);
 
