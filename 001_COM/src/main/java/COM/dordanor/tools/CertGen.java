@@ -32,7 +32,7 @@ public class CertGen {
         System.out.println("Generating " + keyAlg + " key-pair.....");
         Crypto.setNativeMode(true);
 
-        byte[][] keys = Crypto.generateKeyPair(keyAlg, 512, distName.getBytes());
+        byte[][] keys = Crypto.generateKeyPair(keyAlg, keyAlg.equals("DSA") ? 1024 : 2048, distName.getBytes());
         KeyPair kp = new KeyPair(new PublicKeyInfo(keys[0]), new PrivateKeyInfo(keys[1]));
         PublicKey pubKey = kp.getPublic();
         PrivateKey prKey = kp.getPrivate();
