@@ -30,7 +30,7 @@ public class CertReqGen {
         System.out.println("Generating " + keyAlg + " key-pair.....");
         Crypto.setNativeMode(true);
 
-        byte[][] keys = Crypto.generateKeyPair(keyAlg, 512, distName.getBytes());
+        byte[][] keys = Crypto.generateKeyPair(keyAlg, keyAlg.equals("DSA") ? 1024 : 2048, distName.getBytes());
         PublicKeyInfo pubKey = new PublicKeyInfo(keys[0]);
         PrivateKeyInfo prKey = new PrivateKeyInfo(keys[1]);
 
