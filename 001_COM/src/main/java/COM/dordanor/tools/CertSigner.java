@@ -230,18 +230,18 @@ public class CertSigner {
             str_issuer += "CN=" + issuerRealName;
         }
         if (issuerOrgUnit != null) {
-            str_issuer += ",OU=" + issuerOrgUnit;
+            str_issuer += (str_issuer.length() > 0 ? "," : "") + "OU=" + issuerOrgUnit;
         }
         if (issuerOrg != null) {
-            str_issuer += ",O=" + issuerOrg;
+            str_issuer += (str_issuer.length() > 0 ? "," : "") + "O=" + issuerOrg;
         }
         if (issuerCountry != null) {
-            str_issuer += ",C=" + issuerCountry;
+            str_issuer += (str_issuer.length() > 0 ? "," : "") + "C=" + issuerCountry;
         }
 
-        if (str_issuer.length() >= 0) {
+        if (str_issuer.length() > 0) {
             table.put("issuer", str_issuer);
-        } else if (issuerName.length() > 0) {
+        } else if (issuerName != null && issuerName.length() > 0) {
             table.put("issuer", issuerName);
         } else {
             throw new IllegalArgumentException("No issuer name");
@@ -300,18 +300,18 @@ public class CertSigner {
             str_subject += "CN=" + subjectRealName;
         }
         if (subjectOrgUnit != null) {
-            str_subject += ",OU=" + subjectOrgUnit;
+            str_subject += (str_subject.length() > 0 ? "," : "") + "OU=" + subjectOrgUnit;
         }
         if (subjectOrg != null) {
-            str_subject += ",O=" + subjectOrg;
+            str_subject += (str_subject.length() > 0 ? "," : "") + "O=" + subjectOrg;
         }
         if (subjectCountry != null) {
-            str_subject += ",C=" + subjectCountry;
+            str_subject += (str_subject.length() > 0 ? "," : "") + "C=" + subjectCountry;
         }
 
-        if (str_subject.length() >= 0) {
+        if (str_subject.length() > 0) {
             table.put("subject", str_subject);
-        } else if (subjectName.length() > 0) {
+        } else if (subjectName != null && subjectName.length() > 0) {
             table.put("subject", subjectName);
         } else {
             throw new IllegalArgumentException("No subject name");
