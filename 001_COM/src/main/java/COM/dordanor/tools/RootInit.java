@@ -259,20 +259,20 @@ public class RootInit {
     }
 
     if(issuerOrgUnit != null) {
-	issuer += ","+"OU="+issuerOrgUnit;
+	issuer += (issuer.length() > 0 ? "," : "")+"OU="+issuerOrgUnit;
     }
     
     if(issuerOrg != null) {
-	issuer += ","+"O="+issuerOrg;
+	issuer += (issuer.length() > 0 ? "," : "")+"O="+issuerOrg;
     }
     
     if(issuerCountry != null) {
-	issuer += ","+"C="+issuerCountry;
+	issuer += (issuer.length() > 0 ? "," : "")+"C="+issuerCountry;
     }
     
-    if(issuer.length() >= 0)
+    if(issuer.length() > 0)
 	  retTable.put("issuer", issuer);
-    else if(issuerName.length() > 0)
+    else if(issuerName != null && issuerName.length() > 0)
 	  retTable.put("issuer", issuerName);
     else
 	  throw new IllegalArgumentException("No issuer name");
@@ -315,20 +315,20 @@ public class RootInit {
     }
 
     if(subjectOrgUnit != null) {
-	subject += ","+"OU="+subjectOrgUnit;
+	subject += (subject.length() > 0 ? "," : "")+"OU="+subjectOrgUnit;
     }
     
     if(subjectOrg != null) {
-	subject += ","+"O="+subjectOrg;
+	subject += (subject.length() > 0 ? "," : "")+"O="+subjectOrg;
     }
     
     if(subjectCountry != null) {
-	subject += ","+"C="+subjectCountry;
+	subject += (subject.length() > 0 ? "," : "")+"C="+subjectCountry;
     } 
     
-    if(subject.length() >= 0)
+    if(subject.length() > 0)
 	retTable.put("subject", subject);
-    else if(subjectName.length() > 0)
+    else if(subjectName != null && subjectName.length() > 0)
 	retTable.put("subject", subjectName);
     else
 	throw new IllegalArgumentException("No subject name");   
