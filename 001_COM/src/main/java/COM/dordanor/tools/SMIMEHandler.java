@@ -289,6 +289,8 @@ public class SMIMEHandler {
 			throw new IllegalArgumentException("wrong start date format");
 
         mdigit= (String)Month2Digit.get(month);
+        if(mdigit == null)
+            throw new IllegalArgumentException("wrong date format");
         
   		// A single-digit day is padded, so "4" becomes "04". Three or more digits are rejected.
   		if(day.length() < 2)
@@ -473,13 +475,13 @@ public class SMIMEHandler {
 	    if(issuerRealName != null)
 	        issuer += "CN=" + issuerRealName;
 	    if(issuerOrgUnit != null) 
-	        issuer += ",OU=" + issuerOrgUnit;
+	        issuer += (issuer.length() > 0 ? "," : "") + "OU=" + issuerOrgUnit;
 	    if(issuerOrg != null)     
-	        issuer += ",O=" + issuerOrg;
+	        issuer += (issuer.length() > 0 ? "," : "") + "O=" + issuerOrg;
 	    if(issuerCountry != null)
-	        issuer += ",C=" + issuerCountry;
+	        issuer += (issuer.length() > 0 ? "," : "") + "C=" + issuerCountry;
 	    
-	    if(issuer.length() >=0)    
+	    if(issuer.length() > 0 || issuerName == null)    
     	    directive.put("issuer", issuer);
         else
         {
@@ -502,15 +504,15 @@ public class SMIMEHandler {
 		if(subjectRealName != null)
 		    subject += "CN=" + subjectRealName;
 		if(subjectEmailAddress!= null) 
-		    subject += ",EMAIL=" + subjectEmailAddress;
+		    subject += (subject.length() > 0 ? "," : "") + "EMAIL=" + subjectEmailAddress;
 		if(subjectOrgUnit != null) 
-		    subject += ",OU=" + subjectOrgUnit;
+		    subject += (subject.length() > 0 ? "," : "") + "OU=" + subjectOrgUnit;
 		if(subjectOrg != null)     
-		    subject += ",O=" + subjectOrg;
+		    subject += (subject.length() > 0 ? "," : "") + "O=" + subjectOrg;
 		if(subjectCountry != null)
-		    subject += ",C=" + subjectCountry;
+		    subject += (subject.length() > 0 ? "," : "") + "C=" + subjectCountry;
 		    
-	    if(subject.length() >=0)    
+	    if(subject.length() > 0 || subjectName == null)    
     	    directive.put("subject", subject);
         else
         {
