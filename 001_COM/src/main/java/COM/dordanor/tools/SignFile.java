@@ -27,7 +27,7 @@ public class SignFile {
 
 	private static final String cp = "JKIX, copyright, 1998, Examplesoft";
 	
-	private static final int KEY_LEN  = 512;
+	private static final int KEY_LEN  = 2048;
 	/**
 	 * Every run reuses serial number 20, even though each run creates a fresh key pair.
 	 */
@@ -50,7 +50,7 @@ public class SignFile {
 
 		System.out.println("Generating " + kalg + " key-pair.....");
 		Crypto.setNativeMode(true);
-		byte[][]    kp=Crypto.generateKeyPair(kalg,KEY_LEN,ISSUER.getBytes());
+		byte[][]    kp=Crypto.generateKeyPair(kalg,kalg.equals("DSA") ? 1024 : KEY_LEN,ISSUER.getBytes());
 		KeyPair     keyPair = new KeyPair(new PublicKeyInfo(kp[0]), new PrivateKeyInfo(kp[1]));
 		PublicKey   pub  = keyPair.getPublic();
 		PrivateKey  prv  = keyPair.getPrivate();
