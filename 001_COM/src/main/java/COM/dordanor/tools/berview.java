@@ -22,8 +22,12 @@ public class berview {
         // IOException on one file stops the remaining files.
         for (int i = 0; i < arg.length; i++){
             is = new FileInputStream(arg[i]);
-            BER der = BER.parse(is);
-            System.out.println(der);
+            try {
+                BER der = BER.parse(is);
+                System.out.println(der);
+            } finally {
+                is.close();
+            }
         }
 
         return;
