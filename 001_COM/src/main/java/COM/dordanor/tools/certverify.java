@@ -32,6 +32,9 @@ public class certverify {
             catch(Exception e) {
                 e.printStackTrace();
             }
+            finally {
+                is.close();
+            }
         }
 
             
@@ -86,7 +89,13 @@ public class certverify {
                 FileInputStream capk = new FileInputStream("ca.cer");
                 System.out.println("Verifying with CA's public key ...");
 
-                Certificate cacert = new Certificate(capk);
+                Certificate cacert;
+                try {
+                    cacert = new Certificate(capk);
+                }
+                finally {
+                    capk.close();
+                }
                 RDNSequence casubject = cacert.getSubjectName();
                 PublicKeyInfo capubkey = cacert.getPublicKeyInfo();
                 String caalgname = cacert.getSignatureAlgorithm().getName();
