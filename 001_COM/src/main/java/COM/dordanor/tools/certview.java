@@ -25,7 +25,7 @@ public class certview {
      */
     public static void main(String[] arg)
     throws Throwable {
-        InputStream is;
+        InputStream is = null;
 
         for (int i = 0; i < arg.length; i++){
             Certificate cert = null;
@@ -44,6 +44,7 @@ public class certview {
 
                 // not BER certificate object, try pkcs#7
 
+                is.close();
                 is = new FileInputStream(arg[i]);
                 ContentInfo contentInfo = new ContentInfo(is);
                 is.close();
