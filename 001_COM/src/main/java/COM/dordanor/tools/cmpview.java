@@ -25,7 +25,12 @@ public class cmpview {
     public static void main(String[] arg)
     throws Throwable {
         for (int i = 0; i < arg.length; i++){
-            viewcmp(new FileInputStream(arg[i]));
+            FileInputStream fis = new FileInputStream(arg[i]);
+            try {
+                viewcmp(fis);
+            } finally {
+                fis.close();
+            }
         }
 
         return;
