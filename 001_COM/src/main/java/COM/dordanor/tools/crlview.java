@@ -31,8 +31,11 @@ public class crlview {
 
             try {
                 is = new FileInputStream(arg[i]);
-                crl = new CRL(is);
-                is.close();
+                try {
+                    crl = new CRL(is);
+                } finally {
+                    is.close();
+                }
                 System.out.println(crl);
             }
             catch(CodingException e) {
