@@ -15,7 +15,12 @@ public class p10view {
     public static void main(String[] arg)
     throws Throwable {
         for (int i = 0; i < arg.length; i++){
-            viewCR(new FileInputStream(arg[i]));
+            InputStream in = new FileInputStream(arg[i]);
+            try {
+                viewCR(in);
+            } finally {
+                in.close();
+            }
         }
 
         return;
