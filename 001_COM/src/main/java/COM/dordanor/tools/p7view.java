@@ -80,8 +80,8 @@ public class p7view {
             if (rc){
                 System.out.println("verified okay.");
                 System.out.println("Original data:\n"+
-                    new String(data.getContent()));
-                System.exit(1);
+                    new String(origdata != null ? origdata : data.getContent()));
+                return;
             }
 
             // try the last cert in the chain
@@ -91,11 +91,11 @@ public class p7view {
             // With a single certificate, the first attempt already used it, so a second try
             // happens only when len > 1.
             if (len > 1){
-                rc = data.verify((Certificate)certs.elementAt(len -1));
+                rc = data.verify((Certificate)certs.elementAt(len -1), origdata);
                 if (rc){
                     System.out.println("verified okay.");
                     System.out.println("Original data:\n"+
-                        new String(data.getContent()));
+                        new String(origdata != null ? origdata : data.getContent()));
                     return;
                 }
             }

@@ -102,9 +102,9 @@ class ViewersTest {
         run(dir, "openssl", "smime", "-sign", "-binary", "-md", "sha1", "-in", "msg.txt",
             "-signer", "ca.pem", "-inkey", "ca.key", "-outform", "DER", "-out", "det.p7");
         String[] o = new String[1];
-        exec(dir, o, java("com.dordanor.tools.p7view", "att.p7"));
+        assertEquals(0, exec(dir, o, java("com.dordanor.tools.p7view", "att.p7")), o[0]);
         assertTrue(o[0].contains("verified okay.\nOriginal data:\nhello world\n"), o[0]);
-        exec(dir, o, java("com.dordanor.tools.p7view", "det.p7", "msg.txt"));
+        assertEquals(0, exec(dir, o, java("com.dordanor.tools.p7view", "det.p7", "msg.txt")), o[0]);
         assertTrue(o[0].contains("verified okay."), o[0]);
         Files.writeString(dir.resolve("other.txt"), "hello world!\n");
         exec(dir, o, java("com.dordanor.tools.p7view", "det.p7", "other.txt"));
