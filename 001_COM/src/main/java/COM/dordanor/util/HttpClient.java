@@ -155,7 +155,7 @@ public class HttpClient {
 		}
 		String boundary = generateBoundary();
 		String body = composeFormBodyInString(table, boundary);
-		byte[] bodyBytes = body.getBytes();
+		byte[] bodyBytes = body.getBytes("ISO-8859-1");
 		int contentLength = boundary.length() + 4 + bodyBytes.length
 				+ CRLF.length();
 		StringBuffer req = new StringBuffer();
@@ -247,14 +247,14 @@ public class HttpClient {
 					File f1 = new File(filename);
 					int length = (int) f1.length();
 					byte[] ar = new byte[length];
-					fis.read(ar, 0, length);
+					readFully(fis, ar, 0, length);
 					fis.close();
 					baos.append(boundaryToken);
 					baos
 							.append(
 									"Content-Disposition: form-data; name=\"")
-							.append(key).append("\"; filename=\"");
-					baos.append(f1.getName()).append("\"").append(CRLF);
+							.append(latin(key)).append("\"; filename=\"");
+					baos.append(latin(f1.getName())).append("\"").append(CRLF);
 					String type=MIMETypes.guessFileType(obj);
 					if (type != null && type.length()>0) {
 						baos.append("Content-Type: ").append(type).append(CRLF);
@@ -265,25 +265,29 @@ public class HttpClient {
 					}
 
 					baos.append(CRLF);
-					baos.append(new String(ar)).append(CRLF);
+					baos.append(new String(ar, "ISO-8859-1")).append(CRLF);
 
 				} else {
 					baos.append(boundaryToken);
 					baos
 							.append(
 									"Content-Disposition: form-data; name=\"")
-							.append(key).append("\"\r\n");
+							.append(latin(key)).append("\"\r\n");
 					if (mandateContentLength)
 						baos.append("Content-length: ")
 								.append(obj.length()).append(CRLF);
 
-					baos.append(CRLF).append(obj).append(CRLF);
+					baos.append(CRLF).append(latin(obj)).append(CRLF);
 
 				}
 			}
 		}
 
 		return baos.toString();
+	}
+
+	private static String latin(String s) throws IOException {
+		return new String(s.getBytes(), "ISO-8859-1");
 	}
 
 	/**
@@ -328,7 +332,7 @@ public class HttpClient {
 					throw new IOException(
 							"There is no response from proxy server");
 				} else {
-					if (!response.startsWith("HTTP/1.0 200")) {
+					if (!response.startsWith("HTTP/1.") || response.indexOf(" 200") != 8) {
 						throw new IOException(
 								"Response code from proxy server is incorrect: "
 										+ response);
@@ -348,9 +352,11 @@ public class HttpClient {
 
 		} catch (UnknownHostException uhe) {
 			System.err.println("HttpClient:" + uhe);
+			throw uhe;
 		} catch (IOException ioe) {
 			System.err.println("Server " + host + ":" + port
 					+ " may not be running: " + ioe);
+			throw ioe;
 		}
 	}
 
@@ -424,13 +430,13 @@ public class HttpClient {
 
 	public void get(String file) throws IOException {
 		String cmd = generateCmd("GET", file);
+		if (postHeader != null) {
+			cmd += MIME.composeHeader(postHeader);
+		}
 		cmd += CRLF;
 		cmd += CRLF;
 		responseCode = 0;
 		OutputStream os = getOutputStream();
-		if (postHeader != null) {
-			os.write(MIME.composeHeader(postHeader).getBytes());
-		}
 		if (verbose)
 			System.out.println(cmd);
 		os.write(cmd.getBytes());
@@ -475,6 +481,14 @@ public class HttpClient {
 					}
 					received.write(chunk, 0, n);
 					remaining -= n;
+				}
+				data = received.toByteArray();
+			} else {
+				ByteArrayOutputStream received = new ByteArrayOutputStream(BUF_SIZE);
+				byte[] chunk = new byte[BUF_SIZE];
+				int n;
+				while ((n = mb.read(chunk, 0, chunk.length)) >= 0) {
+					received.write(chunk, 0, n);
 				}
 				data = received.toByteArray();
 			}

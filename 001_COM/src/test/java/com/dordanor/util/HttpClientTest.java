@@ -66,6 +66,27 @@ class HttpClientTest {
         }
     }
 
+    @Test
+    void readsABodySentWithoutALength() throws Exception {
+        // an HTTP/1.0 reply without Content-Length ends where the server closes the connection
+        HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        origin.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("hello".getBytes("ISO-8859-1"));
+            ex.close();
+        });
+        origin.start();
+        try {
+            HttpClient client = new HttpClient(new URL("http://127.0.0.1:" + origin.getAddress().getPort() + "/"));
+            client.connect();
+            client.get();
+            assertEquals("hello", new String(client.getResponse(), "ISO-8859-1"));
+            client.close();
+        } finally {
+            origin.stop(0);
+        }
+    }
+
     static void waitForPort(int port) throws Exception {
         for (int i = 0; ; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) {
