@@ -61,12 +61,8 @@ public class MailBis extends FilterInputStream {
 
         int c2 = localIn.read();
 
-        if (c2 != '\n') {
-          if (!(localIn instanceof PushbackInputStream)) {
-            this.in = localIn = new PushbackInputStream(localIn);
-          }
-
-          ((PushbackInputStream)localIn).unread(c2);
+        if ((c2 != '\n') && (c2 != -1)) {
+          pos--; /* the byte just read is still at buf[pos - 1] */
         }
 
         break loop;
@@ -140,7 +136,7 @@ public class MailBis extends FilterInputStream {
     int n = in.read(buf, pos, buf.length - pos);
 
     if (n <= 0) {
-      count = 0;
+      count = pos;
     } else {
       count = n + pos;
     }
@@ -161,7 +157,7 @@ public class MailBis extends FilterInputStream {
     {
       fill();
 
-      if (count == 0) {
+      if (pos >= count) {
         return -1; /* end of stream */
       }
     }
