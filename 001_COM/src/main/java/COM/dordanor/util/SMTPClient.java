@@ -7,7 +7,7 @@ import java.net.Socket;
 
 /**
  * Each sendMessage call opens a connection, sends one message to one recipient, and closes the
- * connection on success.
+ * connection when done, whether or not sending succeeds.
  */
 public class SMTPClient {
   private static final String cp =
@@ -53,8 +53,10 @@ public class SMTPClient {
   }
 
   public void close() throws IOException {
-    smtpSock.close();
-    smtpSock = null;
+    if (smtpSock != null) {
+      smtpSock.close();
+      smtpSock = null;
+    }
   }
 
   protected void connect() throws IOException {
@@ -64,10 +66,10 @@ public class SMTPClient {
   }
 
   /**
-   * Commands end in a bare LF. writeBytes keeps only the low byte of each char.
+   * Commands end in CR LF. writeBytes keeps only the low byte of each char.
    */
   protected String doCommand(String cmd) throws IOException {
-    outStream.writeBytes(cmd + "\n");
+    outStream.writeBytes(cmd + "\r\n");
 
     return getResponse();
   }
@@ -98,6 +100,7 @@ public class SMTPClient {
   public void sendMessage() throws IOException {
     connect();
 
+    try {
     String resp = getResponse();
 
     // The first digit of the reply code is checked: 2 means success, and 3 means the server is
@@ -106,7 +109,7 @@ public class SMTPClient {
       throw new IOException(resp);
     }
 
-    resp = doCommand("HELO");
+    resp = doCommand("HELO " + smtpSock.getLocalAddress().getHostName());
 
     if (resp.charAt(0) != '2') {
       throw new IOException(resp);
@@ -134,12 +137,12 @@ public class SMTPClient {
     // does not read them as the terminator.
     for (int i = 0; i < message.length; i++) {
       if (message[i].length() == 0) {
-        outStream.writeBytes("\n");
+        outStream.writeBytes("\r\n");
       } else {
         if (message[i].charAt(0) == '.') {
-          outStream.writeBytes("." + message[i] + "\n");
+          outStream.writeBytes("." + message[i] + "\r\n");
         } else {
-          outStream.writeBytes(message[i] + "\n");
+          outStream.writeBytes(message[i] + "\r\n");
         }
       }
     }
@@ -151,7 +154,9 @@ public class SMTPClient {
       throw new IOException(resp);
     }
 
-    close();
+    } finally {
+      close();
+    }
   } // sendMessage
 
   public void setHost(String host) {

@@ -25,7 +25,7 @@ class SMTPClientTest {
             assertEquals(1, got.size());
             assertEquals("alice@example.com", got.get(0).from);
             assertEquals(List.of("bob@example.com"), got.get(0).to);
-            assertEquals(String.join("\n", lines) + "\n", got.get(0).data);
+            assertEquals(String.join("\r\n", lines) + "\r\n", got.get(0).data);
         } finally {
             server.close();
         }
