@@ -175,12 +175,14 @@ public class AlgorithmIdentifier implements Cloneable {
 
     oid = algOID.getObjectIdentifier();
 
-    // With only the OID present, params keeps whatever it held before this call, so a reused
-    // instance can carry earlier parameters.
+    // With only the OID present, params is cleared, so a reused instance carries no earlier
+    // parameters.
     if( e.hasMoreElements() )
       params = (BER)e.nextElement();
-    else
+    else {
+      params = null;
       return;  // no params
+    }
 
     if( e.hasMoreElements() )
       throw new CodingException("Parsing error: extra element in AlgorithmIdentifier");
@@ -218,12 +220,13 @@ public class AlgorithmIdentifier implements Cloneable {
 
       result.add( BER.newObjectIdentifier( oid));
 
-      // The assignment stays in the field, so encoding an instance without params changes what its
-      // equals and hashCode return.
-      if( params == null )
-        params = new BER( 5);  // add NULL params before encoding
+      // Missing params are encoded as NULL without changing the field, so equals and hashCode
+      // are unaffected.
+      BER encParams = params;
+      if( encParams == null )
+        encParams = new BER( 5);  // add NULL params before encoding
 
-      result.add( params);
+      result.add( encParams);
 
       return result;
     }
@@ -315,9 +318,9 @@ public class AlgorithmIdentifier implements Cloneable {
    */
   public BER getParams() {
 
-    // Stores the NULL in the field too, with the same effect on equals as encode.
+    // A missing value is returned as NULL without changing the field, as in encode.
     if( params == null )  // Make sure that we'll always have one
-      params = new BER( 5);
+      return new BER( 5);
 
     return  (BER)params.clone();
 
