@@ -185,6 +185,10 @@ public class AttributeTV {
 
     // Only type and the bytes of the two data arrays are compared; any other part of the value BER
     // is ignored.
+    if (type == null || value == null || a.getValue() == null) {
+      return false;
+    }
+
     if (!type.equals(a.getType())) {
       return false;
     }
