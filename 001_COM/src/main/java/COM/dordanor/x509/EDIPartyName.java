@@ -2,6 +2,7 @@ package com.dordanor.x509;
 
 import com.dordanor.asn.BER;
 import com.dordanor.asn.CodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * EDIPartyName ::= SEQUENCE {
@@ -38,7 +39,7 @@ class EDIPartyName {
 			// each field is an explicitly tagged CHOICE, so the string is the first child
 			if (part.getTagClass() != BER.CONTEXT || !part.isConstructed() || part.berObjs.size() == 0)
 				throw new CodingException( "Illegal encoding of EDIPartyName" );
-			String value = new String( ((BER) part.berObjs.elementAt( 0 )).data );
+			String value = new String( ((BER) part.berObjs.elementAt( 0 )).data, StandardCharsets.UTF_8 );
 			if (part.getTagID() == 0) nameAssigner = value;
 			else if (part.getTagID() == 1) partyName = value;
 		}
