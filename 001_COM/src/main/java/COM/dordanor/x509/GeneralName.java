@@ -144,7 +144,7 @@ public class GeneralName {
       break;
     case 8:
       // registeredID
-      registeredID = new String(ber1.data);
+      registeredID = ber1.getObjectIdentifier();
       break;
     default:
       throw new CodingException("Unrecognized tag found in GeneralName:"+tagId);
@@ -168,36 +168,35 @@ public class GeneralName {
   public BER encode()
       throws CodingException {
 
-    // The field chosen is the first non-null one in tag order, not nameType. An object holding
-    // several fields, for example after setName with a new type, encodes the earliest one.
+    // The field chosen follows nameType; a type whose field is null is rejected.
     BER ber;
-    if (otherName != null) {
+    if (nameType == 0 && otherName != null) {
       ber = otherName.encode().makeImplicit(0);
     }
-    else if (rfc822Name != null) {
+    else if (nameType == 1 && rfc822Name != null) {
       ber = BER.newIA5String(rfc822Name).makeImplicit(1);
     }
-    else if (dNSName != null) {
+    else if (nameType == 2 && dNSName != null) {
       ber = BER.newIA5String(dNSName).makeImplicit(2);
     }
-    else if (x400Address != null) {
+    else if (nameType == 3 && x400Address != null) {
       ber = x400Address.encode().makeImplicit(3);
     }
-    else if (directoryName != null) { 
+    else if (nameType == 4 && directoryName != null) { 
       // directoryName is tagged explicitly, which keeps the inner Name tag, while every other
       // choice is implicit. Decode case 4 relies on this by reading the first child.
       ber = directoryName.encode().makeExplicit(4);
     }
-    else if (ediPartyName != null) { 
+    else if (nameType == 5 && ediPartyName != null) { 
       ber = ediPartyName.encode().makeImplicit(5);
     }
-    else if (uniformResourceIdentifier != null) { 
+    else if (nameType == 6 && uniformResourceIdentifier != null) { 
       ber = BER.newIA5String(uniformResourceIdentifier).makeImplicit(6);
     }
-    else if (iPAddress != null) { 
+    else if (nameType == 7 && iPAddress != null) { 
       ber = BER.newOctetString(iPAddress).makeImplicit(7);
     }
-    else if (registeredID != null) { 
+    else if (nameType == 8 && registeredID != null) { 
       ber = BER.newObjectIdentifier(registeredID).makeImplicit(8);
     }
     else
@@ -319,28 +318,28 @@ public class GeneralName {
    */
   public String toString(int shift) {
 
-    // Same field order as encode; an empty name returns "" with no indent.
+    // The field shown follows nameType, as in encode; an empty name returns "" with no indent.
     StringBuffer sb = new StringBuffer();
     for (int i=0; i<shift; i++)
       sb.append("  ");
 
-    if (otherName != null)
+    if (nameType == 0 && otherName != null)
       return sb.toString() + otherName.toString();
-    else if (rfc822Name != null)
+    else if (nameType == 1 && rfc822Name != null)
       return sb.toString() + rfc822Name;
-    else if (dNSName != null)
+    else if (nameType == 2 && dNSName != null)
       return sb.toString() + dNSName;
-    else if (x400Address != null)
+    else if (nameType == 3 && x400Address != null)
       return sb.toString() + x400Address.toString();
-    else if (directoryName != null)
+    else if (nameType == 4 && directoryName != null)
       return sb.toString() + directoryName.toString();
-    else if (ediPartyName != null)
+    else if (nameType == 5 && ediPartyName != null)
       return sb.toString() + ediPartyName.toString();
-    else if (uniformResourceIdentifier != null)
+    else if (nameType == 6 && uniformResourceIdentifier != null)
       return sb.toString() + uniformResourceIdentifier;
-    else if (iPAddress != null)
+    else if (nameType == 7 && iPAddress != null)
       return sb.toString() + iPAddress;
-    else if (registeredID != null)
+    else if (nameType == 8 && registeredID != null)
       return sb.toString() + registeredID;
     else
       return "";
