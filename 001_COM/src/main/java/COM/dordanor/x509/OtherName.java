@@ -67,9 +67,9 @@ public class OtherName {
 		} else throw new CodingException( "No OtherName given" );
 		
 		byte[] ba = oi.data;
-		// typeID is built from the raw content bytes of the first element, decoded with the
-		// platform default charset.
-		typeID = new String( ba );
+		// typeID is built from the content bytes of the first element, decoded into the
+		// dotted OID form.
+		typeID = oi.getObjectIdentifier();
 		
 		BER val = null;
 		if (elems.hasMoreElements()) {
