@@ -85,6 +85,7 @@ class TBSCertList{
       utcBER.assert_(0x18);
       thisUpdate = BER.getDate(false, new String(utcBER.data));
     }
+    if(thisUpdate == null) throw new CodingException("Incorrect thisUpdate date");
 
 
     // Only signature, issuer and thisUpdate are required.
@@ -197,7 +198,7 @@ class TBSCertList{
 
     // years less than 50 are defined to the first part of the next
     // century as opposed to the most recent century
-    if(thisUpdate.getTime()<2524636800956L){
+    if(thisUpdate.getTime()<2524608000000L){
       // Before the cutoff, UTCTime with a two-digit year is written; from the cutoff on,
       // GeneralizedTime with four digits. Both use GMT.
       DateFormat df=new SimpleDateFormat("yyMMddHHmmss'Z'");
@@ -213,7 +214,7 @@ class TBSCertList{
 
 
     if(nextUpdate != null){
-      if(nextUpdate.getTime()<2524636800956L){
+      if(nextUpdate.getTime()<2524608000000L){
         DateFormat df=new SimpleDateFormat("yyMMddHHmmss'Z'");
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
         ber.add(BER.newUTCTime(df.format(nextUpdate)));
