@@ -398,6 +398,7 @@ class TBSCertificate {
                 }
             }
         }
+        if(this.extensions == null && that.extensions != null) return false;
         if(this.extensions != null && !this.extensions.equals(that.extensions)) return false;
     }
     else return false;
