@@ -103,6 +103,7 @@ class Validity {
       obj.assert_(24); // GeneralizedTime
       notBefore = BER.getDate(false, new String(obj.data));
     }
+    if(notBefore == null) throw new CodingException("Incorrect start date");
 
     /*
      * Load "Not After" field.
@@ -116,6 +117,7 @@ class Validity {
       obj.assert_(24); // GeneralizedTime
       notAfter = BER.getDate(false, new String(obj.data));
     }
+    if(notAfter == null) throw new CodingException("Incorrect end date");
   }
 
   public BER encode() throws CodingException{
@@ -126,7 +128,7 @@ class Validity {
     BER ber = new BER(16); // SEQUENCE
 
     // dates before this border are encoded as UTCTime, later ones as GeneralizedTime
-    if(notBefore.getTime() < 2524636800956L){
+    if(notBefore.getTime() < 2524608000000L){
       ber.add(BER.newUTCTime(notBefore));
     }
     else{
@@ -135,7 +137,7 @@ class Validity {
 
     // Each date picks its form on its own, so one encoding may hold one UTCTime and one
     // GeneralizedTime.
-    if(notAfter.getTime() < 2524636800956L){
+    if(notAfter.getTime() < 2524608000000L){
       ber.add(BER.newUTCTime(notAfter));
     }
     else{
