@@ -14,6 +14,7 @@ import COM.rsa.asn1.OctetStringContainer;
 import COM.rsa.asn1.OfContainer;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -91,10 +92,10 @@ public class GeneralNames implements Cloneable, Serializable {
      * @param ipAddress IP address.
      */
     public void addIPAddress(byte[] ipAddress) {
-        // The bytes are held as a String built with the platform default charset. encodeName turns
-        // them back into bytes with getBytes().
+        // The bytes are held as a String with one char per byte (ISO-8859-1). encodeName turns
+        // them back into the same bytes.
         if (ipAddress != null)
-            this.nameForms[3].addElement(new String(ipAddress));
+            this.nameForms[3].addElement(new String(ipAddress, StandardCharsets.ISO_8859_1));
     }
 
     /**
@@ -107,7 +108,7 @@ public class GeneralNames implements Cloneable, Serializable {
     public void addRegisteredID(byte[] oid) {
         // Held like an IP address, as a String made from the raw bytes.
         if (oid != null)
-            this.nameForms[4].addElement(new String(oid));
+            this.nameForms[4].addElement(new String(oid, StandardCharsets.ISO_8859_1));
     }
 
     /**
@@ -209,8 +210,8 @@ public class GeneralNames implements Cloneable, Serializable {
 
 
     public int getDERLen(int special) throws NameException {
-        this.special = special;
         getASN1Template(special);
+        this.special = special;
         // derEncodeInit must run before getEncodingLength and derEncode.
         asn1Template.derEncodeInit();
         return (asn1Template.getEncodingLength());
@@ -243,7 +244,7 @@ public class GeneralNames implements Cloneable, Serializable {
 
             Vector containers = new Vector();
             OfContainer ofGeneralNames =
-                    new OfContainer(0, true, 0, 12288, 32512, 65280, 0);
+                    new OfContainer(special, true, 0, 12288, 32512, 65280, 0);
             containers.addElement(ofGeneralNames);
             EndContainer endCon = new EndContainer();
 
@@ -297,12 +298,12 @@ public class GeneralNames implements Cloneable, Serializable {
                     str = new IA5StringContainer(URL_SPECIAL, true, 0, (String) nameForms[name].elementAt(i), -1, -1);
                     break;
                 case 3:
-                    // The stored String is turned back into bytes with the platform default
-                    // charset.
-                    octStr = new OctetStringContainer(IPADDRESS_SPECIAL, true, 0, (((String) nameForms[name].elementAt(i)).getBytes()), 0, (((String) nameForms[name].elementAt(i)).getBytes()).length);
+                    // The stored String is turned back into bytes with ISO-8859-1, one byte
+                    // per char.
+                    octStr = new OctetStringContainer(IPADDRESS_SPECIAL, true, 0, ((String) nameForms[name].elementAt(i)).getBytes(StandardCharsets.ISO_8859_1), 0, ((String) nameForms[name].elementAt(i)).getBytes(StandardCharsets.ISO_8859_1).length);
                     break;
                 case 4:
-                    oidString = new OIDContainer(18874376, true, 0, (((String) nameForms[name].elementAt(i)).getBytes()), 0, (((String) nameForms[name].elementAt(i)).getBytes()).length, -1, -1);
+                    oidString = new OIDContainer(18874376, true, 0, ((String) nameForms[name].elementAt(i)).getBytes(StandardCharsets.ISO_8859_1), 0, ((String) nameForms[name].elementAt(i)).getBytes(StandardCharsets.ISO_8859_1).length, -1, -1);
                     break;
 
             }
@@ -375,6 +376,13 @@ public class GeneralNames implements Cloneable, Serializable {
     }
 
 
+    public int hashCode() {
+        int h = 0;
+        for (int i = 0; i < nameForms.length; i++)
+            h = 31 * h + nameForms[i].hashCode();
+        return h;
+    }
+
     public Object clone() throws CloneNotSupportedException {
 
 
@@ -446,14 +454,14 @@ public class GeneralNames implements Cloneable, Serializable {
                 // with data wins. An element where no form has data adds nothing.
                 ASN1.berDecode(oneContainer.data, oneContainer.dataOffset, asn1Container);
                 if (ipAddress.dataPresent) {
-                    // The bytes become a String with the platform default charset, the same form
+                    // The bytes become a String with ISO-8859-1, the same form
                     // addIPAddress stores.
                     byte[] ipbytes = new byte[ipAddress.dataLen];
 
                     System.arraycopy(ipAddress.data,
                             ipAddress.dataOffset,
                             ipbytes, 0, ipAddress.dataLen);
-                    this.nameForms[3].addElement(new String(ipbytes));
+                    this.nameForms[3].addElement(new String(ipbytes, StandardCharsets.ISO_8859_1));
 
                 } else if (registeredID.dataPresent) {
                     byte[] rwl = new byte[registeredID.dataLen];
@@ -461,7 +469,7 @@ public class GeneralNames implements Cloneable, Serializable {
                     System.arraycopy(registeredID.data,
                             registeredID.dataOffset,
                             rwl, 0, registeredID.dataLen);
-                    this.nameForms[4].addElement(new String(rwl));
+                    this.nameForms[4].addElement(new String(rwl, StandardCharsets.ISO_8859_1));
 
                 } else if (rfc822Name.dataPresent) {
                     byte[] rfc822 = new byte[rfc822Name.dataLen];
