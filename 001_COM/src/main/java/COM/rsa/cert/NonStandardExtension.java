@@ -70,7 +70,9 @@ public class NonStandardExtension
             valueDER = new byte[1 + lenLen + valueLen];
             System.arraycopy(buf, offset, valueDER, 0, valueDER.length);
         } catch (ASN_Exception e) {
-            // an unreadable length leaves the value unset
+            // an unreadable length is reported to the caller
+            throw new CertificateException(
+                    "Cannot decode extension value: " + e.getMessage());
         }
     }
 
