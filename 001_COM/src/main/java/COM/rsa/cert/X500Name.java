@@ -394,8 +394,8 @@ public class X500Name implements Cloneable, Serializable {
      * @return the DER encoding length.
      */
     public int getDERLen(int encodingContext) {
-        special = encodingContext;
         getASN1Template(encodingContext);
+        special = encodingContext;
         if (asn1Template != null) {
             // derEncodeInit has to run before getEncodingLength can report a length.
             asn1Template.derEncodeInit();
@@ -702,7 +702,7 @@ public class X500Name implements Cloneable, Serializable {
     } // end numberOfRDNs()
 
 
-    class AttributeValueAssertion {
+    class AttributeValueAssertion implements Serializable {
         private int attributeType;
         /**
          * Null for known types, which take their OID from allNameAttributeIDs by attributeType.
@@ -1155,7 +1155,7 @@ public class X500Name implements Cloneable, Serializable {
         private String convertSingleByteString(byte[] byteBuf, int offset, int len) {
             StringBuffer retStrBuf = new StringBuffer(len);
             for(int i = offset; i < offset+len; i++) {
-                retStrBuf.append((char)byteBuf[i]);
+                retStrBuf.append((char)(byteBuf[i] & 0xFF));
             }
 
             return( retStrBuf.toString() );
@@ -1176,7 +1176,10 @@ public class X500Name implements Cloneable, Serializable {
         public String toString() {
             if (attributeType == UNKNOWN_ATTRIBUTE_TYPE) {
 
-                return( oidString() + " = `" + convertSingleByteString(this.valueDER, this.valueOffset, 8) + "...`" );
+                if (this.valueDER == null) {
+                    return( oidString() + " = `" + this.valueString + "...`" );
+                }
+                return( oidString() + " = `" + convertSingleByteString(this.valueDER, this.valueOffset, Math.min(this.valueLen, 8)) + "...`" );
             } else {
 
                 return( allNameAttributeIDs[this.attributeType].printName + " = `" + this.valueString + "`" );
