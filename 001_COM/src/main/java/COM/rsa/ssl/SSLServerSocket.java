@@ -40,7 +40,21 @@ public class SSLServerSocket extends ServerSocket
   {
     SSLSocket s = new SSLSocket();
     implAccept(s);    
-    s.init(supportFactory.newSSLSupport());
+    try
+    {
+      s.init(supportFactory.newSSLSupport());
+    }
+    catch (IOException e)
+    {
+      try
+      {
+        s.close();
+      }
+      catch (IOException closeException)
+      {
+      }
+      throw e;
+    }
     return s;
   }
 

@@ -191,6 +191,8 @@ public final void close()
 {
   if (protocol != null)
     protocol.close();
+  else
+    super.close();
 }
 
 /**
