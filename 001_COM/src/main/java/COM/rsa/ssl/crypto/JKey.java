@@ -41,7 +41,7 @@ public class JKey implements JPublicKey, JPrivateKey, JKeyPair {
 				keyPair = (JSAFE_KeyPair)key;
 			}
 		}
-		catch(JSAFE_Exception e){ };
+		catch(JSAFE_Exception e){ throw new IllegalArgumentException(e.toString()); };
 	}
 	public JSAFE_PublicKey getPublicKey(){
 		return keyPair.getPublicKey();
