@@ -216,9 +216,8 @@ public class JSAFE_SSLServerSupportFactory
 	{
 	    cert = new X509Certificate(caCert, 0, 0);
 
-	    cert.checkValidityDate(new Date());
-
-	    caCerts.put(cert.getSubjectName().toString(),cert);
+	    if (cert.checkValidityDate(new Date()))
+		caCerts.put(cert.getSubjectName().toString(),cert);
 	}
 	catch (CertificateException ce)
 	{
