@@ -69,11 +69,14 @@ public class JSAFE_SSLUtils
 	throws IOException
     {
 	DataInputStream	stream = new DataInputStream(new FileInputStream(file));
+	try {
 	byte[]		data = new byte[stream.available()];
 
 	stream.readFully(data);
-	stream.close();
 	return data;
+	} finally {
+	    stream.close();
+	}
     }
 
     /**
@@ -86,6 +89,7 @@ public class JSAFE_SSLUtils
 	throws IOException
     {
 	DataInputStream	stream = new DataInputStream(new FileInputStream(path));
+	try {
 	int		limit = stream.readInt();
 	byte[][]	chain = new byte[limit][];
 
@@ -94,8 +98,10 @@ public class JSAFE_SSLUtils
 	    chain[i] = new byte[stream.readInt()];
 	    stream.readFully(chain[i]);
 	}
-	stream.close();
 	return chain;
+	} finally {
+	    stream.close();
+	}
     }
 
     /**
@@ -109,6 +115,7 @@ public class JSAFE_SSLUtils
     {
 	DataOutputStream stream = new DataOutputStream(
 	    new FileOutputStream(path));
+	try {
 	int limit = chain.length;
 
 	stream.writeInt(limit);
@@ -117,8 +124,9 @@ public class JSAFE_SSLUtils
 	    stream.writeInt(chain[i].length);
 	    stream.write(chain[i]);
 	}
-
+	} finally {
 	stream.close();
+	}
     }
 
     /**
@@ -153,8 +161,11 @@ public class JSAFE_SSLUtils
 	// Store it.
 	try {
 	    FileOutputStream stream = new FileOutputStream(path);
-	    stream.write(wrappedKey);
-	    stream.close();
+	    try {
+		stream.write(wrappedKey);
+	    } finally {
+		stream.close();
+	    }
 	} catch (Exception exe) {
 	    throw new Exception("Could not save key");
 	}
@@ -177,8 +188,11 @@ public class JSAFE_SSLUtils
 	    File file = new File(path);
 	    FileInputStream stream = new FileInputStream(path);
 	    wrappedKey = new byte[(int) file.length()];
-	    stream.read(wrappedKey);
-	    stream.close();
+	    try {
+		new DataInputStream(stream).readFully(wrappedKey);
+	    } finally {
+		stream.close();
+	    }
 	} catch (Exception exe) {
 	    throw new Exception("Could not load "+path);
 	}
