@@ -338,7 +338,8 @@ class JSSLClientSupport extends SSLClientSupport
         }
         catch (CertificateException e)
         {
-            return;
+            throw new AlertException(e.toString(), AlertLevel.FATAL,
+                    AlertDescription.BAD_CERTIFICATE);
         }
     }
 
@@ -410,7 +411,7 @@ class JSSLClientSupport extends SSLClientSupport
         try
         {
             byte[][] keyData = ((JKey) serverKey).getPublicKey().getKeyData();
-            return new JDiffieHellman(keyData[0], keyData[2], keyData[3],
+            return new JDiffieHellman(keyData[0], keyData[1], keyData[3],
                     GlobalRandom.prng, factory.getCipherDevice());
         }
         catch (SSLException e)
