@@ -204,7 +204,7 @@ class JSSLServerSupport extends SSLServerSupport
         try
         {
             byte[][] keyData = ((JKey) factory.serverKey).getPrivateKey().getKeyData();
-            return new JDiffieHellman(keyData[0], keyData[2], keyData[3],
+            return new JDiffieHellman(keyData[0], keyData[1], keyData[3],
                     GlobalRandom.prng, factory.getCipherDevice());
         }
         catch (SSLException e)
@@ -345,6 +345,8 @@ class JSSLServerSupport extends SSLServerSupport
                 throw new AlertException("This certificate did not sign the previous certificate.", AlertLevel.FATAL, AlertDescription.BAD_CERTIFICATE);
             try
             {
+                if(!current.checkValidityDate(new Date()))
+                    throw new AlertException("Certificate is outside its validity period.", AlertLevel.FATAL, AlertDescription.BAD_CERTIFICATE);
                 if(!current.verifyCertificateSignature(factory.getCipherDevice(), next.getSubjectPublicKey(factory.getCipherDevice()), GlobalRandom.prng) && !checkHandlers(certs, "badsig"))
                     throw new AlertException("Certificate signature did not verify.", AlertLevel.FATAL, AlertDescription.BAD_CERTIFICATE);
             }
@@ -364,7 +366,7 @@ class JSSLServerSupport extends SSLServerSupport
         }
         catch(CertificateException e)
         {
-            return;
+            throw new AlertException(e.toString(), AlertLevel.FATAL, AlertDescription.BAD_CERTIFICATE);
         }
     }
 
