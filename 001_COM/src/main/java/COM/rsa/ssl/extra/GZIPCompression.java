@@ -70,12 +70,13 @@ implements Compression
         ByteArrayOutputStream bufferStream = new ByteArrayOutputStream();
         
         boolean overflow = false;
+        FilterInputStream gzipStream = null;
         
         try {
             ByteArrayInputStream inputStream =
                 new ByteArrayInputStream(ciphertext);
 
-            FilterInputStream gzipStream = new GZIPInputStream(inputStream);
+            gzipStream = new GZIPInputStream(inputStream);
             
             byte[] plaintext = new byte[256];
             
@@ -100,6 +101,16 @@ implements Compression
             throw new AlertException("GZIP decompression failure.",
                 AlertLevel.FATAL, AlertDescription.DECOMPRESSION_FAILURE, ioe);
 
+        }
+        
+        finally {
+            if (gzipStream != null) {
+                try {
+                    gzipStream.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
         }
         
         if (overflow) {
