@@ -165,6 +165,18 @@ extends SSLStruct
     
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     *
+     * @return The <code>AlertDescription</code> ID.
+     */
+    public final int hashCode()
+    {
+        return this.id;
+        
+    }
+
+
+    /**
      * Serialises this <code>AlertDescription</code> to an output stream.
      *
      * @param out <code>SSLDataOutputStream</code> to which this object should be serialised.
