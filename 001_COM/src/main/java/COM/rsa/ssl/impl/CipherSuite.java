@@ -237,6 +237,15 @@ public class CipherSuite extends SSLStruct
    }
 
 
+   public final int hashCode ()
+   {
+
+      // Uses the same numeric id as equals.
+      return this.id;
+
+   }
+
+
    public final void writeTo ( final SSLDataOutputStream out )
       throws IOException
    {
