@@ -26,9 +26,10 @@ public class EncryptionKeyManager implements Runnable {
 	runningThread.start();
     }
 
-    public JKey addFailure() {
+    public synchronized JKey addFailure() {
 	failures++;
 	if (failures >= MAX_FAILURES) {
+	    failures = 0;
 	    try {
 		runningThread.join();
 		try {
@@ -49,10 +50,11 @@ public class EncryptionKeyManager implements Runnable {
 	}
     }
 
-    public JKey getKeyPair() {
+    public synchronized JKey getKeyPair() {
 	uses++;
 	if (uses > MAX_USES) {
 	    uses = 0;
+	    thiskey = null;
 	    runningThread = new Thread(this);
 	    runningThread.setPriority(Thread.MIN_PRIORITY);
 	    runningThread.setDaemon(true); 	// make sure it won't block exiting
