@@ -63,10 +63,11 @@ class RecordOutput {
 
     protected void sendv2(SSLContent sslContent) throws IOException {
         // SSLv2 record header: the high bit marks a two-byte length.
-        sslDataOut.writeUint8( 0x80 );
+        int recordLength = sslContent.getEncodedLength();
+        sslDataOut.writeUint8( 0x80 | ((recordLength >> 8) & 0x7F) );
 
         // RecordLength
-        sslDataOut.writeUint8(sslContent.getEncodedLength());
+        sslDataOut.writeUint8(recordLength & 0xFF);
 
         sslDataOut.writeStruct(sslContent);
 
