@@ -256,7 +256,8 @@ public class SSL {
                          clientDigests.length);
         
         // Output the first 12 bytes of the PRF output.
-        PRF prf = new PRF(masterSecret, "server finished", digests);
+        PRF prf = new PRF(masterSecret, sender.equals(Sender.CLIENT) ?
+                          "client finished" : "server finished", digests);
 
         byte[] finished = new byte[12];
         prf.getBytes(finished, 0, finished.length);
