@@ -586,6 +586,7 @@ public class SSLClientProtocol extends SSLProtocol {
 		
 		protocolVersion = pVersion.equals(ProtocolVersion.TLS) ? ProtocolVersion.TLS : ProtocolVersion.SSLV3;
 		
+		cipherSuite = null;
 		for(int i = 0; i < cipherSuites.length; i++)
 			if(cSuite.equals(cipherSuites[i]))
 				cipherSuite = cipherSuites[i];
@@ -593,6 +594,7 @@ public class SSLClientProtocol extends SSLProtocol {
 		if(cipherSuite == null)
 			throw new AlertException(new StringBuffer("Unrequested cipher suite (").append(cSuite).append(".)").toString(), AlertLevel.FATAL, AlertDescription.ILLEGAL_PARAMETER);
 		
+		compressionMethod = null;
 		for(int i = 0; i < compressionMethods.length; i++)
 			if(cMethod.equals(compressionMethods[i]))
 				compressionMethod = compressionMethods[i];
