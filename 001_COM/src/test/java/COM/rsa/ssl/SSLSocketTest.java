@@ -10,6 +10,8 @@ import COM.rsa.ssl.impl.SSLServerSupport;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static COM.rsa.ssl.SSLTestKeys.*;
@@ -54,6 +56,14 @@ class SSLSocketTest {
         }
         try (SSLSocket s = new SSLSocket("127.0.0.1", echo(server("expired"), 1).getLocalPort(), client())) {
             assertThrows(IOException.class, () -> talk(s, "hello"));
+        }
+    }
+
+    @Test
+    void serverClosesAnAcceptedSocketBeforeAnyHandshake() throws Exception {
+        SSLServerSocket server = new SSLServerSocket(0, 5, InetAddress.getByName("127.0.0.1"), server());
+        try (Socket client = new Socket("127.0.0.1", server.getLocalPort())) {
+            assertDoesNotThrow(() -> server.accept().close());
         }
     }
 

@@ -95,7 +95,7 @@ public class SSLServerProtocol extends SSLProtocol
 	    if (SSL.debug)
 		debug ("S-> " + closeNotify);
 	    synchronized (recordOutput) {
-		if (protocolVersion.equals (ProtocolVersion.TLS))
+		if (getProtocolVersionImpl ().equals (ProtocolVersion.TLS))
 		    recordOutput.sendTLS(closeNotify);
 		else
 		    recordOutput.send(closeNotify);
@@ -514,10 +514,14 @@ public class SSLServerProtocol extends SSLProtocol
 
 	    } else if (state == STATE_AUTHENTICATED) {
 
+		if (!sslServerSupport.allowRenegotiation ())
+		    throw new AlertException ("Renegotiation not allowed", AlertLevel.WARNING,
+			AlertDescription.NO_RENEGOTIATION);
+
 		md5.reset ();
 		sha.reset ();
 
-		receiveClientHello (memory);
+		receivev2ClientHello (memory);
 		state = STATE_SEND_SERVER_HELLO;
 
 	    } else {
@@ -654,7 +658,11 @@ public class SSLServerProtocol extends SSLProtocol
 	    debug ("S<- " + clientHello);
 
 	ProtocolVersion clientVersion = clientHello.getClientVersion();
-	protocolVersion = clientVersion;
+	ProtocolVersion preferredVersion = (sslServerSupport.enableTLS ()) ? ProtocolVersion.TLS : ProtocolVersion.SSLV3;
+	if (preferredVersion.less(clientVersion))
+	    protocolVersion = preferredVersion;
+	else
+	    protocolVersion = clientVersion;
 
 	clientRandom = clientHello.getRandom ();
 	SessionID clientSessionID = clientHello.getSessionID ();
