@@ -138,7 +138,7 @@ public class ClientHello extends HandshakeMsg
         }
 
         if ( sessionID.getID().length > 0 )
-            out.writeStruct ( sessionID );
+            out.write ( sessionID.getID(), 0, v2SessionIDLength );
 
         // Challenge data: 4-byte GMT time followed by the 28 random bytes.
         byte[] cd = new byte[32];
