@@ -51,6 +51,17 @@ class HTTPSAndKeyFilesTest {
     }
 
     @Test
+    void urlWithoutPathFetchesTheRootAndItsContentType() throws Exception {
+        SSLServerSocket server = httpServer(1);
+        Path certs = Files.createDirectories(dir().resolve("certs"));
+        Files.write(certs.resolve("ca.der"), chain("ca")[0]);
+        URL file = url(certs, server.getLocalPort());
+        HttpURLConnection c = (HttpURLConnection) new URL(file, "https://127.0.0.1:" + server.getLocalPort()).openConnection();
+        assertEquals("body of /", new String(c.getInputStream().readAllBytes(), "ISO-8859-1"));
+        assertEquals("text/plain", c.getContentType());
+    }
+
+    @Test
     void savedChainAndKeyLoadBackAndServe() throws Exception {
         String chainFile = dir().resolve("server.chain").toString();
         String keyFile = dir().resolve("server.key").toString();

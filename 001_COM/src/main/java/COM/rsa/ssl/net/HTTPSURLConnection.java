@@ -50,6 +50,11 @@ public class HTTPSURLConnection extends HttpURLConnection {
   private Vector headerFields;
 
   /**
+   *  The SSL socket opened by connect().
+   */
+  private SSLSocket socket;
+
+  /**
    *  The constructor.
    *  Calls to connect() are handled in this constructor.
    */
@@ -90,7 +95,7 @@ public class HTTPSURLConnection extends HttpURLConnection {
   private void readHeaders() throws IOException {
     PrintWriter writer = new PrintWriter(new OutputStreamWriter(out));
 
-    writer.println("GET " + url.getFile() + " HTTP/1.0\n\n");
+    writer.println("GET " + (url.getFile().length() == 0 ? "/" : url.getFile()) + " HTTP/1.0\n\n");
     writer.flush();
 
     String line = null;
@@ -134,16 +139,27 @@ public class HTTPSURLConnection extends HttpURLConnection {
       port = 443;
 
     SSLSocket ss = new SSLSocket(url.getHost(), port, factory);
+    socket = ss;
 
     in  = ss.getInputStream();
     out = ss.getOutputStream();
 
     // Read all the Headers from the HTTPS header.
-    readHeaders();
+    try {
+      readHeaders();
+    } catch (IOException e) {
+      ss.close();
+      throw e;
+    }
   }
 
   public void disconnect() {
-    // Does nothing; the SSL socket is left open.
+    // Closes the SSL socket.
+    try {
+      if (socket != null)
+        socket.close();
+    } catch (IOException e) {
+    }
   }
 
   public boolean usingProxy() {
@@ -163,9 +179,10 @@ public class HTTPSURLConnection extends HttpURLConnection {
   }
 
   public String getContentType() {
-    if (super.getContentType() == null)
-      getHeaderField("content-type");
-    return "text/html";
+    String type = super.getContentType();
+    if (type == null)
+      type = getHeaderField("content-type");
+    return (type != null) ? type : "text/html";
   }
 
   /**
