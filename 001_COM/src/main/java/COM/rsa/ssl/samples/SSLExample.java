@@ -37,7 +37,12 @@ public class SSLExample
       System.exit(1);
     }
     KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(new FileInputStream(args[0]), args[1].toCharArray());
+    FileInputStream ksIn = new FileInputStream(args[0]);
+    try {
+      ks.load(ksIn, args[1].toCharArray());
+    } finally {
+      ksIn.close();
+    }
     String alias = args[2];
     Certificate[] chain = ks.getCertificateChain(alias);
     byte[][] der = new byte[chain.length][];
