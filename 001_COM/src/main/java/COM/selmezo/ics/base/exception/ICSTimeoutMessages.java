@@ -72,8 +72,8 @@ public class ICSTimeoutMessages  {
    *  @return String message text
    */
   public String getMessage(String[] substituions) {
-    // Each pass searches from the start of the already-substituted text, so a value containing
-    // "%s" is filled by the next value. Surplus values are ignored and unused "%s" stay, e.g.
+    // Each pass searches from the end of the previously inserted value, so a value containing
+    // "%s" is left as it is. Surplus values are ignored and unused "%s" stay, e.g.
     // "%s-%s" with {"a","b"} gives "a-b".
     String sourceMsg = this.msgText;
     int substItem = 0;
@@ -83,7 +83,7 @@ public class ICSTimeoutMessages  {
     repeat:
     for(substItem=0;substItem<substituions.length;substItem++) {
 
-      pos = sourceMsg.indexOf("%s"); //find the next one
+      pos = sourceMsg.indexOf("%s", pos); //find the next one
 
       if(pos==-1) break repeat;  //no more substituions in this message
 
@@ -91,6 +91,7 @@ public class ICSTimeoutMessages  {
       tail = sourceMsg.substring(pos + 2);
 
       sourceMsg = head + substituions[substItem] + tail;
+      pos = sourceMsg.length() - tail.length();
 
     }
 
