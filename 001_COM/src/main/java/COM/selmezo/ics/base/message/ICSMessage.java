@@ -140,16 +140,16 @@ public abstract class ICSMessage implements Serializable {
     while (st.hasMoreTokens()) {
       String current = st.nextToken();  // delim token handling
       current.trim();
-      // Tokens starting with "#" are skipped.
-      if (current.startsWith("#"))              // this is a comment
+      // Tokens starting with "#", after any leading whitespace, are skipped.
+      if (current.trim().startsWith("#"))       // this is a comment
         continue;
       // Only the first separator splits, so "a=b=c" stores "a" with value "b=c".
       int equals = current.indexOf(separ);
-      // A token without a separator becomes a name with value "", stored without lowercasing or
-      // trimming. A token starting with NUL is dropped.
+      // A token without a separator becomes a name with value "", stored lowercased but not
+      // trimmed. A token starting with NUL is dropped.
       if (equals==-1) {
         if(!current.startsWith("\0"))
-          result.put(current.intern(),"");      // if it's not a comment, it's a name
+          result.put(current.toLowerCase().intern(),"");      // if it's not a comment, it's a name
         continue;
       }
       // Name and value are trimmed and the name is lowercased. A repeated name overwrites the
