@@ -44,7 +44,9 @@ public class ICSProperties extends Properties {
                 throw new ICSException("No permission to read file '"+this.file.toString()+"'");
             }
             // This calls the inherited Properties.load(InputStream).
-            load(new FileInputStream(this.file));
+            try (FileInputStream in = new FileInputStream(this.file)) {
+                load(in);
+            }
         } catch (FileNotFoundException f) {
             throw new ICSException("Cannot find file '"+this.file.toString()+"'");
         } catch (IOException f) {
