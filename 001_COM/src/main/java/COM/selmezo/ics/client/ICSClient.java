@@ -76,7 +76,12 @@ public class ICSClient
 
 		try { 
         	Properties props = new Properties();
-			props.load(new FileInputStream(new File(propertyFile)));
+			FileInputStream in = new FileInputStream(new File(propertyFile));
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			setupProperties(props);
 		} catch (IOException e) {
 			throw new ICSException("Unable to open properties file: "+propertyFile+"\n"+e);
