@@ -46,6 +46,8 @@ public class ICSClientMessageManager implements Runnable {
 	protected transient ICSClientReply reply	= null; 
 	protected ICSClientRequest request			= null; 
 
+	private int readTimeout = 0;
+
 	public ICSClientMessageManager(
 		ICSIdentity me, ICSIdentity you, URL url, Properties props)
 			throws ICSException {
@@ -284,6 +286,7 @@ public class ICSClientMessageManager implements Runnable {
 			if (request.getTimeout() != null)
 				 timeout = Integer.parseInt(
 					request.getTimeout());
+			readTimeout = timeout;
 
 			run();
 
@@ -310,6 +313,8 @@ public class ICSClientMessageManager implements Runnable {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
+			if (readTimeout > 0)
+				conn.setReadTimeout(readTimeout * 1000);
 
 			String username = request.getHTTPProxyUsername();
 			String password = request.getHTTPProxyPassword();
@@ -339,12 +344,19 @@ public class ICSClientMessageManager implements Runnable {
 				if (conn.getResponseCode() != 200)
 					throw new ICSException("HTTP response "
 							+ conn.getResponseCode());
+				boolean noLength = conn.getHeaderField("Content-Length") == null;
 				int len = conn.getHeaderFieldInt("Content-Length",
                                         MAX_MESSAGE_LEN);
 				replyBytes = new byte[len];
 				int b = 0;
 				int left = len;
-				while ((b < len) && (left != -1)) {
+				while ((noLength || b < len) && (left != -1)) {
+					if (b == len) {
+						byte[] grown = new byte[len * 2];
+						System.arraycopy(replyBytes, 0, grown, 0, b);
+						replyBytes = grown;
+						len = grown.length;
+					}
 					try {
 					left = i.read(replyBytes,b,len-b);
 					} catch (IOException e) {
@@ -358,7 +370,15 @@ public class ICSClientMessageManager implements Runnable {
 				        	return null;
 					}
 
-					b += left;
+					if (left != -1)
+						b += left;
+				}
+				if (noLength && left == -1) {
+					byte[] body = new byte[b];
+					System.arraycopy(replyBytes, 0, body, 0, b);
+					replyBytes = body;
+					len = b;
+					left = 0;
 				}
 				if (left == -1)
                 			throw new ICSException("Socket read failed "+ b);
