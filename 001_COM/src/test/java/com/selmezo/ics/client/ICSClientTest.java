@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +83,26 @@ class ICSClientTest {
         ICSClientReply reply = (ICSClientReply) client.send(r);
         assertEquals(1, reply.getReplyCode(), reply.toString());
         assertEquals("23.40", reply.getField("auth_auth_amount"));
+    }
+
+    // job 40: an amount given as a number goes out with a decimal point also where the locale writes a comma
+    @Test
+    void numericAmountUnderACommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ICSClient client = new ICSClient(props(enveloping.getPort()));
+            ICSClientRequest r = new ICSClientRequest(client);
+            r.setMerchantID("shop");
+            ICSClientOffer o = new ICSClientOffer();
+            o.setAmount(12.5);
+            o.setQuantity("2");
+            r.addOffer(o);
+            ICSClientReply reply = (ICSClientReply) client.send(r);
+            assertEquals("25.00", reply.getField("auth_auth_amount"), reply.toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     // job 41: no merchant id answers DMISSINGFIELD before sending; no server answers CERROR

@@ -4,6 +4,8 @@ import com.selmezo.ics.base.message.ICSOffer;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  *
@@ -306,7 +308,7 @@ public class ICSClientOffer extends ICSOffer {
  *---------------------------------------------------------
  */ 
  	public void setAmount(double amount) {
-          	DecimalFormat floatFormat = new DecimalFormat("#.00");
+          	DecimalFormat floatFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                 setAmount(floatFormat.format(amount));
         }
 
@@ -555,7 +557,7 @@ public class ICSClientOffer extends ICSOffer {
  *---------------------------------------------------------
  */ 
 	public void setTaxAmount(float amount) { 
-          	DecimalFormat floatFormat = new DecimalFormat("#.00");
+          	DecimalFormat floatFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		setField("tax_amount", floatFormat.format(amount));
 	}
 
