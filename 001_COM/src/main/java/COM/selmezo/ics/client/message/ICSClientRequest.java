@@ -61,7 +61,7 @@ public class ICSClientRequest extends com.selmezo.ics.base.message.ICSRequest im
     public void addApplication(String appName) {
         String temp = getApplicationList();
         if (temp != null && !temp.equals("")) {
-            if (temp.indexOf(appName) == -1) {
+            if (("," + temp + ",").indexOf("," + appName + ",") == -1) {
                 setApplicationList(temp + "," + appName);
             }
         } else {
@@ -521,7 +521,7 @@ public class ICSClientRequest extends com.selmezo.ics.base.message.ICSRequest im
     public boolean removeApplication(String appName) {
         boolean found = false;
         String temp = getField("ics_applications");
-        int index = temp.indexOf(appName);
+        int index = ("," + temp + ",").indexOf("," + appName + ",");
         if (index == -1)
             return found;
         int appLen = appName.length();
