@@ -24,7 +24,16 @@ public class DBConnectionManager
         if (conn != null)
             return conn;
         conn = DriverManager.getConnection(System.getProperty("workflow.db.url", "jdbc:h2:mem:workflow;DB_CLOSE_DELAY=-1"));
-        conn.setSchema(DBOWNER);
+        try {
+            conn.setSchema(DBOWNER);
+        } catch (SQLException | RuntimeException e) {
+            try {
+                conn.close();
+            } catch (SQLException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         return conn;
     }
 }
