@@ -82,7 +82,9 @@ public class WorkItemStore
     private static final String sqlDelete = new StringBuffer().
         append("DELETE FROM ").
         append(DBConnectionManager.DBOWNER).
-        append(".WORKITEM WHERE PROCESS_ID IN (SELECT ID FROM PROCESS WHERE ").toString();
+        append(".WORKITEM WHERE PROCESS_ID IN (SELECT ID FROM ").
+        append(DBConnectionManager.DBOWNER).
+        append(".PROCESS WHERE ").toString();
 	
 	private static final String SINGLE_QUOTE = "'";
 
@@ -623,7 +625,7 @@ public class WorkItemStore
 
 				// construct a sql like:
 				// DELETE FROM <owner>.WORKITEM
-				// WHERE PROCESS_ID IN (SELECT ID FROM PROCESS WHERE
+				// WHERE PROCESS_ID IN (SELECT ID FROM <owner>.PROCESS WHERE
 				// state='<closed state>'
 				// or state='<closed state>' ...)
 				strBuf = new StringBuffer(sqlDelete);
