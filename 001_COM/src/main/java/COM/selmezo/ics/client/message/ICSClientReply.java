@@ -5,7 +5,9 @@ import com.selmezo.ics.base.message.ICSMessageParseException;
 import com.selmezo.ics.base.message.ICSReply;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * A reply whose data lives as strings in the field table inherited from ICSReply. Each accessor
@@ -243,8 +245,8 @@ public class ICSClientReply extends ICSReply {
 	public void setAuthAmount(float newAuthAmount) {
 		// Always writes two decimals with no grouping, rounding half-even, and values below one
 		// get no leading zero: 1234.5f gives "1234.50", 0.5f gives ".50". The decimal separator
-		// follows the default locale, so some locales write a comma instead of a point.
-		setField("auth_auth_amount", new DecimalFormat("#.00").format(newAuthAmount));
+		// is a point in every default locale.
+		setField("auth_auth_amount", new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(newAuthAmount));
 	}
 	/**
 	 * @param newauthAmount java.lang.String
