@@ -181,9 +181,8 @@ public class JSAFE_SSLClientSupportFactory
 	{
 	    cert = new X509Certificate(caCert, 0, 0);
 
-	    cert.checkValidityDate(new Date());
-
-	    caCerts.put(cert.getSubjectName().toString(), cert);
+	    if (cert.checkValidityDate(new Date()))
+		caCerts.put(cert.getSubjectName().toString(), cert);
 	}
 	catch (CertificateException ce)
 	{
