@@ -115,11 +115,12 @@ public class SSLCiphertext extends SSLStruct
     {
       ContentType     type    = ContentType.readFrom (in);
       ProtocolVersion version;
-      // A type byte of 0x80 marks a two-byte SSL 2.0 header. The next byte is a length that also
-      // counts the message type and two version bytes that follow.
-      if (type.getID() == 0x80)
+      // A type byte with the high bit set marks a two-byte SSL 2.0 header. Its low 7 bits and the
+      // next byte are a length that also counts the message type and two version bytes that follow.
+      if ((type.getID() & 0x80) != 0)
       { // SSL 2.0 record header with high bit set
-        int length = in.readUint8();
+        int length = ((type.getID() & 0x7F) << 8) | in.readUint8();
+        type = ContentType.HANDSHAKEv2;
         int type2 = in.readUint8();
         version = ProtocolVersion.readFrom (in);
         // Subtracting 3 leaves out the type and version bytes already read. For example, a length
