@@ -22,6 +22,12 @@ public class CRSCertRequest {
 
 	private static final String cp = "JKIX, copyright, 1998, ExampleSoft";
 
+	private static void putIfPresent(Hashtable table, String key, String value) {
+		if (value != null) {
+			table.put(key, value);
+		}
+	}
+
     public static void main(String args[]) throws Throwable {
 
 		if (args.length != 3) {
@@ -77,14 +83,14 @@ public class CRSCertRequest {
 		// Create VRSNRegInfo and attributes
 		// ----------------------------------------
 		Hashtable regValues = new Hashtable();
-		regValues.put("corp_company", (String) config.get("corp_company"));
-		regValues.put("org_unit", (String) config.get("org_unit"));
-		regValues.put("cert_type", (String) config.get("cert_type"));
-		regValues.put("mail_firstName", (String) config.get("mail_firstname"));
-		regValues.put("mail_lastName", (String) config.get("mail_lastname"));
-		regValues.put("mail_email", (String) config.get("mail_email"));
-		regValues.put("challenge", (String) config.get("challenge"));
-		regValues.put("authenticate", (String) config.get("authenticate"));
+		putIfPresent(regValues, "corp_company", (String) config.get("corp_company"));
+		putIfPresent(regValues, "org_unit", (String) config.get("org_unit"));
+		putIfPresent(regValues, "cert_type", (String) config.get("cert_type"));
+		putIfPresent(regValues, "mail_firstName", (String) config.get("mail_firstname"));
+		putIfPresent(regValues, "mail_lastName", (String) config.get("mail_lastname"));
+		putIfPresent(regValues, "mail_email", (String) config.get("mail_email"));
+		putIfPresent(regValues, "challenge", (String) config.get("challenge"));
+		putIfPresent(regValues, "authenticate", (String) config.get("authenticate"));
 
 		Vector attributes = new Vector();
 		Attribute challengePassword = new Attribute("1.2.840.113549.1.9.7");
