@@ -3,6 +3,7 @@ package com.dordanor.x509;
 import com.dordanor.asn.BER;
 import com.dordanor.asn.CodingException;
 
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -137,9 +138,9 @@ class RDN {
 			else if (type.equals( "1.2.840.113549.1.9.1" ))
 				type = "E";		// emailAddress
 			
-			// The value's raw content bytes are decoded with the platform default charset, and '+'
-			// or '=' inside a value is not escaped.
-			retval += type +"="+ (new String( atv.getValue().data )); 
+			// The value's raw content bytes are decoded as UTF-8, and '+' or '=' inside a value is
+			// not escaped.
+			retval += type +"="+ (new String( atv.getValue().data, StandardCharsets.UTF_8 )); 
 			// The separator goes only between pairs, never after the last one.
 			if (i < n - 1) retval += DEFAULT_SEPARATOR;
 		}
