@@ -56,6 +56,7 @@ public class CRLEntry {
             b.assert_(0x18);
             revocationDate = BER.getDate(false, new String(b.data));
         }
+        if (revocationDate == null) throw new CodingException("Incorrect revocation date");
 
         if (e.hasMoreElements()) {
             crlEntryExtensions = new Extensions((BER) e.nextElement());
