@@ -173,7 +173,9 @@ public class P7Composer {
                 
         // try to connect to the server
         sendSocket = new Socket(smtpServer, SMTP_PORT);
-        os = new PrintWriter(sendSocket.getOutputStream(), true);
+        os = new PrintWriter(sendSocket.getOutputStream(), true) {
+            public void println() { print(CRLF); flush(); } // SMTP lines end in CR LF
+        };
         
         is = new BufferedReader(new InputStreamReader(sendSocket.getInputStream()));
         
@@ -194,7 +196,7 @@ public class P7Composer {
 		}
 
         is.readLine();
-        os.println("HELO");
+        os.println("HELO " + sendSocket.getLocalAddress().getHostName());
         is.readLine();
         os.println("MAIL FROM:<" + sendersEmailId + ">");
         is.readLine();
@@ -222,7 +224,7 @@ public class P7Composer {
 		// The separating blank line
         os.println();
 		
-        os.write(new String(b64_coded));
+        os.write(new String(b64_coded).replace("\n", CRLF));
 
         os.println();
         // terminate with a '.' on line by itself
