@@ -88,8 +88,8 @@ public class ClientCertificateType extends SSLStruct
       throws IOException
    {
 
-      // The 0xff bound must stay in step with BYTES = 1, which getEncodedLength reports.
-      out.writeNumber( this.id, 0xff );
+      // The ID__WIDTH bound must stay in step with BYTES = 1, which getEncodedLength reports.
+      out.writeNumber( this.id, ID__WIDTH );
 
    }
 
@@ -107,7 +107,7 @@ public class ClientCertificateType extends SSLStruct
    {
 
       // Accepts any value within 0xff. Unknown codes are not rejected here.
-      return new ClientCertificateType( in.readNumber( 0xff ) );
+      return new ClientCertificateType( in.readNumber( ID__WIDTH ) );
 
    }
 

@@ -77,8 +77,8 @@ public class CompressionMethod extends SSLStruct
       throws IOException
    {
 
-      // The 0xff bound must match BYTES = 1, which getEncodedLength reports.
-      out.writeNumber( this.id, 0xff );
+      // The ID__WIDTH bound must match BYTES = 1, which getEncodedLength reports.
+      out.writeNumber( this.id, ID__WIDTH );
 
    }
 
@@ -97,7 +97,7 @@ public class CompressionMethod extends SSLStruct
 
       // Any one-byte value is accepted. An unknown method shows up only when getCompression is
       // called.
-      return new CompressionMethod( in.readNumber( 0xff ) );
+      return new CompressionMethod( in.readNumber( ID__WIDTH ) );
 
    }
 
