@@ -18,76 +18,76 @@ class JCRYPTO_CipherSuite extends CipherSuite
 {
     /** RSA with no encryption and MD5 MAC */
     static final CipherSuite  SSL_RSA_WITH_NULL_MD5 =
-                            new JCRYPTO_CipherSuite(1);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_WITH_NULL_MD5);
     /** RSA with no encryption and SHA MAC */
     static final CipherSuite  SSL_RSA_WITH_NULL_SHA =
-                            new JCRYPTO_CipherSuite(2);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_WITH_NULL_SHA);
 
     /** Exportable RSA with 40 bit RC4 stream cipher and MD5 MAC */
     static final CipherSuite  SSL_RSA_EXPORT_WITH_RC4_40_MD5 =
-                            new JCRYPTO_CipherSuite(3);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_EXPORT_WITH_RC4_40_MD5);
     /** RSA with 128 bit RC4 stream cipher and MD5 MAC */
     static final CipherSuite  SSL_RSA_WITH_RC4_128_MD5 =
-                            new JCRYPTO_CipherSuite(4);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_WITH_RC4_128_MD5);
     /** RSA with 128 bit RC4 stream cipher and SHA MAC */
     static final CipherSuite  SSL_RSA_WITH_RC4_128_SHA =
-                            new JCRYPTO_CipherSuite(5);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_WITH_RC4_128_SHA);
     /** Exportable RSA with 40 bit RC2 block cipher and MD5 MAC */
     static final CipherSuite  SSL_RSA_EXPORT_WITH_RC2_CBC_40_MD5 =
-                            new JCRYPTO_CipherSuite(6);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_EXPORT_WITH_RC2_CBC_40_MD5);
     /** Exportable RSA with 40 bit DES block cipher and SHA1 MAC */
     static final CipherSuite  SSL_RSA_EXPORT_WITH_DES40_CBC_SHA =
-                            new JCRYPTO_CipherSuite(8);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_EXPORT_WITH_DES40_CBC_SHA);
     /** RSA with 56 bit DES block cipher and SHA1 MAC */
     static final CipherSuite  SSL_RSA_WITH_DES_CBC_SHA =
-                            new JCRYPTO_CipherSuite(9);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_WITH_DES_CBC_SHA);
     /** RSA with 3 keys 168 bit 3DES block cipher and SHA1 MAC */
     static final CipherSuite  SSL_RSA_WITH_3DES_EDE_CBC_SHA =
-                            new JCRYPTO_CipherSuite(10);
+                            new JCRYPTO_CipherSuite(ID_SSL_RSA_WITH_3DES_EDE_CBC_SHA);
 
     /** Exportable Diffie-Hellman cipher suite with DSS-signed certs */
     static final CipherSuite  SSL_DH_DSS_EXPORT_WITH_DES40_CBC_SHA =
-                            new JCRYPTO_CipherSuite(11);
+                            new JCRYPTO_CipherSuite(ID_SSL_DH_DSS_EXPORT_WITH_DES40_CBC_SHA);
     /** Diffie-Hellman cipher suite with DSS-signed certs */
     static final CipherSuite  SSL_DH_DSS_WITH_DES_CBC_SHA =
-                            new JCRYPTO_CipherSuite(12);
+                            new JCRYPTO_CipherSuite(ID_SSL_DH_DSS_WITH_DES_CBC_SHA);
     /** Diffie-Hellman cipher suite with DSS-signed certs */
     static final CipherSuite  SSL_DH_DSS_WITH_3DES_EDE_CBC_SHA =
-                            new JCRYPTO_CipherSuite(13);
+                            new JCRYPTO_CipherSuite(ID_SSL_DH_DSS_WITH_3DES_EDE_CBC_SHA);
     /** Exportable Diffie-Hellman ephemeral cipher suite with DSS-signed certs */
     static final CipherSuite  SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA =
-                            new JCRYPTO_CipherSuite(17);
+                            new JCRYPTO_CipherSuite(ID_SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA);
     /** Diffie-Hellman ephemeral cipher suite with DSS-signed certs */
     static final CipherSuite  SSL_DHE_DSS_WITH_DES_CBC_SHA =
-                            new JCRYPTO_CipherSuite(18);
+                            new JCRYPTO_CipherSuite(ID_SSL_DHE_DSS_WITH_DES_CBC_SHA);
     /** Diffie-Hellman ephemeral cipher suite with DSS-signed certs */
     static final CipherSuite  SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA =
-                            new JCRYPTO_CipherSuite(19);
+                            new JCRYPTO_CipherSuite(ID_SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA);
     /** Exportable Diffie-Hellman ephemeral cipher suite with RSA-signed certs */
     static final CipherSuite  SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA =
-                            new JCRYPTO_CipherSuite(20);
+                            new JCRYPTO_CipherSuite(ID_SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA);
     /** Diffie-Hellman ephemeral cipher suite with RSA-signed certs */
     static final CipherSuite  SSL_DHE_RSA_WITH_DES_CBC_SHA =
-                            new JCRYPTO_CipherSuite(21);
+                            new JCRYPTO_CipherSuite(ID_SSL_DHE_RSA_WITH_DES_CBC_SHA);
     /** Diffie-Hellman ephemeral cipher suite with RSA-signed certs */
     static final CipherSuite  SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA =
-                            new JCRYPTO_CipherSuite(22);
+                            new JCRYPTO_CipherSuite(ID_SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA);
 
     /** Exportable Diffie-Hellman cipher suite with no certificates */
     static final CipherSuite  SSL_DH_anon_EXPORT_WITH_RC4_40_MD5 =
-                            new JCRYPTO_CipherSuite(23);
+                            new JCRYPTO_CipherSuite(ID_SSL_DH_anon_EXPORT_WITH_RC4_40_MD5);
     /** Diffie-Hellman cipher suite with no certificates */
     static final CipherSuite  SSL_DH_anon_WITH_RC4_128_MD5 =
-                            new JCRYPTO_CipherSuite(24);
+                            new JCRYPTO_CipherSuite(ID_SSL_DH_anon_WITH_RC4_128_MD5);
     /** Exportable Diffie-Hellman cipher suite with no certificates */
     static final CipherSuite  SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA =
-                            new JCRYPTO_CipherSuite(25);
+                            new JCRYPTO_CipherSuite(ID_SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA);
     /** Diffie-Hellman cipher suite with no certificates */
     static final CipherSuite  SSL_DH_anon_WITH_DES_CBC_SHA =
-                            new JCRYPTO_CipherSuite(26);
+                            new JCRYPTO_CipherSuite(ID_SSL_DH_anon_WITH_DES_CBC_SHA);
     /** Diffie-Hellman cipher suite with no certificates */
     static final CipherSuite  SSL_DH_anon_WITH_3DES_EDE_CBC_SHA =
-                            new JCRYPTO_CipherSuite(27);
+                            new JCRYPTO_CipherSuite(ID_SSL_DH_anon_WITH_3DES_EDE_CBC_SHA);
 
     /** Package-private constructor; instances are normally taken from
 	the constants above. */
@@ -113,31 +113,31 @@ class JCRYPTO_CipherSuite extends CipherSuite
       switch (getID())
       {
         // MD5 algorithm
-        case 1:
-        case 3:
-        case 4:
-        case 6:
-        case 23:
-        case 24:
+        case ID_SSL_RSA_WITH_NULL_MD5:
+        case ID_SSL_RSA_EXPORT_WITH_RC4_40_MD5:
+        case ID_SSL_RSA_WITH_RC4_128_MD5:
+        case ID_SSL_RSA_EXPORT_WITH_RC2_CBC_40_MD5:
+        case ID_SSL_DH_anon_EXPORT_WITH_RC4_40_MD5:
+        case ID_SSL_DH_anon_WITH_RC4_128_MD5:
           return JHashAlgorithm.MD5;
         // SHA algorithm
-        case 2:
-        case 5:
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 17:
-        case 18:
-        case 19:
-        case 20:
-        case 21:
-        case 22:
-        case 25:
-        case 26:
-        case 27:
+        case ID_SSL_RSA_WITH_NULL_SHA:
+        case ID_SSL_RSA_WITH_RC4_128_SHA:
+        case ID_SSL_RSA_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_RSA_WITH_DES_CBC_SHA:
+        case ID_SSL_RSA_WITH_3DES_EDE_CBC_SHA:
+        case ID_SSL_DH_DSS_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_DH_DSS_WITH_DES_CBC_SHA:
+        case ID_SSL_DH_DSS_WITH_3DES_EDE_CBC_SHA:
+        case ID_SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_DHE_DSS_WITH_DES_CBC_SHA:
+        case ID_SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA:
+        case ID_SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_DHE_RSA_WITH_DES_CBC_SHA:
+        case ID_SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA:
+        case ID_SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_DH_anon_WITH_DES_CBC_SHA:
+        case ID_SSL_DH_anon_WITH_3DES_EDE_CBC_SHA:
           return JHashAlgorithm.SHA;
       }
 
@@ -162,41 +162,41 @@ class JCRYPTO_CipherSuite extends CipherSuite
       switch (getID())
       {
         // NULL bulk cipher    
-        case 1:
-        case 2:
+        case ID_SSL_RSA_WITH_NULL_MD5:
+        case ID_SSL_RSA_WITH_NULL_SHA:
           return BulkCipherAlgorithm.NULL;
         // RC4 40-bit
-        case 3:
-        case 23:
+        case ID_SSL_RSA_EXPORT_WITH_RC4_40_MD5:
+        case ID_SSL_DH_anon_EXPORT_WITH_RC4_40_MD5:
           return JBulkCipherAlgorithm.RC4_40;
         // RC4 128-bit
-        case 5:
-        case 4:
-        case 24:
+        case ID_SSL_RSA_WITH_RC4_128_SHA:
+        case ID_SSL_RSA_WITH_RC4_128_MD5:
+        case ID_SSL_DH_anon_WITH_RC4_128_MD5:
           return JBulkCipherAlgorithm.RC4_128;
         // RC2-CBC-40
-        case 6:
+        case ID_SSL_RSA_EXPORT_WITH_RC2_CBC_40_MD5:
           return JBulkCipherAlgorithm.RC2_CBC_40;
         // DES-CBC-40
-        case 8:
-        case 11:
-        case 17:
-        case 20:
-        case 25:
+        case ID_SSL_RSA_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_DH_DSS_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA:
+        case ID_SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA:
           return JBulkCipherAlgorithm.DES40_CBC;
         // DES-CBC
-        case 9:
-        case 12:
-        case 18:
-        case 21:
-        case 26:
+        case ID_SSL_RSA_WITH_DES_CBC_SHA:
+        case ID_SSL_DH_DSS_WITH_DES_CBC_SHA:
+        case ID_SSL_DHE_DSS_WITH_DES_CBC_SHA:
+        case ID_SSL_DHE_RSA_WITH_DES_CBC_SHA:
+        case ID_SSL_DH_anon_WITH_DES_CBC_SHA:
           return JBulkCipherAlgorithm.DES_CBC;
         // 3DES-EDE-CBC
-        case 10:
-        case 13:
-        case 19:
-        case 22:
-        case 27:
+        case ID_SSL_RSA_WITH_3DES_EDE_CBC_SHA:
+        case ID_SSL_DH_DSS_WITH_3DES_EDE_CBC_SHA:
+        case ID_SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA:
+        case ID_SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA:
+        case ID_SSL_DH_anon_WITH_3DES_EDE_CBC_SHA:
           return JBulkCipherAlgorithm._3DES_EDE_CBC;
       }
 
@@ -213,31 +213,31 @@ class JCRYPTO_CipherSuite extends CipherSuite
     {                
       int id = getID();
 
-      if (id == 23
-          || id == 24
-          || id == 25
-          || id == 26
-          || id == 27
+      if (id == ID_SSL_DH_anon_EXPORT_WITH_RC4_40_MD5
+          || id == ID_SSL_DH_anon_WITH_RC4_128_MD5
+          || id == ID_SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA
+          || id == ID_SSL_DH_anon_WITH_DES_CBC_SHA
+          || id == ID_SSL_DH_anon_WITH_3DES_EDE_CBC_SHA
 
-          || id == 1
-          || id == 2
-          || id == 3
-          || id == 4
-          || id == 5
-          || id == 8
-          || id == 9
-          || id == 10
+          || id == ID_SSL_RSA_WITH_NULL_MD5
+          || id == ID_SSL_RSA_WITH_NULL_SHA
+          || id == ID_SSL_RSA_EXPORT_WITH_RC4_40_MD5
+          || id == ID_SSL_RSA_WITH_RC4_128_MD5
+          || id == ID_SSL_RSA_WITH_RC4_128_SHA
+          || id == ID_SSL_RSA_EXPORT_WITH_DES40_CBC_SHA
+          || id == ID_SSL_RSA_WITH_DES_CBC_SHA
+          || id == ID_SSL_RSA_WITH_3DES_EDE_CBC_SHA
 
-          || id == 11
-          || id == 12
-          || id == 13
-          || id == 17
-          || id == 18
-          || id == 19
+          || id == ID_SSL_DH_DSS_EXPORT_WITH_DES40_CBC_SHA
+          || id == ID_SSL_DH_DSS_WITH_DES_CBC_SHA
+          || id == ID_SSL_DH_DSS_WITH_3DES_EDE_CBC_SHA
+          || id == ID_SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA
+          || id == ID_SSL_DHE_DSS_WITH_DES_CBC_SHA
+          || id == ID_SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA
 
-          || id == 20
-          || id == 21
-          || id == 22
+          || id == ID_SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA
+          || id == ID_SSL_DHE_RSA_WITH_DES_CBC_SHA
+          || id == ID_SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA
           || super.isSupported()
       )
         return true;
