@@ -29,22 +29,22 @@ class JBulkCipherAlgorithm extends BulkCipherAlgorithm
 {
   /** Exportable 40-bit RC4 bulk cipher algorithm */
   public static final JBulkCipherAlgorithm RC4_40 = 
- 		      new JBulkCipherAlgorithm(1);
+ 		      new JBulkCipherAlgorithm(ID_RC4_40);
   /** 128-bit RC4 bulk cipher algorithm */
   public static final JBulkCipherAlgorithm RC4_128 = 
- 		      new JBulkCipherAlgorithm(2);
+ 		      new JBulkCipherAlgorithm(ID_RC4_128);
   /** Exportable 40-bit DES bulk cipher algorithm */
   public static final JBulkCipherAlgorithm DES40_CBC = 
- 		      new JBulkCipherAlgorithm(5);
+ 		      new JBulkCipherAlgorithm(ID_DES40_CBC);
   /** DES bulk cipher algorithm */
   public static final JBulkCipherAlgorithm DES_CBC = 
- 		      new JBulkCipherAlgorithm(6);
+ 		      new JBulkCipherAlgorithm(ID_DES_CBC);
   /** Triple DES bulk cipher algorithm */
   public static final JBulkCipherAlgorithm _3DES_EDE_CBC = 
- 		      new JBulkCipherAlgorithm(7);
+ 		      new JBulkCipherAlgorithm(ID_3DES_EDE_CBC);
   /** Exportable 40-bit RC2 bulk cipher algorithm */
   public static final JBulkCipherAlgorithm RC2_CBC_40  = 
- 		      new JBulkCipherAlgorithm(3);
+ 		      new JBulkCipherAlgorithm(ID_RC2_CBC_40);
 
   /** Protected constructor so that instances can only be made where wanted */
   protected JBulkCipherAlgorithm(int newID) 
@@ -71,19 +71,19 @@ class JBulkCipherAlgorithm extends BulkCipherAlgorithm
     {
       switch (bulkCipherID)
       {
-      case 1:
-      case 2:
+      case ID_RC4_40:
+      case ID_RC4_128:
         cipher = JSAFE_SymmetricCipher.getInstance("RC4", device);
         break;
-      case 3:
+      case ID_RC2_CBC_40:
         cipher = JSAFE_SymmetricCipher.getInstance("RC2-128/CBC/NoPad",
                                               device);
         break;
-      case 5:
-      case 6:
+      case ID_DES40_CBC:
+      case ID_DES_CBC:
         cipher = JSAFE_SymmetricCipher.getInstance("DES/CBC/NoPad", device);
         break;
-      case 7:
+      case ID_3DES_EDE_CBC:
         cipher = JSAFE_SymmetricCipher.getInstance("3DES_EDE/CBC/NoPad",
                                               device);
         break;
