@@ -14,19 +14,19 @@ import COM.rsa.ssl.impl.JHash;
 import COM.rsa.ssl.impl.SSLException;
 
 class JHashAlgorithm extends HashAlgorithm {
-	public static final JHashAlgorithm MD5 = new JHashAlgorithm (1);
-	public static final JHashAlgorithm SHA = new JHashAlgorithm (2);
+	public static final JHashAlgorithm MD5 = new JHashAlgorithm (ID_MD5);
+	public static final JHashAlgorithm SHA = new JHashAlgorithm (ID_SHA);
 
 	protected JHashAlgorithm (int id)	{		super (id); 	}
 	public JHash getHash () throws SSLException	{
 		try {
 			switch (getID()) {
-				case 1: {
+				case ID_MD5: {
 					JSAFE_MessageDigest digest = JSAFE_MessageDigest.getInstance ("MD5", "Java");
 					digest.digestInit ();
 					return new MessageDigestHash(digest);
 				}
-				case 2: {
+				case ID_SHA: {
 					JSAFE_MessageDigest digest = JSAFE_MessageDigest.getInstance ("SHA1", "Java");
 					digest.digestInit ();
 					return new MessageDigestHash(digest);
@@ -42,12 +42,12 @@ class JHashAlgorithm extends HashAlgorithm {
 	public JHMAC getHMAC (JSAFE_SecretKey key) throws SSLException	{
 		try {
 			switch (getID()) {
-				case 1: {	
+				case ID_MD5: {	
 					JSAFE_MAC digest = JSAFE_MAC.getInstance ("HMAC/MD5", "Java");
 					digest.macInit (key, null);
 					return new MessageDigestHMAC (digest, key);
 				}
-				case 2: {
+				case ID_SHA: {
 					JSAFE_MAC digest = JSAFE_MAC.getInstance ("HMAC/SHA1", "Java");
 					digest.macInit (key, null);
 					return new MessageDigestHMAC (digest, key);
@@ -63,7 +63,7 @@ class JHashAlgorithm extends HashAlgorithm {
 	public JHMAC getHMAC (byte[] key) throws SSLException	{
 		try {
 			switch (getID()) {
-				case 1: {	
+				case ID_MD5: {	
 					JSAFE_MAC digest = JSAFE_MAC.getInstance ("HMAC/MD5", "Java");
 					JSAFE_SecretKey macKey = digest.getBlankKey();
 					byte keyData[][] = new byte[1][];
@@ -72,7 +72,7 @@ class JHashAlgorithm extends HashAlgorithm {
 					digest.macInit (macKey, null);
 					return new MessageDigestHMAC (digest, macKey);
 				}
-				case 2: {
+				case ID_SHA: {
 					JSAFE_MAC digest = JSAFE_MAC.getInstance ("HMAC/SHA1", "Java");
 					JSAFE_SecretKey macKey = digest.getBlankKey();
 					byte keyData[][] = new byte[1][];
