@@ -55,7 +55,7 @@ public class SSLCompressed extends SSLStruct
       if (this.length > MAX_COMPRESSED_BYTES) {
         // Only version 3.1 turns an oversize fragment into a fatal record_overflow alert. Every
         // other version gets an argument exception instead.
-        if (version.getMajor() == 3 && version.getMinor() == 1)
+        if (version.getMajor() == ProtocolVersion.TLS_MAJOR && version.getMinor() == ProtocolVersion.TLS_MINOR)
           throw new AlertException ("Compressed fragment too long.",
                                     AlertLevel.FATAL,
                                     AlertDescription.RECORD_OVERFLOW);
