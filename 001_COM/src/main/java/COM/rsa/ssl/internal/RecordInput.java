@@ -54,7 +54,7 @@ public class RecordInput {
         }
 
         // SSLv2 client hello's are shoved under the handshake type
-        if (type.getID() == 128) {
+        if (type.getID() == ContentType.ID_HANDSHAKE_v2) {
             version = new ProtocolVersion(2,0);
         }
 
