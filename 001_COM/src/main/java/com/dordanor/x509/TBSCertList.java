@@ -198,7 +198,7 @@ class TBSCertList{
 
     // years less than 50 are defined to the first part of the next
     // century as opposed to the most recent century
-    if(thisUpdate.getTime()<2524608000000L){
+    if(thisUpdate.getTime()<BER.YEAR_2050){
       // Before the cutoff, UTCTime with a two-digit year is written; from the cutoff on,
       // GeneralizedTime with four digits. Both use GMT.
       DateFormat df=new SimpleDateFormat("yyMMddHHmmss'Z'");
@@ -214,7 +214,7 @@ class TBSCertList{
 
 
     if(nextUpdate != null){
-      if(nextUpdate.getTime()<2524608000000L){
+      if(nextUpdate.getTime()<BER.YEAR_2050){
         DateFormat df=new SimpleDateFormat("yyMMddHHmmss'Z'");
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
         ber.add(BER.newUTCTime(df.format(nextUpdate)));

@@ -128,7 +128,7 @@ class Validity {
     BER ber = new BER(16); // SEQUENCE
 
     // dates before this border are encoded as UTCTime, later ones as GeneralizedTime
-    if(notBefore.getTime() < 2524608000000L){
+    if(notBefore.getTime() < BER.YEAR_2050){
       ber.add(BER.newUTCTime(notBefore));
     }
     else{
@@ -137,7 +137,7 @@ class Validity {
 
     // Each date picks its form on its own, so one encoding may hold one UTCTime and one
     // GeneralizedTime.
-    if(notAfter.getTime() < 2524608000000L){
+    if(notAfter.getTime() < BER.YEAR_2050){
       ber.add(BER.newUTCTime(notAfter));
     }
     else{
