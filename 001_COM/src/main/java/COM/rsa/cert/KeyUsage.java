@@ -23,7 +23,7 @@ public class KeyUsage extends X509V3Extension implements Cloneable, Serializable
     public KeyUsage() {
         super();
         extensionType = KEY_USAGE;
-        theOID = (byte[]) KEY_USAGE_OID.clone();
+        theOID = KEY_USAGE_OID.clone();
         theOIDLen = theOID.length;
         changeCriticality = true;
     }

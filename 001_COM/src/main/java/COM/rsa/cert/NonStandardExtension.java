@@ -44,9 +44,9 @@ public class NonStandardExtension
         super();
         // Both arrays are cloned, so later changes by the caller do not reach this extension. A
         // null oid or value throws NullPointerException.
-        theOID = (byte[]) oid.clone();
+        theOID = oid.clone();
         theOIDLen = oid.length;
-        valueDER = (byte[]) valueDERVal.clone();
+        valueDER = valueDERVal.clone();
         criticality = critFlag;
         changeCriticality = true;
     }
@@ -120,7 +120,7 @@ public class NonStandardExtension
         NonStandardExtension nseClone = new NonStandardExtension();
 
         if (valueDER != null)
-            nseClone.valueDER = (byte[]) valueDER.clone();
+            nseClone.valueDER = valueDER.clone();
 
         super.copyValues(nseClone);
 

@@ -113,7 +113,7 @@ public abstract class X509V3Extension implements Cloneable, Serializable {
         ext.extensionType = extensionType;
         ext.criticality = criticality;
         ext.changeCriticality = changeCriticality;
-        ext.theOID = (theOID == null) ? null : (byte[]) theOID.clone();
+        ext.theOID = (theOID == null) ? null : theOID.clone();
         ext.theOIDLen = theOIDLen;
     }
 

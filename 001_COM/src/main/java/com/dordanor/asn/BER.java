@@ -532,7 +532,7 @@ public class BER implements Cloneable {
       }
 
       // A copy is returned, so callers cannot change this element's data.
-      return((byte[])data.clone());
+      return(data.clone());
    }
 
   /**

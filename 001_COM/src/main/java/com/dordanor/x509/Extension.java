@@ -108,7 +108,7 @@ public class Extension {
     ber1 = (BER) e.nextElement();
     ber1.assert_(4); // OCTET STRING
     // The content is copied, so later changes to the parsed BER do not reach this extension.
-    extnValue = (byte[])ber1.data.clone();
+    extnValue = ber1.data.clone();
   }
 
 
@@ -174,7 +174,7 @@ public class Extension {
    * @return    data
    */
   public byte[] getValue() {
-    return (byte[])extnValue.clone();
+    return extnValue.clone();
   }
 
 

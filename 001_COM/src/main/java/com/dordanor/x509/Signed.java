@@ -97,7 +97,7 @@ public abstract class Signed {
 
 
     public byte[] getSignature() {
-        return signature == null ? null : (byte[]) signature.clone();
+        return signature == null ? null : signature.clone();
     }
 
 
@@ -137,7 +137,7 @@ public abstract class Signed {
 
 
         signature = Crypto.sign(
-                (byte[]) tbs.toByteArray(), alg, signer);
+                tbs.toByteArray(), alg, signer);
     }
 
 
@@ -147,7 +147,7 @@ public abstract class Signed {
         // The check runs over the tbs bytes held, which decode took from the input.
         tbsDecode();
         return Crypto.verify(
-                (byte[]) tbs.toByteArray(), signature, alg, signer);
+                tbs.toByteArray(), signature, alg, signer);
     }
 
 

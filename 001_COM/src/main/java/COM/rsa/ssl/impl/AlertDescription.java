@@ -203,7 +203,7 @@ extends SSLStruct
     {
          // Any byte value is accepted and unknown IDs are not rejected; for example, a received
          // 200 prints as "UNKNOWN (200)".
-         return new AlertDescription((int)in.readUint8());
+         return new AlertDescription(in.readUint8());
          
     }
 

@@ -98,7 +98,7 @@ extends SSLStruct
     {
          // Any byte from 0 to 255 is accepted; for example, 7 yields a level that prints as
          // "UNKNOWN (7)".
-         return new AlertLevel((int)in.readUint8());
+         return new AlertLevel(in.readUint8());
          
     }
 

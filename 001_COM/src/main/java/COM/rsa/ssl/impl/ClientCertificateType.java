@@ -34,28 +34,28 @@ public class ClientCertificateType extends SSLStruct
    public static final int                         ID__WIDTH = 255;
 
    public static final ClientCertificateType RSA_SIGN
-      = new ClientCertificateType( (int)ID_RSA_SIGN );
+      = new ClientCertificateType( ID_RSA_SIGN );
 
    public static final ClientCertificateType DSS_SIGN
-      = new ClientCertificateType( (int)ID_DSS_SIGN );
+      = new ClientCertificateType( ID_DSS_SIGN );
 
    public static final ClientCertificateType RSA_FIXED_DH
-      = new ClientCertificateType( (int)ID_RSA_FIXED_DH );
+      = new ClientCertificateType( ID_RSA_FIXED_DH );
 
    /**
     * Built from ID_DSS_FIXED_DH, so toString prints "DSS_FIXED_DH" for it.
     */
    public static final ClientCertificateType DSS_DIXED_DH
-      = new ClientCertificateType( (int)ID_DSS_FIXED_DH );
+      = new ClientCertificateType( ID_DSS_FIXED_DH );
 
    public static final ClientCertificateType RSA_EPHEMERAL_DH
-      = new ClientCertificateType( (int)ID_RSA_EPHEMERAL_DH );
+      = new ClientCertificateType( ID_RSA_EPHEMERAL_DH );
 
    public static final ClientCertificateType DSS_EPHEMERAL_DH
-      = new ClientCertificateType( (int)ID_DSS_EPHEMERAL_DH );
+      = new ClientCertificateType( ID_DSS_EPHEMERAL_DH );
 
    public static final ClientCertificateType FORTEZZA_KEA
-      = new ClientCertificateType( (int)ID_FORTEZZA_KEA );
+      = new ClientCertificateType( ID_FORTEZZA_KEA );
 
 
 

@@ -101,14 +101,14 @@ public class SMIMEClient  extends Frame implements ActionListener, ItemListener 
 				p7c.setPrivateKey(privateKey);                             // set the private key
 				p7c.setMailSubject(this.subjectTF.getText());              // set the typed subject
 				if (this.signCB.getState()) {                              // If user wants the message signed
-					msg=p7c.sign((String)signAlgChoice.getSelectedItem(), null); // Sign it
+					msg=p7c.sign(signAlgChoice.getSelectedItem(), null); // Sign it
 					if (this.encryptCB.getState()) {                                     // AND they want it encrypted
 						ContentInfo content=new ContentInfo("1.2.840.113549.1.7.1", msg);  // Create a signed-data chunk
 						p7c.setContent(content);                                           // Hand it to the P7Composer
 					}
 				}
 				if (this.encryptCB.getState()) {                     // If user wants the message encrypted
-					String algorithm=(String)encAlgChoice.getSelectedItem();  // Get the algorithm name and stick a padding value on it
+					String algorithm=encAlgChoice.getSelectedItem();  // Get the algorithm name and stick a padding value on it
 					algorithm=algorithm+"/PKCS5Padding";             // (otherwise JCE will default to no padding, which will mangle the data)
 					if (this.recipientCert == null) {                // If no recipient certificate specified
 						ErrorDialog e=new ErrorDialog(this, "No recipient certificate specified");

@@ -60,7 +60,7 @@ public class ICSEnvironment {
 
         // Sized to the number of directory entries, on the guess that most of
         // them are properties files, so that the table should not need to grow.
-        this.properties = new Hashtable((int)files.length, (float)1.0);
+        this.properties = new Hashtable(files.length, (float)1.0);
         for (int f=0; f< files.length; f++) {
             File fileAsFile = new File(this.propsDir +
                                        System.getProperty("file.separator") +
