@@ -56,8 +56,7 @@ class SafeBag {
 	    newBER.isConstructed() &&
 	    (newBER.getTagID() == 0))
 	{
-	    BER bagVal = (BER) newBER.berObjs.elementAt(0);
-	    bagContent = bagVal;
+	    bagContent = (BER) newBER.berObjs.elementAt(0);
 	}
 
 	if (!content.hasMoreElements()) return;

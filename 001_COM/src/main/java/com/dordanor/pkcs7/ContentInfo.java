@@ -804,8 +804,7 @@ public class ContentInfo implements Cloneable {
     // Optional
     if("1.2.840.113549.1.7.3".equals(contentType)) {
       EnvelopedData ed = new EnvelopedData(content);
-      ContentInfo step1 = ed.decryptContent(recKey, recCert);
-      innerContent = step1;
+      innerContent = ed.decryptContent(recKey, recCert);
     } else {
       innerContent = this;
     }

@@ -37,8 +37,7 @@ public class EncryptedPreMasterSecret extends KeyExchangeMsg {
        if (len < 2)
          throw new SSLException("Invalid encrypted pre-master-secret length.");
        byte []premaster_plus_len = new byte[len - 2];
-       byte []temppremaster = new byte[len];
-       temppremaster = is.readOpaque(len);
+       byte []temppremaster = is.readOpaque(len);
        System.arraycopy(temppremaster,2,premaster_plus_len,0,len-2);
        EncryptedPreMasterSecret preMas = new EncryptedPreMasterSecret(premaster_plus_len);
        return preMas;      
