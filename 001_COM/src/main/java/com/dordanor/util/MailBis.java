@@ -3,7 +3,6 @@ package com.dordanor.util;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PushbackInputStream;
 
 /**
  * Buffered stream with mark/reset and line reading. It keeps pos <= count <= buf.length, and
