@@ -17,7 +17,7 @@ import java.nio.file.Path;
 import static COM.rsa.ssl.SSLTestKeys.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** HTTPS URLs through HTTPSURLStreamHandlerFactory, and JSAFE_SSLUtils key and chain files (jobs 32-33). */
+/** HTTPS URLs through HTTPSURLStreamHandlerFactory, and JSAFE_SSLUtils key and chain files. */
 class HTTPSAndKeyFilesTest {
 
     /** The library's server socket answering each GET with 200 and a body naming the path. */

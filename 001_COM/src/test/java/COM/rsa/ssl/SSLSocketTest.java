@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static COM.rsa.ssl.SSLTestKeys.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The library's own SSLSocket against its own SSLServerSocket on 127.0.0.1 (jobs 28-31). */
+/** The library's own SSLSocket against its own SSLServerSocket on 127.0.0.1. */
 class SSLSocketTest {
 
     static final CipherSuite[] SUITES = {

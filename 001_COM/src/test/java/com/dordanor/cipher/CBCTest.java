@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
-/** Job 38: CBC and EDE over a block cipher the caller hands in. */
+/** CBC and EDE over a block cipher the caller hands in. */
 class CBCTest {
 
     /** The caller's block cipher: single DES, one block at a time. */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.crs.CRSServer;
 
-/** Jobs 19-24: the CRS tools, each in its own JVM, against the stand-in CA reached through a hosts file. */
+/** The CRS tools, each in its own JVM, against the stand-in CA reached through a hosts file. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CRSTest {
 
@@ -68,7 +68,7 @@ class CRSTest {
     }
 
     @Test @Order(1)
-    void job19RequestsACertificateForANewKey() throws Exception {
+    void requestsACertificateForANewKey() throws Exception {
         String[] out = new String[1];
         assertEquals(0, tool(out, "CRSCertRequest", "cfg", "CN=Carol,O=Acme,C=US", "carol"), out[0]);
         X509Certificate carol = cert("carol0.crt");
@@ -79,7 +79,7 @@ class CRSTest {
     }
 
     @Test @Order(2)
-    void jobs20And21RequestForAPkcs10IsPendingThenThePollFetchesIt() throws Exception {
+    void requestForAPkcs10IsPendingThenThePollFetchesIt() throws Exception {
         TestSupport.run(dir, TestSupport.java("com.dordanor.tools.CertReqGen", "RSA", "MD5/RSA", "CN=Bob,O=Acme,C=US"));
         String[] out = new String[1];
         assertEquals(2, tool(out, "CRSCertRequest2", "cfg", "test.der", "bob"), out[0]);
@@ -93,7 +93,7 @@ class CRSTest {
     }
 
     @Test @Order(3)
-    void job22FetchesACertificateByIssuerAndSerialAndAnUnknownOneFails() throws Exception {
+    void fetchesACertificateByIssuerAndSerialAndAnUnknownOneFails() throws Exception {
         String[] out = new String[1];
         assertEquals(0, tool(out, "CRSGetCert", "ra.cer", "ra.pvk", "ca.cer", "carol0.crt", "got"), out[0]);
         assertArrayEquals(Files.readAllBytes(dir.resolve("carol0.crt")), Files.readAllBytes(dir.resolve("got0.crt")));
@@ -102,7 +102,7 @@ class CRSTest {
     }
 
     @Test @Order(4)
-    void jobs23And24RevokeThenTheCrlListsIt() throws Exception {
+    void revokeThenTheCrlListsIt() throws Exception {
         String[] out = new String[1];
         assertEquals(0, tool(out, "CRSRevReq", "ra.cer", "ra.pvk", "ca.cer", "carol0.crt"), out[0]);
         assertTrue(out[0].contains("Revocation request succeeded"), out[0]);

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ics.ICSServer;
 
-/** Jobs 40-41: the commerce client against the payment server stand-in, on keys made by openssl. */
+/** The commerce client against the payment server stand-in, on keys made by openssl. */
 class ICSClientTest {
 
     @TempDir
@@ -63,14 +63,14 @@ class ICSClientTest {
         return o;
     }
 
-    // job 40: the example's two offers (2 x 12.50 + 4 x 3.25), signed with the properties file's merchant, read enveloped
+    // The example's two offers (2 x 12.50 + 4 x 3.25), signed with the properties file's merchant, read enveloped
     @Test
     void exampleSendsTwoOffersAndReadsTheEnvelopedReply() throws Exception {
         String out = TestSupport.out(ICSExample::main, props(enveloping.getPort()));
         assertTrue(out.contains("ics_rcode=1") && out.contains("auth_auth_amount=38.00"), out);
     }
 
-    // job 40: a clear-text reply; the request names its own merchant certificate and key files
+    // A clear-text reply; the request names its own merchant certificate and key files
     @Test
     void clearReplyToARequestWithItsOwnMerchantCertAndKey() throws Exception {
         ICSClient client = new ICSClient(props(clear.getPort()));
@@ -85,7 +85,7 @@ class ICSClientTest {
         assertEquals("23.40", reply.getField("auth_auth_amount"));
     }
 
-    // job 40: an amount given as a number goes out with a decimal point also where the locale writes a comma
+    // An amount given as a number goes out with a decimal point also where the locale writes a comma
     @Test
     void numericAmountUnderACommaLocale() throws Exception {
         Locale before = Locale.getDefault();
@@ -105,7 +105,7 @@ class ICSClientTest {
         }
     }
 
-    // job 41: no merchant id answers DMISSINGFIELD before sending; no server answers CERROR
+    // No merchant id answers DMISSINGFIELD before sending; no server answers CERROR
     @Test
     void missingMerchantIdAndAbsentServer() throws Exception {
         int port;

@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 42: the store on H2 with the shipped schema (the default in-memory database). */
+/** The store on H2 with the shipped schema (the default in-memory database). */
 class WorkItemStoreTest {
 
     static final String ANN = "uid=ann,dc=example", BOB = "uid=bob,dc=example";

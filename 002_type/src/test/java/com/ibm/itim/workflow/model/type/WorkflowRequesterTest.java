@@ -8,7 +8,7 @@ import com.ibm.itim.dataservices.model.DistinguishedName;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
-/** Job 43: requester values. */
+/** Requester values. */
 class WorkflowRequesterTest {
 
     @Test
