@@ -616,7 +616,7 @@ public class BER implements Cloneable {
   public BER makeExplicit(int tagVal) {
     //Should have error checking.
     //Should check to make sure you're not trying to EXP a primitive
-    BER wrap = new BER(2,true,tagVal); //CONTEXT_SPECIFIC
+    BER wrap = new BER(CONTEXT,true,tagVal); //CONTEXT_SPECIFIC
     // The wrapper holds this element itself, not a copy.
     wrap.add(this);
     return wrap;
@@ -629,7 +629,7 @@ public class BER implements Cloneable {
    */
   public BER makeImplicit(int tagVal) {
 
-    BER ber = new BER(2,this.isConstructed(),tagVal); //CONTEXT_SPECIFIC
+    BER ber = new BER(CONTEXT,this.isConstructed(),tagVal); //CONTEXT_SPECIFIC
     if(this.isConstructed()) {
       // Children and the data array are shared with this element, not copied. For a constructed
       // element the length is left unset and recomputed by getLength.
@@ -687,7 +687,7 @@ public class BER implements Cloneable {
         }
         bytes[b] = (byte)(0xFF & octet);
      }
-     return(newRaw(0, 3, bytes)); //UNIVERSAL BIT STRING
+     return(newRaw(0, BIT_STRING, bytes)); //UNIVERSAL BIT STRING
   }
 
   /**
@@ -701,7 +701,7 @@ public class BER implements Cloneable {
      n[0] = 0;
      System.arraycopy(b, 0, n, 1, b.length);
 
-     return(newRaw(0, 3, n)); //UNIVERSAL BIT STRING
+     return(newRaw(0, BIT_STRING, n)); //UNIVERSAL BIT STRING
   }
 
   /**
@@ -893,7 +893,7 @@ public class BER implements Cloneable {
        byte[] buf = bytes.toByteArray();
 
        //Now create the BER.
-       BER ber = new BER(0, 6); //UNIVERSAL OBJECT IDENTIFIER
+       BER ber = new BER(0, OBJECT_IDENTIFIER); //UNIVERSAL OBJECT IDENTIFIER
        ber.length = buf.length;
        ber.data = buf;
        return(ber);
@@ -1262,12 +1262,12 @@ public class BER implements Cloneable {
           buf.append(" ").append(bi.toString(16));
           return(buf);
         }
-        else if(getTagID() == 6) { //OBJECT IDENTIFIER
+        else if(getTagID() == OBJECT_IDENTIFIER) { //OBJECT IDENTIFIER
           try { buf.append(getObjectIdentifier()); }
           catch (CodingException e) { buf.append("ERROR: ").append(e.toString()); }
           return(buf);
         }
-        else if( (getTagID() == 3) ||
+        else if( (getTagID() == BIT_STRING) ||
                  (getTagID() == 4) ) { //BIT STRING or OCTET STRING
             if(data != null) {
               buf.append("(").append(data.length);
@@ -1325,7 +1325,7 @@ public class BER implements Cloneable {
         ber = parse(byteStream, -1);
       } catch(com.dordanor.asn.CodingException coding){
         // badness -- there maybe some lone bit strings floating around.
-        ber = new BER(0x03); //bit_string
+        ber = new BER(BIT_STRING); //bit_string
         ber.length = data.length;
         ber.data = data;
       }
@@ -1350,7 +1350,7 @@ public class BER implements Cloneable {
       ber.write(out);
 
       byte[] content = byteStream.toByteArray();
-      BER wrapBer = new BER(3);  //BitString
+      BER wrapBer = new BER(BIT_STRING);  //BitString
       wrapBer.length = content.length;
       wrapBer.data = content;
       return (wrapBer);
