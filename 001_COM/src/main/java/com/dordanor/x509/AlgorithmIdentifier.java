@@ -166,12 +166,12 @@ public class AlgorithmIdentifier implements Cloneable {
    */
   public void decode(BER algID) throws CodingException {
 
-    algID.assert_( 16);  // SEQUENCE
+    algID.assert_( BER.SEQUENCE);  // SEQUENCE
 
     Enumeration e = algID.berObjs.elements();
 
     BER algOID = (BER)e.nextElement();
-    algOID.assert_( 6);  // OBJECT IDENTIFIER
+    algOID.assert_( BER.OBJECT_IDENTIFIER);  // OBJECT IDENTIFIER
 
     oid = algOID.getObjectIdentifier();
 
@@ -216,7 +216,7 @@ public class AlgorithmIdentifier implements Cloneable {
 
     if( oid != null )
     {
-      BER result = new BER( 16);  // SEQUENCE
+      BER result = new BER( BER.SEQUENCE);  // SEQUENCE
 
       result.add( BER.newObjectIdentifier( oid));
 

@@ -36,7 +36,7 @@ public class Attribute {
   }
 
   public void decode( BER buff) throws CodingException {
-    buff.assert_( 16);  // SEQUENCE
+    buff.assert_( BER.SEQUENCE);  // SEQUENCE
 
     // Exactly two elements are required. Fewer as well as more raise this exception.
     if( buff.berObjs.size() != 2 )
@@ -44,7 +44,7 @@ public class Attribute {
 
     // OID
     BER oid = (BER)buff.berObjs.elementAt( 0);
-    oid.assert_( 6);  // OBJECT IDENTIFIER
+    oid.assert_( BER.OBJECT_IDENTIFIER);  // OBJECT IDENTIFIER
 
     attributeType = oid.getObjectIdentifier();
 
@@ -65,7 +65,7 @@ public class Attribute {
     if( attributeType == null || attributeValues == null )
       throw new CodingException("No Attribute to encode");
 
-    BER result = new BER( 16);  // SEQUENCE
+    BER result = new BER( BER.SEQUENCE);  // SEQUENCE
 
     result.add( BER.newObjectIdentifier( attributeType));
 

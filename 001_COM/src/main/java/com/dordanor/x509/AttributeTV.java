@@ -124,7 +124,7 @@ public class AttributeTV {
    * Decode SEQUENCE type + value
    */
   public void decode(BER obj) throws CodingException {
-    obj.assert_(16);  // SEQUENCE
+    obj.assert_(BER.SEQUENCE);  // SEQUENCE
 
     Enumeration e = obj.berObjs.elements();
 
@@ -134,7 +134,7 @@ public class AttributeTV {
 
     // Decode OBJECT IDENTIFIER
     BER cur = (BER) e.nextElement();
-    cur.assert_(6);
+    cur.assert_(BER.OBJECT_IDENTIFIER);
     type = cur.getObjectIdentifier();
 
     // A SEQUENCE holding only the OID leaves value unset. Elements after the second are never
@@ -155,7 +155,7 @@ public class AttributeTV {
       throw new CodingException("No ObjectIdentifier to encode");
     }
 
-    BER result = new BER(16);  // SEQUENCE
+    BER result = new BER(BER.SEQUENCE);  // SEQUENCE
 
     result.add(BER.newObjectIdentifier(type));
 

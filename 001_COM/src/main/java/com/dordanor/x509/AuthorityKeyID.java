@@ -41,7 +41,7 @@ public class AuthorityKeyID {
   }
 
   public void decode( BER buff) throws CodingException {
-    buff.assert_( 16);  // SEQUENCE
+    buff.assert_( BER.SEQUENCE);  // SEQUENCE
 
     BER value = null;
     Enumeration e = buff.berObjs.elements();
@@ -52,7 +52,7 @@ public class AuthorityKeyID {
 
     // Tag class 2: context specific
     if( value != null ) {
-      if( value.getTagClass() == 2 &&
+      if( value.getTagClass() == BER.CONTEXT &&
           value.getTagID() == 0 ) {
         // ISO-8859-1 maps each byte to one char and back, whatever the platform charset.
         this.keyIdentifier = new String( value.data, java.nio.charset.StandardCharsets.ISO_8859_1);
@@ -64,11 +64,11 @@ public class AuthorityKeyID {
     }
 
     if( value != null ) {
-      if( value.getTagClass() == 2 &&
+      if( value.getTagClass() == BER.CONTEXT &&
           value.getTagID() == 1) {
         // Swaps the implicit [1] tag for a universal SEQUENCE tag so GeneralNames can read it.
         // This changes the caller's BER in place.
-        value.tag = new Tag( 0, true, 16);
+        value.tag = new Tag( 0, true, BER.SEQUENCE);
         authorityCertIssuer = new GeneralNames( value);
         if( e.hasMoreElements() )
           value = (BER)e.nextElement();
@@ -78,7 +78,7 @@ public class AuthorityKeyID {
     }
 
     if( value != null ) {
-      if( value.getTagClass() == 2 &&
+      if( value.getTagClass() == BER.CONTEXT &&
           value.getTagID() == 2) {
         // BigInteger reads the content as signed big-endian: 0x00 0x80 is 128, while a lone 0x80
         // is -128.
@@ -101,7 +101,7 @@ public class AuthorityKeyID {
       this.authorityCertSerialNumber == null)
         throw new CodingException("No AuthorityKeyID to encode");
 
-    BER result = new BER( 16);  // SEQUENCE
+    BER result = new BER( BER.SEQUENCE);  // SEQUENCE
 
     if( this.keyIdentifier != null )
       result.add( BER.newOctetString( this.keyIdentifier.getBytes( java.nio.charset.StandardCharsets.ISO_8859_1)).makeImplicit( 0));

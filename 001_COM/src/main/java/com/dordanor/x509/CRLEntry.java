@@ -39,7 +39,7 @@ public class CRLEntry {
     }
 
     public void decode(BER ber) throws CodingException {
-        ber.assert_(0x10);
+        ber.assert_(BER.SEQUENCE);
 
         Enumeration e = ber.berObjs.elements();
         BER b = (BER) e.nextElement();
@@ -64,7 +64,7 @@ public class CRLEntry {
     }
 
     public BER encode() throws CodingException {
-        BER ber = new BER(0x10);
+        BER ber = new BER(BER.SEQUENCE);
         ber.add(BER.newInteger(userCertificate));
 
         // dates before this border are encoded as UTCTime, later ones as GeneralizedTime

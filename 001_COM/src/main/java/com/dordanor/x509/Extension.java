@@ -85,11 +85,11 @@ public class Extension {
    */
   public void decode(BER ber)
       throws CodingException {
-    ber.assert_(16); // SEQUENCE
+    ber.assert_(BER.SEQUENCE); // SEQUENCE
 
     Enumeration e = ber.berObjs.elements();
     BER ber1 = (BER) e.nextElement();
-    ber1.assert_(6); // OBJECT IDENTIFIER
+    ber1.assert_(BER.OBJECT_IDENTIFIER); // OBJECT IDENTIFIER
     extnID = ber1.getObjectIdentifier();
 
     // the critical flag is only present when there are three elements
@@ -118,7 +118,7 @@ public class Extension {
    */
   public BER encode()
       throws CodingException {
-    BER ber = new BER(16); // SEQUENCE
+    BER ber = new BER(BER.SEQUENCE); // SEQUENCE
     ber.add(BER.newObjectIdentifier(extnID));
     // critical is DEFAULT FALSE, so a false flag is left out rather than encoded; decode then
     // reads the two-element form back as non-critical.

@@ -54,7 +54,7 @@ public class Extensions {
    */
   public void decode(BER ber)
       throws CodingException {
-    ber.assert_(16); // SEQUENCE
+    ber.assert_(BER.SEQUENCE); // SEQUENCE
     // Decode replaces any earlier contents instead of adding to them.
     extensions = new Vector();
     for (int i = 0; i < ber.berObjs.size(); i++) {
@@ -77,7 +77,7 @@ public class Extensions {
     if (extensions == null || extensions.isEmpty())
       return null;
 
-    BER ber = new BER(16); // SEQUENCE
+    BER ber = new BER(BER.SEQUENCE); // SEQUENCE
 
     for (int i=0; i<extensions.size(); i++)
       ber.add(((Extension)extensions.elementAt(i)).encode());

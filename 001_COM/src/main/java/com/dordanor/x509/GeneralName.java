@@ -101,7 +101,7 @@ public class GeneralName {
 
     BER ber1 = ber;
     // tag class must be context-specific
-    if (ber1.getTagClass() != 2)
+    if (ber1.getTagClass() != BER.CONTEXT)
       throw new CodingException("Illegal encoding of GeneralName");
     int tagId = ber1.getTagID();
     switch(tagId) {

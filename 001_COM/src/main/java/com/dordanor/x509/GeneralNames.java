@@ -53,7 +53,7 @@ public class GeneralNames {
   public void decode(BER ber)
       throws CodingException {
 
-    ber.assert_(16); // SEQUENCE
+    ber.assert_(BER.SEQUENCE); // SEQUENCE
 
     // The SEQUENCE must hold at least one GeneralName, so an empty or primitive element is
     // rejected.
@@ -82,7 +82,7 @@ public class GeneralNames {
     if (generalNames == null || generalNames.isEmpty())
       throw new CodingException("GeneralNames has at least one element");
 
-    BER ber = new BER(16); // SEQUENCE
+    BER ber = new BER(BER.SEQUENCE); // SEQUENCE
 
     for (int i=0; i<generalNames.size(); i++)
       ber.add(((GeneralName)generalNames.elementAt(i)).encode());

@@ -129,7 +129,7 @@ public class RDNSequence {
    * Each child of the SEQUENCE is one RDN, appended after any RDNs already held.
    */
   public void decode(BER enc) throws CodingException{
-    enc.assert_(0x10);
+    enc.assert_(BER.SEQUENCE);
     for(int i=0; i<enc.berObjs.size(); i+=1){
       BER rdn=(BER)enc.berObjs.elementAt(i);
       RDNS.addElement(new RDN(rdn));
@@ -138,7 +138,7 @@ public class RDNSequence {
 
 
   public BER encode() throws CodingException{
-    BER ber=new BER(0x10);
+    BER ber=new BER(BER.SEQUENCE);
 
 
     for(int i=0; i<RDNS.size(); i+=1){

@@ -31,7 +31,7 @@ public abstract class Signed {
         // The raw input is kept so encode reproduces it byte for byte, and the signature stays
         // valid over exactly those bytes.
         parsedIn = enc.toByteArray();
-        enc.assert_(0x10);
+        enc.assert_(BER.SEQUENCE);
 
         Enumeration e = enc.berObjs.elements();
 
@@ -46,7 +46,7 @@ public abstract class Signed {
         // Exactly three children are expected. If one is missing, nextElement throws
         // NoSuchElementException.
         BER sig = (BER) e.nextElement();
-        sig.assert_(0x03);
+        sig.assert_(BER.BIT_STRING);
         // The first BIT STRING byte is the unused-bits count, so it is dropped.
         signature = new byte[sig.data.length - 1];
         System.arraycopy(sig.data, 1, signature, 0, signature.length);
@@ -71,7 +71,7 @@ public abstract class Signed {
         if (parsedIn != null)
             enc = BER.parse(parsedIn);
         else {
-            enc = new BER(0x10);
+            enc = new BER(BER.SEQUENCE);
 
 
             tbsEncode(); // encodes tbs

@@ -51,7 +51,7 @@ class TBSCertList{
 
 
   public void decode(BER enc) throws CodingException{
-    enc.assert_(0x10);
+    enc.assert_(BER.SEQUENCE);
 
 
     Enumeration e=enc.berObjs.elements();
@@ -126,7 +126,7 @@ class TBSCertList{
 
       boolean isSequence=true;
       try{
-        utcBER2.assert_(0x10);
+        utcBER2.assert_(BER.SEQUENCE);
       } catch (CodingException ce) {
         isSequence=false;
       }
@@ -164,7 +164,7 @@ class TBSCertList{
     // Extensions sit in an explicit context-specific [0] (class 0x2, tag 0, constructed). Its
     // first inner child holds them.
     if (utcBER2 != null &&
-        utcBER2.getTagClass() == 0x2 &&
+        utcBER2.getTagClass() == BER.CONTEXT &&
         utcBER2.getTagID() == 0 &&
         utcBER2.isConstructed()) {
 
@@ -184,7 +184,7 @@ class TBSCertList{
 
 
   public BER encode() throws CodingException{
-    BER ber=new BER(0x10);
+    BER ber=new BER(BER.SEQUENCE);
 
 
     // Version 0 is the default and is left out, matching decode.
@@ -230,7 +230,7 @@ class TBSCertList{
 
     if(revokedCertificates != null){
       // An empty Vector still writes an empty SEQUENCE; null writes nothing.
-      BER rc = new BER(0x10);
+      BER rc = new BER(BER.SEQUENCE);
 
 
       for(int i=0; i<revokedCertificates.size(); i++){
@@ -255,7 +255,7 @@ class TBSCertList{
         throw new CodingException("Invalid version for this CRL.");
 
 
-      BER b = new BER(0x2, true, 0);
+      BER b = new BER(BER.CONTEXT, true, 0);
       b.add(crlExtensions.encode());
 
 

@@ -149,7 +149,7 @@ class TBSCertificate {
   public void decode(BER ber) throws CodingException {
     // The outer element must be a SEQUENCE (universal tag 16); the fields below are then read by
     // position, so their order here must match the schema.
-    ber.assert_(16); // SEQUENCE
+    ber.assert_(BER.SEQUENCE); // SEQUENCE
 
     Enumeration e = ber.berObjs.elements();
 
@@ -158,7 +158,7 @@ class TBSCertificate {
      */
     BER obj = (BER) e.nextElement();
     // tag class 2: context-specific
-    if (obj.getTagClass() == 2 && obj.getTagID() == 0 && obj.isConstructed()) {
+    if (obj.getTagClass() == BER.CONTEXT && obj.getTagID() == 0 && obj.isConstructed()) {
       // EXPLICIT tagging wraps the INTEGER inside the constructed [0] element, so the value is its
       // first child, not obj itself.
       BER objTmp = (BER) obj.berObjs.elementAt(0);
@@ -217,7 +217,7 @@ class TBSCertificate {
     else obj = (BER) e.nextElement();
     // The optional trailers can only appear in tag order 1, 2, 3. Each block pulls the next
     // element only when it consumed obj, so an unmatched obj falls through to the next check.
-    if(obj != null && obj.getTagClass() == 2 && obj.getTagID() == 1){
+    if(obj != null && obj.getTagClass() == BER.CONTEXT && obj.getTagID() == 1){
       // IMPLICIT [1] replaces the BIT STRING tag, so the raw content bytes of the tagged element
       // are kept as is.
       issuerUniqueID = obj.data;
@@ -229,7 +229,7 @@ class TBSCertificate {
       else obj = (BER) e.nextElement();
     }
     
-    if(obj != null && obj.getTagClass() == 2 && obj.getTagID() == 2){
+    if(obj != null && obj.getTagClass() == BER.CONTEXT && obj.getTagID() == 2){
       subjectUniqueID = obj.data;
       if(version.intValue() < 1 || version.intValue() > 2){
           throw new CodingException("Invalid version number: " + version.intValue() + ", version should be either 1 or 2");
@@ -241,7 +241,7 @@ class TBSCertificate {
     /*
      * Check if there are Extensions
      */
-    if(obj != null && obj.getTagClass() == 2 && obj.getTagID() == 3 && obj.isConstructed()){
+    if(obj != null && obj.getTagClass() == BER.CONTEXT && obj.getTagID() == 3 && obj.isConstructed()){
       // EXPLICIT [3] wraps the Extensions SEQUENCE, so its first child is what gets parsed.
       BER objTmp = (BER) obj.berObjs.elementAt(0);
       extensions = new Extensions(objTmp);
@@ -261,7 +261,7 @@ class TBSCertificate {
    */
   public BER encode() throws CodingException {
     // Fields are added in schema order because decode reads them by position.
-    BER ber = new BER(16); // SEQUENCE
+    BER ber = new BER(BER.SEQUENCE); // SEQUENCE
     int v = version.intValue();
     /*
      * Add version number.
@@ -270,7 +270,7 @@ class TBSCertificate {
       // Context-specific (class 2), constructed, tag 0: the EXPLICIT wrapper that decode expects.
       // It is written only for v2 and v3, because DER leaves out a field equal to its DEFAULT, and
       // decode treats a missing version as 0.
-      BER obj = new BER(2, true, 0);
+      BER obj = new BER(BER.CONTEXT, true, 0);
       obj.add(BER.newInteger(version));
       ber.add(obj);
     }
@@ -315,7 +315,7 @@ class TBSCertificate {
       }
       // Primitive context tag 1 with the bytes as content, matching the IMPLICIT form decode
       // reads. The length is set by hand because data is assigned directly.
-      BER obj = new BER(2, false, 1);
+      BER obj = new BER(BER.CONTEXT, false, 1);
       obj.data = issuerUniqueID;
       obj.length = issuerUniqueID.length;
       ber.add(obj);
@@ -328,7 +328,7 @@ class TBSCertificate {
       if(v == 0){
           throw new CodingException("Cannot have SubjectUniqueID in X.509v1 certificates.");
       }
-      BER obj = new BER(2, false, 2);
+      BER obj = new BER(BER.CONTEXT, false, 2);
       obj.data = subjectUniqueID;
       obj.length = subjectUniqueID.length;
       ber.add(obj);
@@ -342,7 +342,7 @@ class TBSCertificate {
       if(v != 2){
           throw new CodingException("Cannot have Extensions in X.509v1 or X.509v2 certificates.");
       }
-      BER obj = new BER(2, true, 3);
+      BER obj = new BER(BER.CONTEXT, true, 3);
       obj.add(extensions.encode());
       ber.add(obj);
     }

@@ -86,7 +86,7 @@ class Validity {
    * @throws CodingException
    */
   public void decode(BER ber) throws CodingException{
-    ber.assert_(16); // SEQUENCE
+    ber.assert_(BER.SEQUENCE); // SEQUENCE
 
     /*
      * Load "Not Before" field.
@@ -125,7 +125,7 @@ class Validity {
     if(notBefore == null || notAfter == null ){
         throw new CodingException("Cannot encode validity period");
     }
-    BER ber = new BER(16); // SEQUENCE
+    BER ber = new BER(BER.SEQUENCE); // SEQUENCE
 
     // dates before this border are encoded as UTCTime, later ones as GeneralizedTime
     if(notBefore.getTime() < BER.YEAR_2050){
