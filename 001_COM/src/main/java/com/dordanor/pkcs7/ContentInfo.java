@@ -225,11 +225,11 @@ public class ContentInfo implements Cloneable {
  */
   public void decode(BER ber) throws CodingException {
     // SEQUENCE
-    ber.assert_(16);
+    ber.assert_(BER.SEQUENCE);
     // contentType
     BER contentTypeBER = (BER) ber.berObjs.elementAt(0);
     // OBJECT IDENTIFIER
-    contentTypeBER.assert_(6);
+    contentTypeBER.assert_(BER.OBJECT_IDENTIFIER);
     // Element 0 of the SEQUENCE must be the OBJECT IDENTIFIER.
     contentType = contentTypeBER.getObjectIdentifier();
 
@@ -247,7 +247,7 @@ public class ContentInfo implements Cloneable {
     // wrapper. Only its first inner element is kept as content.
     BER contentBER = (BER) ber.berObjs.elementAt(1);
     // Handle "rest" as EXPLICITly tagged content (context specific class)
-    if((contentBER.getTagClass() == 2)
+    if((contentBER.getTagClass() == BER.CONTEXT)
        && (contentBER.getTagID() == 0x00)
        && (contentBER.isConstructed())) {
       // Manual explicit tag rote
@@ -310,7 +310,7 @@ public class ContentInfo implements Cloneable {
     }
 
     // SEQUENCE
-    BER ber = new BER(16);
+    BER ber = new BER(BER.SEQUENCE);
 
     // contentType
     ber.add(BER.newObjectIdentifier(contentType));

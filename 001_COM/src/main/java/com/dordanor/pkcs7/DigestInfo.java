@@ -81,7 +81,7 @@ public class DigestInfo {
  */
   public void decode(BER ber) throws CodingException {
     // SEQUENCE
-    ber.assert_(16);
+    ber.assert_(BER.SEQUENCE);
     // digestAlgorithm
     Enumeration ber2er =  ber.berObjs.elements();
     // Exactly two elements are read, in order. Fewer throws NoSuchElementException from the
@@ -107,7 +107,7 @@ public class DigestInfo {
  */
   public BER encode() throws CodingException {
     // SEQUENCE
-    BER ber = new BER(16);
+    BER ber = new BER(BER.SEQUENCE);
 
     ber.add(digestAlgorithm.encode());
     ber.add(BER.newOctetString(digest));

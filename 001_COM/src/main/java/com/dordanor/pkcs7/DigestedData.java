@@ -61,7 +61,7 @@ public class DigestedData {
 
   public void decode(BER ber) throws CodingException {
     // SEQUENCE
-    ber.assert_(16);
+    ber.assert_(BER.SEQUENCE);
     // version
     Enumeration ber2er =  ber.berObjs.elements();
     // Elements are read in fixed order: version, algorithm, ContentInfo, digest. A missing one
@@ -106,7 +106,7 @@ public class DigestedData {
  */
   public BER encode() throws CodingException {
     // SEQUENCE
-    BER ber = new BER(16);
+    BER ber = new BER(BER.SEQUENCE);
 
     // All four fields must be assigned first. Unlike EncryptedData, no default is supplied for
     // version.

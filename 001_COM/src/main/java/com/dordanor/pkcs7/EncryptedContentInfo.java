@@ -109,7 +109,7 @@ public class EncryptedContentInfo {
   public void decode(BER ber) throws CodingException {
 
     // SEQUENCE
-    ber.assert_(16);
+    ber.assert_(BER.SEQUENCE);
 
     Enumeration ber2er = ber.berObjs.elements();
 
@@ -130,7 +130,7 @@ public class EncryptedContentInfo {
 
     tBer = (BER) ber2er.nextElement();
     // [0], context specific class
-    if(tBer.getTagClass() == 2
+    if(tBer.getTagClass() == BER.CONTEXT
        && tBer.getTagID() == 0
        ){
       if(encryptedContent == null) encryptedContent = new Vector();
@@ -193,7 +193,7 @@ public class EncryptedContentInfo {
   public BER encode() throws CodingException {
 
     // SEQUENCE
-    BER ber = new BER(16);
+    BER ber = new BER(BER.SEQUENCE);
 
     ber.add(BER.newObjectIdentifier(contentType));
     // algoID

@@ -59,7 +59,7 @@ public class EncryptedData {
  */
   public void decode(BER ber) throws CodingException {
     // SEQUENCE
-    ber.assert_(16);
+    ber.assert_(BER.SEQUENCE);
     // version
     Enumeration ber2er =  ber.berObjs.elements();
     BER verBer = (BER) ber2er.nextElement();
@@ -85,7 +85,7 @@ public class EncryptedData {
  */
   public BER encode() throws CodingException {
     // SEQUENCE
-    BER ber = new BER(16);
+    BER ber = new BER(BER.SEQUENCE);
 
     // A missing version defaults to 0. The default is written into the field, so encode() changes
     // the instance.

@@ -87,7 +87,7 @@ public class EnvelopedData {
     public void decode(BER ber) throws CodingException {
         // Elements are read in a fixed order: version, optional [0] originatorInfo, the
         // RecipientInfos SET, then encryptedContentInfo.
-        ber.assert_ (16);	// SEQUENCE
+        ber.assert_ (BER.SEQUENCE);	// SEQUENCE
 
         Enumeration berList = ber.berObjs.elements();
 
@@ -103,7 +103,7 @@ public class EnvelopedData {
         BER implicit = (BER)berList.nextElement();
         // Tag class 2 with id 0 marks the optional [0] originatorInfo. When it is absent, this
         // same element must be the recipientInfos SET.
-        if (implicit!=null && implicit.getTagClass()==2 && implicit.getTagID()==0) {
+        if (implicit!=null && implicit.getTagClass()==BER.CONTEXT && implicit.getTagID()==0) {
             originatorInfo = new OriginatorInfo(implicit);
             implicit = (BER)berList.nextElement();
         }
@@ -166,7 +166,7 @@ public class EnvelopedData {
                 throws CodingException {
         // Fields are added in ASN.1 SEQUENCE order. recipientInfos and encryptedContentInfo must
         // both be non-null.
-        BER ber = new BER(16);	// SEQUENCE
+        BER ber = new BER(BER.SEQUENCE);	// SEQUENCE
 
         //
         // 1. version CMSVersion,

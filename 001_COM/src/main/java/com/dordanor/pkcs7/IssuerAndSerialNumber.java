@@ -41,7 +41,7 @@ public class IssuerAndSerialNumber {
      * @throws CodingException on a parsing error.
      */
     public void decode(BER ber) throws CodingException {
-        ber.assert_ (16);	// SEQUENCE
+        ber.assert_ (BER.SEQUENCE);	// SEQUENCE
 
         Enumeration berList = ber.berObjs.elements();
 
@@ -74,7 +74,7 @@ public class IssuerAndSerialNumber {
         if (issuer==null || serialNumber==null) {
             throw new CodingException("No values to encode for IssuerAndSerialNumber");
         }
-        BER ber = new BER(16);	// SEQUENCE
+        BER ber = new BER(BER.SEQUENCE);	// SEQUENCE
 
         //
         // 1. Name,

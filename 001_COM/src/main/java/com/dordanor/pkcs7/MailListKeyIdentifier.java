@@ -36,7 +36,7 @@ public class MailListKeyIdentifier {
      * decoded as the other field.
      */
     public void decode(BER ber) throws CodingException {
-        ber.assert_ (16);	// SEQUENCE
+        ber.assert_ (BER.SEQUENCE);	// SEQUENCE
 
         Enumeration omental = ber.berObjs.elements();
         BER tmp = null;
@@ -109,7 +109,7 @@ public class MailListKeyIdentifier {
                 throws CodingException {
         // kekIdentifier is always added, while date and other are added only when non-null, in the
         // order the syntax gives.
-        BER ber = new BER(16);	// SEQUENCE
+        BER ber = new BER(BER.SEQUENCE);	// SEQUENCE
 
         // 1. kekIdentifier OCTET STRING,
         ber.add (BER.newOctetString (kekIdentifier));

@@ -79,7 +79,7 @@ public class OriginatorInfo {
     public void decode(BER ber) throws CodingException {
 	// Decoding appends to any lists already present. Decoding twice into the same object therefore
 	// accumulates entries.
-	ber.assert_ (16);	// SEQUENCE
+	ber.assert_ (BER.SEQUENCE);	// SEQUENCE
 
 	Enumeration omental = ber.berObjs.elements();
 	BER tmp = null;
@@ -95,7 +95,7 @@ public class OriginatorInfo {
 	BER implicit = (BER)omental.nextElement();
 	// Each element is tested against one expected tag, [0], [1] and [2] in turn. Only tag class 2
 	// (context-specific) matches.
-	if (implicit!=null && implicit.getTagClass()==2 && implicit.getTagID()==0) {
+	if (implicit!=null && implicit.getTagClass()==BER.CONTEXT && implicit.getTagID()==0) {
 	    bytes = implicit.data;
 	    if (this.certs==null) {
 		this.certs = new Vector();
@@ -115,7 +115,7 @@ public class OriginatorInfo {
 	//
 	// crls [1] IMPLICIT CertificateRevocationLists OPTIONAL,
 	if (implicit==null) implicit = (BER)omental.nextElement();
-	if (implicit!=null && implicit.getTagClass()==2 && implicit.getTagID()==1) {
+	if (implicit!=null && implicit.getTagClass()==BER.CONTEXT && implicit.getTagID()==1) {
 	    bytes = implicit.data;
 
 	    if (this.crls==null) {
@@ -134,7 +134,7 @@ public class OriginatorInfo {
 	//
 	// ukms [2] IMPLICIT UserKeyingMaterials OPTIONAL }
 	if (implicit==null) implicit = (BER)omental.nextElement();
-	if (implicit!=null && implicit.getTagClass()==2 && implicit.getTagID()==2) {
+	if (implicit!=null && implicit.getTagClass()==BER.CONTEXT && implicit.getTagID()==2) {
 	    bytes = implicit.data;
 
 	    if (this.ukms==null) {
@@ -165,7 +165,7 @@ public class OriginatorInfo {
     public BER encode()
                 throws CodingException {
         BER implicit;
-        BER ber = new BER(16);	// SEQUENCE
+        BER ber = new BER(BER.SEQUENCE);	// SEQUENCE
 
 	//
 	// 1. certs [0] IMPLICIT Certificates OPTIONAL,

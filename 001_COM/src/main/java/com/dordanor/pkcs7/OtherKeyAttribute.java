@@ -36,7 +36,7 @@ public class OtherKeyAttribute {
     }
 
     public void decode(BER ber) throws CodingException {
-        ber.assert_ (16);	// SEQUENCE
+        ber.assert_ (BER.SEQUENCE);	// SEQUENCE
 
         Enumeration omental = ber.berObjs.elements();
         BER tmp = null;
@@ -53,7 +53,7 @@ public class OtherKeyAttribute {
         tmp = (BER)omental.nextElement();
         bytes = tmp.data;
         // The first element must be an OBJECT IDENTIFIER, or assert_ throws.
-        tmp.assert_ (6);	// OBJECT IDENTIFIER
+        tmp.assert_ (BER.OBJECT_IDENTIFIER);	// OBJECT IDENTIFIER
 
         this.keyAttrId = tmp.getObjectIdentifier();
 
@@ -91,7 +91,7 @@ public class OtherKeyAttribute {
     public BER encode()
                 throws CodingException {
         // keyAttrId is always added. keyAttr is added only when non-null.
-        BER ber = new BER(16);	// SEQUENCE
+        BER ber = new BER(BER.SEQUENCE);	// SEQUENCE
 
         // 1. keyAttrId OBJECT IDENTIFIER,
         ber.add (BER.newObjectIdentifier(this.keyAttrId));

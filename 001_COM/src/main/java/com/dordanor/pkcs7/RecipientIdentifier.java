@@ -55,7 +55,7 @@ public class RecipientIdentifier {
 		} catch (CodingException ce1) {
 			try {
 				if (ber != null &&
-				    ber.getTagClass () == 2 &&
+				    ber.getTagClass () == BER.CONTEXT &&
 				    ber.getTagID () == 0) {
 					rKeyId = new RecipientKeyIdentifier (ber);
 					return;
@@ -65,7 +65,7 @@ public class RecipientIdentifier {
 			}
 			try {
 				if (ber != null &&
-				    ber.getTagClass () == 2 &&
+				    ber.getTagClass () == BER.CONTEXT &&
 				    ber.getTagID () == 1) {
 					mlKeyId = new MailListKeyIdentifier (ber);
 					return;

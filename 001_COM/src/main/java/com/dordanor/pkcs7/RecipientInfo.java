@@ -54,7 +54,7 @@ public class RecipientInfo {
 
 		BER niceBer, b;
 		
-		ber.assert_ (16);
+		ber.assert_ (BER.SEQUENCE);
 		
 		Enumeration e = ber.berObjs.elements ();
 		
@@ -71,7 +71,7 @@ public class RecipientInfo {
 		// originatorCert is optional. A constructed class-2 element with tag 0 is unwrapped one
 		// level for its explicit tag. Otherwise this element is already keyEncryptionAlgorithm.
 		niceBer = (BER) e.nextElement ();
-		if (niceBer.getTagClass () == 2 &&
+		if (niceBer.getTagClass () == BER.CONTEXT &&
 		    niceBer.getTagID () == 0 && 
 		    niceBer.isConstructed () ) {
 			originatorCert = new EntityIdentifier 
@@ -108,7 +108,7 @@ public class RecipientInfo {
 	
 	public BER encode ()
 				throws CodingException {
-		BER ber = new BER (16);
+		BER ber = new BER (BER.SEQUENCE);
 		
 		// A null version is written as 0 and also stored back into the field.
 		if (version == null)

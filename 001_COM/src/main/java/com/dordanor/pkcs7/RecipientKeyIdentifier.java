@@ -42,7 +42,7 @@ public class RecipientKeyIdentifier {
 		
 		// Decoding stops when the elements run out and leaves any later fields as they were. An
 		// empty SEQUENCE returns without setting anything.
-		ber.assert_ (16);
+		ber.assert_ (BER.SEQUENCE);
 		BER niceBer;
 		Enumeration e = ber.berObjs.elements ();
 		if (! e.hasMoreElements ())
@@ -88,7 +88,7 @@ public class RecipientKeyIdentifier {
 	 */
 	public BER encode ()
 				throws CodingException {
-		BER ber = new BER (16);
+		BER ber = new BER (BER.SEQUENCE);
 		
 		ber.add (BER.newOctetString (subjectKeyIdentifier));
 		if (date != null)

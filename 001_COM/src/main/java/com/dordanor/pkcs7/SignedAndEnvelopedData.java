@@ -52,7 +52,7 @@ public class SignedAndEnvelopedData {
 
 		BER b;
 		
-		ber.assert_ (16);
+		ber.assert_ (BER.SEQUENCE);
 		
 		Enumeration e = ber.berObjs.elements ();
 		
@@ -84,7 +84,7 @@ public class SignedAndEnvelopedData {
 		// first unconsumed element, which must finally be signerInfos. [0] is recognised only
 		// before [1].
 		b = (BER) e.nextElement ();
-		if (b.getTagClass () == 2 &&
+		if (b.getTagClass () == BER.CONTEXT &&
 		    b.getTagID () == 0 &&
 		    b.isConstructed ()) {
 			certificates = new Vector ();
@@ -97,7 +97,7 @@ public class SignedAndEnvelopedData {
 			b = (BER) e.nextElement ();
 		}
 		
-		if (b.getTagClass () == 2 &&
+		if (b.getTagClass () == BER.CONTEXT &&
 		    b.getTagID () == 1 &&
 		    b.isConstructed ()) {
 			crls = new Vector ();
@@ -122,7 +122,7 @@ public class SignedAndEnvelopedData {
 	
 	public BER encode ()
 				throws CodingException {
-		BER ber = new BER (16);
+		BER ber = new BER (BER.SEQUENCE);
 		
 		// version has no default here and must be set by the caller.
 		ber.add (BER.newInteger (version));
@@ -151,7 +151,7 @@ public class SignedAndEnvelopedData {
 		// go directly into the tagged element, which matches the class-2, constructed, tag-0 test
 		// in decode.
 		if (certificates != null) {
-			b = new BER (2, true, 0);
+			b = new BER (BER.CONTEXT, true, 0);
 			for (int i = 0; i < certificates.size (); i++) {
 				b.add (((Certificate) certificates.elementAt (i)).encode ());
 			}
@@ -160,7 +160,7 @@ public class SignedAndEnvelopedData {
 		
 		// Written after certificates so decode meets [1] after [0].
 		if (crls != null) {
-			b = new BER (2, true, 1);
+			b = new BER (BER.CONTEXT, true, 1);
 			for (int i = 0; i < crls.size (); i++) {
 				b.add (((CRL) crls.elementAt (i)).encode ());
 			}

@@ -182,7 +182,7 @@ public class SignedData {
 
   /** Decodes a BER to this signed data. */
   public void decode(BER ber) throws CodingException {
-    ber.assert_(16); // SEQUENCE
+    ber.assert_(BER.SEQUENCE); // SEQUENCE
     Enumeration berObjs = ber.berObjs.elements();
     // version
     BER berObj = (BER)berObjs.nextElement();
@@ -201,7 +201,7 @@ public class SignedData {
     contentInfo = new ContentInfo(berObj);
     // (optional) certificates, context-specific [0]
     berObj = (BER)berObjs.nextElement();
-    if (berObj.getTagClass() == 2
+    if (berObj.getTagClass() == BER.CONTEXT
         && berObj.getTagID() == 0) {
       certificates = new Vector();
       for (int i=0; i<berObj.berObjs.size(); i++) {
@@ -215,7 +215,7 @@ public class SignedData {
       }
     }
     // (optional) crls, context-specific [1]
-    if (berObj.getTagClass() == 2
+    if (berObj.getTagClass() == BER.CONTEXT
         && berObj.getTagID() == 1) {
       crls = new Vector();
       for (int i=0; i<berObj.berObjs.size(); i++) {
@@ -242,7 +242,7 @@ public class SignedData {
   public BER encode() throws CodingException {
 
     // version
-    BER target = new BER(16); // SEQUENCE
+    BER target = new BER(BER.SEQUENCE); // SEQUENCE
     if (version == null) {
       version = BigInteger.valueOf(1);
     }
@@ -265,7 +265,7 @@ public class SignedData {
 
     // implicitly tag certificates (context-specific, constructed)
     if (certificates != null) {
-      BER implicitCertificates = new BER(2, true, 0);
+      BER implicitCertificates = new BER(BER.CONTEXT, true, 0);
       for (int i=0; i<certificates.size(); i++) {
         Certificate cert = (Certificate)certificates.elementAt(i);
         implicitCertificates.add(cert.encode());
@@ -275,7 +275,7 @@ public class SignedData {
 
     // implicitly tag crl (context-specific, constructed)
     if (crls != null) {
-      BER implicitCrls = new BER(2, true, 1);
+      BER implicitCrls = new BER(BER.CONTEXT, true, 1);
       for (int i=0; i<crls.size(); i++) {
         CRL crl = (CRL)crls.elementAt(i);
         implicitCrls.add(crl.encode());

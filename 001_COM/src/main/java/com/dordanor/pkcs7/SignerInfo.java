@@ -168,7 +168,7 @@ public class SignerInfo {
     parsedIn = true;
     if (debug) System.out.println("Parsed in SignerInfo");
     // SignerInfo
-    target.assert_(16); // SEQUENCE
+    target.assert_(BER.SEQUENCE); // SEQUENCE
     Enumeration berObjs = target.berObjs.elements();
 
     // Version
@@ -191,7 +191,7 @@ public class SignerInfo {
     // optional authenticateAttributes, context-specific [0]
     berObj = (BER)berObjs.nextElement();
     if ( berObj != null
-         && berObj.getTagClass() == 2
+         && berObj.getTagClass() == BER.CONTEXT
          && berObj.getTagID() == 0) {
     authenticatedAttributes = new Vector();
       for (int i=0; i<berObj.berObjs.size(); i++) {
@@ -217,7 +217,7 @@ public class SignerInfo {
     }
     
     if ( berObj != null
-         && berObj.getTagClass() == 2
+         && berObj.getTagClass() == BER.CONTEXT
          && berObj.getTagID() == 1) {
     unauthenticatedAttributes = new Vector();
       for (int i=0; i<berObj.berObjs.size(); i++) {
@@ -231,7 +231,7 @@ public class SignerInfo {
  */
   public BER encode() throws CodingException {
     // SignerInfo
-    BER target = new BER(16); // SEQUENCE
+    BER target = new BER(BER.SEQUENCE); // SEQUENCE
 
     // version
     if (version == null) {
@@ -247,7 +247,7 @@ public class SignerInfo {
 
     // optional authenticatedAttributes (context-specific, constructed)
     if (authenticatedAttributes != null) {
-      BER authenticatedAttributeEncodings = new BER(2, true, 0);
+      BER authenticatedAttributeEncodings = new BER(BER.CONTEXT, true, 0);
       for (int i=0; i<authenticatedAttributes.size(); i++) {
         Attribute attribute = (Attribute)authenticatedAttributes.elementAt(i);
         authenticatedAttributeEncodings.add(attribute.encode());
@@ -264,7 +264,7 @@ public class SignerInfo {
 
     // unauthenticatedAttributes (context-specific, constructed)
     if (unauthenticatedAttributes != null) {
-      BER unauthenticatedAttributeEncodings = new BER(2, true, 1);
+      BER unauthenticatedAttributeEncodings = new BER(BER.CONTEXT, true, 1);
       for (int i=0; i<unauthenticatedAttributes.size(); i++) {
         Attribute attribute = (Attribute)unauthenticatedAttributes.elementAt(i);
         unauthenticatedAttributeEncodings.add(attribute.encode());

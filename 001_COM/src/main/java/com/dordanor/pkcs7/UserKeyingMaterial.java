@@ -31,7 +31,7 @@ public class UserKeyingMaterial {
     }
 
     public void decode(BER ber) throws CodingException {
-        ber.assert_(16);
+        ber.assert_(BER.SEQUENCE);
 
         Enumeration berObjs = ber.berObjs.elements();
         BER seqObj,octetObj;
@@ -55,7 +55,7 @@ public class UserKeyingMaterial {
     }
 
     public BER encode() throws CodingException {
-        BER ber = new BER(16);
+        BER ber = new BER(BER.SEQUENCE);
         ber.add(keyEncryptionAlgorithm.encode());
         ber.add(BER.newOctetString(ukm));
         return ber;
