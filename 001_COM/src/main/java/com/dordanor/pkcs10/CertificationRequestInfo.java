@@ -92,7 +92,7 @@ class CertificationRequestInfo {
         throws CodingException {
 
         // SEQUENCE
-        ber.assert_(16);
+        ber.assert_(BER.SEQUENCE);
 
         // Version, subject and key are required. With fewer elements the nextElement calls below
         // would throw NoSuchElementException.
@@ -129,7 +129,7 @@ class CertificationRequestInfo {
 
         // tagged [0], so the tag class must be context-specific (2)
         if ( (mbrBer == null)
-            || (mbrBer.getTagClass() != 2)
+            || (mbrBer.getTagClass() != BER.CONTEXT)
             || (mbrBer.getTagID() != 0) ) {
 
             // A fourth element not tagged context-specific [0] is ignored without error, and any
@@ -156,7 +156,7 @@ class CertificationRequestInfo {
         throws CodingException {
 
         // SEQUENCE
-        BER ber = new BER(16);
+        BER ber = new BER(BER.SEQUENCE);
 
         // A null version is encoded as 0 and stored back.
         if (version == null) {

@@ -59,7 +59,7 @@ class PublicKeyAndChallenge {
         throws CodingException {
 
         // SEQUENCE
-        ber.assert_(16);
+        ber.assert_(BER.SEQUENCE);
 
         // No size check here. Fewer than two elements makes nextElement throw
         // NoSuchElementException, and extra elements are ignored.
@@ -93,7 +93,7 @@ class PublicKeyAndChallenge {
         throws CodingException {
 
         // SEQUENCE
-        BER ber = new BER(16);
+        BER ber = new BER(BER.SEQUENCE);
 
         // spki must be set before encoding, as it is dereferenced here.
         ber.add(spki.encode());

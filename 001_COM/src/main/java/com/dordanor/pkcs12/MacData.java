@@ -86,7 +86,7 @@ public class MacData {
     }
 
     public void decode(BER b) throws CodingException {
-	b.assert_(16); // SEQUENCE
+	b.assert_(BER.SEQUENCE); // SEQUENCE
 	Enumeration content = b.berObjs.elements();
 	BER newBER = null;
 
@@ -111,7 +111,7 @@ public class MacData {
     }
 
     public BER encode() throws CodingException {
-	BER b = new BER(16); // SEQUENCE
+	BER b = new BER(BER.SEQUENCE); // SEQUENCE
 	b.add(mac.encode());
 	b.add(BER.newOctetString(macSalt));
 	b.add(BER.newInteger(macIterationCount));

@@ -239,7 +239,7 @@ public class PFX
             return;
 		}
 
-		BER bagValue = new BER (16);
+		BER bagValue = new BER (BER.SEQUENCE);
 		bagValue.add(BER.newObjectIdentifier("1.2.840.113549.1.9.23.1"));
 		// As in addCertificate, the CRL encoding is wrapped in an OCTET STRING under an explicit
 		// [0] tag.
@@ -267,7 +267,7 @@ public class PFX
             return;
 		}
 
-		BER bagValue = new BER (16);
+		BER bagValue = new BER (BER.SEQUENCE);
 		bagValue.add(BER.newObjectIdentifier("1.2.840.113549.1.9.22.1"));
 		// The certificate's encoding is wrapped in an OCTET STRING under an explicit [0] tag.
 		// getCertificates unwraps this same shape.
@@ -384,14 +384,14 @@ public class PFX
 			// Only reached when no authSafes exists yet. It wraps the bags unencrypted: a SEQUENCE
 			// of SafeBags inside a data ContentInfo, inside a SEQUENCE, inside an outer data
 			// ContentInfo. Bags added after authSafes is set are not included.
-			BER berSafContents = new BER(16);
+			BER berSafContents = new BER(BER.SEQUENCE);
 			for (int i = 0; safeContents != null && i< safeContents.size(); i++)
             	berSafContents.add
 						( ((SafeBag)safeContents.elementAt(i)).encode());
 
 			saContent  =  berSafContents.toByteArray();
             ContentInfo aCI = new ContentInfo("1.2.840.113549.1.7.1", BER.newOctetString(saContent));
-			berSafContents = new BER(16);
+			berSafContents = new BER(BER.SEQUENCE);
             berSafContents.add(aCI.encode());
 			saContent  = berSafContents.toByteArray();
 			authSafes = new ContentInfo("1.2.840.113549.1.7.1",
@@ -420,7 +420,7 @@ public class PFX
         throws CodingException
     {
         // An empty SEQUENCE returns here, leaving all fields at their defaults.
-        ber.assert_(16);
+        ber.assert_(BER.SEQUENCE);
 
         byte[] data;
         BER    berObj;
@@ -481,7 +481,7 @@ public class PFX
     public BER encode()
     	throws CodingException
     {
-        BER ber = new BER(16);
+        BER ber = new BER(BER.SEQUENCE);
 
         ber.add(BER.newInteger(version));
         ber.add(authSafes.encode());
@@ -517,7 +517,7 @@ public class PFX
             // Parse errors are printed rather than thrown. The result is then null, or holds the
             // ContentInfos read before the failure.
             ber = BER.parse (con);
-            ber.assert_(16);
+            ber.assert_(BER.SEQUENCE);
             if (ber.berObjs == null) return null;  // empty content
 
 			cIs = new Vector();
@@ -575,16 +575,16 @@ public class PFX
 
 			SafeBag sb = (SafeBag)sbs.elementAt(i);
 			BER oid_BER = sb.bagContent;
-			oid_BER.assert_ (16);
+			oid_BER.assert_ (BER.SEQUENCE);
 			// A certificate bag is SEQUENCE { certType OID, [0] EXPLICIT value }. The type is read
 			// but not used to filter.
 			oid_BER = (BER)oid_BER.berObjs.elementAt(0);
-			oid_BER.assert_ (6);
+			oid_BER.assert_ (BER.OBJECT_IDENTIFIER);
 			String oid = oid_BER.getObjectIdentifier();
 			oid_BER = sb.bagContent;
 			oid_BER = (BER)oid_BER.berObjs.elementAt(1);
 			// must be explicit 0 tag
-			if ( oid_BER == null || oid_BER.getTagClass() != 2 ||
+			if ( oid_BER == null || oid_BER.getTagClass() != BER.CONTEXT ||
 				 !oid_BER.isConstructed() || oid_BER.getTagID() !=  0  ) {
 				// something wrong
 				continue;
@@ -649,14 +649,14 @@ public class PFX
 
 
 
-					oid_BER.assert_ (16);
+					oid_BER.assert_ (BER.SEQUENCE);
 					oid_BER = (BER)oid_BER.berObjs.elementAt(0);
-					oid_BER.assert_ (6);
+					oid_BER.assert_ (BER.OBJECT_IDENTIFIER);
 					oid = oid_BER.getObjectIdentifier();
 					oid_BER = sb.bagContent;
 					oid_BER = (BER)oid_BER.berObjs.elementAt(1);
 					// must be explicit 0 tag
-					if ( oid_BER == null || oid_BER.getTagClass() != 2 ||
+					if ( oid_BER == null || oid_BER.getTagClass() != BER.CONTEXT ||
 						 !oid_BER.isConstructed() || oid_BER.getTagID() !=  0  ) {
 						// something wrong
 						continue;
@@ -1182,7 +1182,7 @@ public class PFX
         String dAlg = "SHA-1";
 
 		// build authSafes if available
-    	BER berH = new BER(16);
+    	BER berH = new BER(BER.SEQUENCE);
 
 		for (int i=0; i< safeContents.size(); i++)
             berH.add( ((SafeBag)safeContents.elementAt(i)).encode());
@@ -1217,7 +1217,7 @@ public class PFX
     	ContentInfo cI =
 				 new ContentInfo("1.2.840.113549.1.7.6", encD.encode());
 
-        berSafContent = new BER(16);
+        berSafContent = new BER(BER.SEQUENCE);
 		berSafContent.add (cI.encode());
 
     	// authSafes is now set, so the authenticate call below skips its own build step and only

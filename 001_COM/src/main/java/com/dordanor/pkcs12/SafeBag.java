@@ -39,20 +39,20 @@ class SafeBag {
     }
 
     public void decode(BER b) throws CodingException {
-	b.assert_(16); // SEQUENCE
+	b.assert_(BER.SEQUENCE); // SEQUENCE
 	Enumeration content = b.berObjs.elements();
 	BER newBER = null;
 
 	if (!content.hasMoreElements()) return;
 	newBER = (BER) content.nextElement();
-	newBER.assert_(6); // OBJECT IDENTIFIER
+	newBER.assert_(BER.OBJECT_IDENTIFIER); // OBJECT IDENTIFIER
 	bagType = newBER.getObjectIdentifier();
 	
 	if (!content.hasMoreElements()) return;
 	newBER = (BER) content.nextElement();
 	// bagValue is only taken from a constructed context-specific [0] tag
 	if (newBER != null && 
-	    (newBER.getTagClass() == 2) &&
+	    (newBER.getTagClass() == BER.CONTEXT) &&
 	    newBER.isConstructed() &&
 	    (newBER.getTagID() == 0))
 	{
@@ -77,7 +77,7 @@ class SafeBag {
     }
 
     public BER encode() throws CodingException {
-	BER b = new BER(16); // SEQUENCE
+	BER b = new BER(BER.SEQUENCE); // SEQUENCE
 	
 	b.add(BER.newObjectIdentifier(bagType));
 	b.add(bagContent.makeExplicit(0));

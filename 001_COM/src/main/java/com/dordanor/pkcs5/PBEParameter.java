@@ -36,7 +36,7 @@ public class PBEParameter {
     }
 
     public void decode(BER b) throws CodingException {
-	b.assert_(16); // SEQUENCE
+	b.assert_(BER.SEQUENCE); // SEQUENCE
 	Enumeration content = b.berObjs.elements(); 
 	BER newBER = (BER) content.nextElement();
 	newBER.assert_(4); // OCTET STRING
@@ -49,7 +49,7 @@ public class PBEParameter {
     }
 
     public BER encode() throws CodingException {
-	BER b = new BER(16); // SEQUENCE
+	BER b = new BER(BER.SEQUENCE); // SEQUENCE
 	b.add(BER.newOctetString(salt));
 	b.add(BER.newInteger(iterationCount));
 	return b;

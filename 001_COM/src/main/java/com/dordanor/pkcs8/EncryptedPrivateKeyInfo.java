@@ -29,7 +29,7 @@ class EncryptedPrivateKeyInfo {
     }
 
     public void decode(BER ber) throws CodingException {
-        ber.assert_(16);
+        ber.assert_(BER.SEQUENCE);
         BER seqObj;
         seqObj = (BER) ber.berObjs.elementAt(0);
         encryptionAlgorithm = new AlgorithmIdentifier(seqObj);
@@ -39,7 +39,7 @@ class EncryptedPrivateKeyInfo {
     }
 
     public BER encode() throws CodingException {
-        BER ber = new BER(16);
+        BER ber = new BER(BER.SEQUENCE);
         BER seqObj = encryptionAlgorithm.encode();
         ber.add(seqObj);
         ber.add(BER.newOctetString(encryptedData));

@@ -83,7 +83,7 @@ public class PrivateKeyInfo implements PrivateKey {
     }
 
     public void decode (BER ber) throws CodingException {
-	ber.assert_(16);
+	ber.assert_(BER.SEQUENCE);
 
 	Enumeration berObjs = ber.berObjs.elements();
 	BER intObj, seqObj, octetObj;
@@ -105,7 +105,7 @@ public class PrivateKeyInfo implements PrivateKey {
 	if(!berObjs.hasMoreElements()) return;
 	BER attrsObj = (BER) berObjs.nextElement();
 	if(attrsObj == null
-	   || attrsObj.getTagClass() != 2
+	   || attrsObj.getTagClass() != BER.CONTEXT
 	   || !attrsObj.isConstructed() 
 	   || attrsObj.getTagID()  != 0
 	   ) return;
@@ -120,7 +120,7 @@ public class PrivateKeyInfo implements PrivateKey {
     }
 
     public BER encode() throws CodingException {
-        BER ber = new BER(16);
+        BER ber = new BER(BER.SEQUENCE);
         
         // version
         ber.add(BER.newInteger(version));
@@ -133,7 +133,7 @@ public class PrivateKeyInfo implements PrivateKey {
 
 	// optional attributes
 	if(attributes != null) {
-	    BER attrSet = new BER(2, true, 0);
+	    BER attrSet = new BER(BER.CONTEXT, true, 0);
 	    for (int i = 0; i < attributes.size(); i++) {
 		attrSet.add(((Attribute) attributes.elementAt(i)).encode());
 	    }
