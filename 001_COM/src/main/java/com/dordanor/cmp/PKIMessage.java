@@ -81,24 +81,24 @@ public class PKIMessage {
 
 
   private void decode(BER enc) throws CodingException {
-    expect(enc, 0, 0x10);
-    decodeHeader(expect(child(enc, 0), 0, 0x10));
+    expect(enc, 0, BER.SEQUENCE);
+    decodeHeader(expect(child(enc, 0), 0, BER.SEQUENCE));
 
-    BER body = expect(child(enc, 1), 2, -1);
+    BER body = expect(child(enc, 1), BER.CONTEXT, -1);
     bodyType = body.getTagID();
     if (bodyType >= BODY_TYPES.length || !body.isConstructed() || body.berObjs.size() != 1)
       throw new CodingException("Not a PKIMessage body: " + body.tag);
     content = bodyToString((BER)body.berObjs.elementAt(0), 2);
 
     for (int i = 2; i < enc.berObjs.size(); i++) {
-      BER opt = expect(child(enc, i), 2, -1);
+      BER opt = expect(child(enc, i), BER.CONTEXT, -1);
       if (opt.getTagID() == 0) {
-        BER bits = expect(child(opt, 0), 0, 0x03);
+        BER bits = expect(child(opt, 0), 0, BER.BIT_STRING);
         protection = new byte[bits.data.length - 1];
         System.arraycopy(bits.data, 1, protection, 0, protection.length);
       }
       else if (opt.getTagID() == 1) {
-        BER certs = expect(child(opt, 0), 0, 0x10);
+        BER certs = expect(child(opt, 0), 0, BER.SEQUENCE);
         extraCerts = new Vector();
         for (int j = 0; j < certs.berObjs.size(); j++)
           extraCerts.addElement(new Certificate((BER)certs.berObjs.elementAt(j)));
@@ -115,7 +115,7 @@ public class PKIMessage {
     recipient = new GeneralName(child(hdr, 2));
 
     for (int i = 3; i < hdr.berObjs.size(); i++) {
-      BER field = expect(child(hdr, i), 2, -1);
+      BER field = expect(child(hdr, i), BER.CONTEXT, -1);
       BER value = child(field, 0);
       int tag = field.getTagID();
       switch (tag) {
@@ -123,7 +123,7 @@ public class PKIMessage {
         messageTime = BER.getDate(false, new String(expect(value, 0, 0x18).data));
         break;
       case 1:
-        protectionAlg = new AlgorithmIdentifier(expect(value, 0, 0x10));
+        protectionAlg = new AlgorithmIdentifier(expect(value, 0, BER.SEQUENCE));
         break;
       case 2: case 3: case 4: case 5: case 6:
         octets[tag] = expect(value, 0, 0x04).getOctetString();
@@ -132,7 +132,7 @@ public class PKIMessage {
         freeText = freeText(value);
         break;
       case 8:
-        generalInfo = expect(value, 0, 0x10).berObjs;
+        generalInfo = expect(value, 0, BER.SEQUENCE).berObjs;
         break;
       default:
         throw new CodingException("Unexpected element in PKIHeader: " + field.tag);
@@ -151,17 +151,17 @@ public class PKIMessage {
 
     switch (bodyType) {
     case 0: case 2: case 7: case 9:
-      for (int i = 0; i < expect(ber, 0, 0x10).berObjs.size(); i++) {
-        BER msg = expect(child(ber, i), 0, 0x10);
-        BER req = expect(child(msg, 0), 0, 0x10);
+      for (int i = 0; i < expect(ber, 0, BER.SEQUENCE).berObjs.size(); i++) {
+        BER msg = expect(child(ber, i), 0, BER.SEQUENCE);
+        BER req = expect(child(msg, 0), 0, BER.SEQUENCE);
         sb.append(pad + "CertReqMsg {\n");
         sb.append(pad + "  certReqId: " + new BigInteger(expect(child(req, 0), 0, 0x02).data) + "\n");
-        sb.append(templateToString(expect(child(req, 1), 0, 0x10), level + 1));
+        sb.append(templateToString(expect(child(req, 1), 0, BER.SEQUENCE), level + 1));
         if (child(req, 2) != null)
           sb.append(pad + "  controls:\n" + child(req, 2).toString(level + 2) + "\n");
         for (int j = 1; j < msg.berObjs.size(); j++) {
           BER opt = child(msg, j);
-          if (opt.getTagClass() == 2 && opt.getTagID() < POPO.length)
+          if (opt.getTagClass() == BER.CONTEXT && opt.getTagID() < POPO.length)
             sb.append(pad + "  popo: " + POPO[opt.getTagID()] + "\n");
           else
             sb.append(pad + "  regInfo:\n" + opt.toString(level + 2) + "\n");
@@ -171,28 +171,28 @@ public class PKIMessage {
       return sb.toString();
 
     case 1: case 3: case 8: case 14:
-      expect(ber, 0, 0x10);
+      expect(ber, 0, BER.SEQUENCE);
       BER responses = child(ber, 0);
-      if (responses != null && responses.getTagClass() == 2 && responses.getTagID() == 1) {
+      if (responses != null && responses.getTagClass() == BER.CONTEXT && responses.getTagID() == 1) {
         sb.append(pad + "caPubs {\n");
-        BER certs = expect(child(responses, 0), 0, 0x10);
+        BER certs = expect(child(responses, 0), 0, BER.SEQUENCE);
         for (int i = 0; i < certs.berObjs.size(); i++)
           sb.append(new Certificate((BER)certs.berObjs.elementAt(i)).toString(level + 1) + "\n");
         sb.append(pad + "}\n");
         responses = child(ber, 1);
       }
-      expect(responses, 0, 0x10);
+      expect(responses, 0, BER.SEQUENCE);
       for (int i = 0; i < responses.berObjs.size(); i++) {
-        BER rsp = expect(child(responses, i), 0, 0x10);
+        BER rsp = expect(child(responses, i), 0, BER.SEQUENCE);
         sb.append(pad + "CertResponse {\n");
         sb.append(pad + "  certReqId: " + new BigInteger(expect(child(rsp, 0), 0, 0x02).data) + "\n");
-        sb.append(statusToString(expect(child(rsp, 1), 0, 0x10), level + 1));
+        sb.append(statusToString(expect(child(rsp, 1), 0, BER.SEQUENCE), level + 1));
         for (int j = 2; j < rsp.berObjs.size(); j++) {
           BER opt = child(rsp, j);
-          BER cert = opt.getTagClass() == 0 && opt.getTagID() == 0x10 ? child(opt, 0) : null;
-          if (cert != null && cert.getTagClass() == 2 && cert.getTagID() == 0)
+          BER cert = opt.getTagClass() == 0 && opt.getTagID() == BER.SEQUENCE ? child(opt, 0) : null;
+          if (cert != null && cert.getTagClass() == BER.CONTEXT && cert.getTagID() == 0)
             sb.append(pad + "  certificate:\n"
-                      + new Certificate(expect(child(cert, 0), 0, 0x10)).toString(level + 2) + "\n");
+                      + new Certificate(expect(child(cert, 0), 0, BER.SEQUENCE)).toString(level + 2) + "\n");
           else
             sb.append(opt.toString(level + 1) + "\n");
         }
@@ -214,7 +214,7 @@ public class PKIMessage {
     String pad = pad(level);
     StringBuffer sb = new StringBuffer(pad + "certTemplate {\n");
     for (int i = 0; i < tmpl.berObjs.size(); i++) {
-      BER field = expect(child(tmpl, i), 2, -1);
+      BER field = expect(child(tmpl, i), BER.CONTEXT, -1);
       switch (field.getTagID()) {
       case 3:
         sb.append(pad + "  issuer: " + new Name(child(field, 0)) + "\n");
@@ -244,10 +244,10 @@ public class PKIMessage {
     sb.append("\n");
     for (int i = 1; i < info.berObjs.size(); i++) {
       BER opt = child(info, i);
-      if (opt.getTagID() == 0x10)
+      if (opt.getTagID() == BER.SEQUENCE)
         sb.append(pad + "statusString: " + freeText(opt) + "\n");
       else
-        sb.append(pad + "failInfo: " + expect(opt, 0, 0x03).getBitString() + "\n");
+        sb.append(pad + "failInfo: " + expect(opt, 0, BER.BIT_STRING).getBitString() + "\n");
     }
     return sb.toString();
   }
@@ -256,7 +256,7 @@ public class PKIMessage {
   /** PKIFreeText ::= SEQUENCE SIZE (1..MAX) OF UTF8String */
   private static Vector freeText(BER seq) throws CodingException {
     Vector v = new Vector();
-    for (int i = 0; i < expect(seq, 0, 0x10).berObjs.size(); i++) {
+    for (int i = 0; i < expect(seq, 0, BER.SEQUENCE).berObjs.size(); i++) {
       try {
         v.addElement(new String(expect(child(seq, i), 0, 0x0C).data, "UTF-8"));
       } catch (UnsupportedEncodingException e) {
@@ -286,7 +286,7 @@ public class PKIMessage {
     if (ber == null)
       throw new CodingException("Not a PKIMessage: element missing");
     if (ber.getTagClass() != tagClass || (tagVal >= 0 && ber.getTagID() != tagVal)
-        || (tagVal == 0x10 && !ber.isConstructed()))
+        || (tagVal == BER.SEQUENCE && !ber.isConstructed()))
       throw new CodingException("Not a PKIMessage: unexpected element " + ber.tag);
     return ber;
   }

@@ -11,7 +11,7 @@ public class GetCRLMessage extends CRSMessage {
 
   public GetCRLMessage(Name issuer, Date time) throws CodingException {
     messageType = "22";
-    body = new BER(16);
+    body = new BER(BER.SEQUENCE);
     body.add(issuer.encode());
     body.add(BER.newGeneralizedTime(time));
   }

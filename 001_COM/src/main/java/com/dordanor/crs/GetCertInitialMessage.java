@@ -13,7 +13,7 @@ public class GetCertInitialMessage extends CRSMessage {
   /** @param regInfo the registration information of the request, or null */
   public GetCertInitialMessage(Name issuer, Name subject, byte[] regInfo) throws CodingException {
     messageType = "20";
-    body = new BER(16);
+    body = new BER(BER.SEQUENCE);
     body.add(issuer.encode());
     body.add(subject.encode());
     this.regInfo = regInfo;

@@ -15,7 +15,7 @@ public class RevReqMessage extends CRSMessage {
 
   public RevReqMessage(Name issuer, BigInteger serialNumber, int reason) throws CodingException {
     messageType = "23";
-    body = new BER(16);
+    body = new BER(BER.SEQUENCE);
     body.add(new IssuerAndSerialNumber(issuer, serialNumber).encode());
     body.add(BER.newEnumeration(reason));
   }

@@ -78,7 +78,7 @@ public class OCSPResponse {
 
         int i = 0;
         BER field = (BER) tbsResponseData.berObjs.elementAt(i);
-        if (field.getTagClass() == 2 && field.getTagID() == 0)
+        if (field.getTagClass() == BER.CONTEXT && field.getTagID() == 0)
             field = (BER) tbsResponseData.berObjs.elementAt(++i); // version
         BER id = (BER) field.berObjs.elementAt(0);
         if (field.getTagID() == 1)
