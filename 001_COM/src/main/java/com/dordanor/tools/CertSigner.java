@@ -230,14 +230,15 @@ public class CertSigner {
             str_issuer += "CN=" + issuerRealName;
         }
         if (issuerOrgUnit != null) {
-            str_issuer += (str_issuer.length() > 0 ? "," : "") + "OU=" + issuerOrgUnit;
+            str_issuer += ",OU=" + issuerOrgUnit;
         }
         if (issuerOrg != null) {
-            str_issuer += (str_issuer.length() > 0 ? "," : "") + "O=" + issuerOrg;
+            str_issuer += ",O=" + issuerOrg;
         }
         if (issuerCountry != null) {
-            str_issuer += (str_issuer.length() > 0 ? "," : "") + "C=" + issuerCountry;
+            str_issuer += ",C=" + issuerCountry;
         }
+        if (str_issuer.startsWith(",")) str_issuer = str_issuer.substring(1); // no CN: drop the separator before the first part
 
         if (str_issuer.length() > 0) {
             table.put("issuer", str_issuer);
@@ -300,14 +301,15 @@ public class CertSigner {
             str_subject += "CN=" + subjectRealName;
         }
         if (subjectOrgUnit != null) {
-            str_subject += (str_subject.length() > 0 ? "," : "") + "OU=" + subjectOrgUnit;
+            str_subject += ",OU=" + subjectOrgUnit;
         }
         if (subjectOrg != null) {
-            str_subject += (str_subject.length() > 0 ? "," : "") + "O=" + subjectOrg;
+            str_subject += ",O=" + subjectOrg;
         }
         if (subjectCountry != null) {
-            str_subject += (str_subject.length() > 0 ? "," : "") + "C=" + subjectCountry;
+            str_subject += ",C=" + subjectCountry;
         }
+        if (str_subject.startsWith(",")) str_subject = str_subject.substring(1); // no CN: drop the separator before the first part
 
         if (str_subject.length() > 0) {
             table.put("subject", str_subject);

@@ -259,16 +259,17 @@ public class RootInit {
     }
 
     if(issuerOrgUnit != null) {
-	issuer += (issuer.length() > 0 ? "," : "")+"OU="+issuerOrgUnit;
+	issuer += ","+"OU="+issuerOrgUnit;
     }
     
     if(issuerOrg != null) {
-	issuer += (issuer.length() > 0 ? "," : "")+"O="+issuerOrg;
+	issuer += ","+"O="+issuerOrg;
     }
     
     if(issuerCountry != null) {
-	issuer += (issuer.length() > 0 ? "," : "")+"C="+issuerCountry;
+	issuer += ","+"C="+issuerCountry;
     }
+    if(issuer.startsWith(",")) issuer = issuer.substring(1); // no CN: drop the separator before the first part
     
     if(issuer.length() > 0)
 	  retTable.put("issuer", issuer);
@@ -315,16 +316,17 @@ public class RootInit {
     }
 
     if(subjectOrgUnit != null) {
-	subject += (subject.length() > 0 ? "," : "")+"OU="+subjectOrgUnit;
+	subject += ","+"OU="+subjectOrgUnit;
     }
     
     if(subjectOrg != null) {
-	subject += (subject.length() > 0 ? "," : "")+"O="+subjectOrg;
+	subject += ","+"O="+subjectOrg;
     }
     
     if(subjectCountry != null) {
-	subject += (subject.length() > 0 ? "," : "")+"C="+subjectCountry;
+	subject += ","+"C="+subjectCountry;
     } 
+    if(subject.startsWith(",")) subject = subject.substring(1); // no CN: drop the separator before the first part
     
     if(subject.length() > 0)
 	retTable.put("subject", subject);

@@ -475,11 +475,12 @@ public class SMIMEHandler {
 	    if(issuerRealName != null)
 	        issuer += "CN=" + issuerRealName;
 	    if(issuerOrgUnit != null) 
-	        issuer += (issuer.length() > 0 ? "," : "") + "OU=" + issuerOrgUnit;
+	        issuer += ",OU=" + issuerOrgUnit;
 	    if(issuerOrg != null)     
-	        issuer += (issuer.length() > 0 ? "," : "") + "O=" + issuerOrg;
+	        issuer += ",O=" + issuerOrg;
 	    if(issuerCountry != null)
-	        issuer += (issuer.length() > 0 ? "," : "") + "C=" + issuerCountry;
+	        issuer += ",C=" + issuerCountry;
+	    if(issuer.startsWith(",")) issuer = issuer.substring(1); // no CN: drop the separator before the first part
 	    
 	    if(issuer.length() > 0 || issuerName == null)    
     	    directive.put("issuer", issuer);
@@ -504,13 +505,14 @@ public class SMIMEHandler {
 		if(subjectRealName != null)
 		    subject += "CN=" + subjectRealName;
 		if(subjectEmailAddress!= null) 
-		    subject += (subject.length() > 0 ? "," : "") + "EMAIL=" + subjectEmailAddress;
+		    subject += ",EMAIL=" + subjectEmailAddress;
 		if(subjectOrgUnit != null) 
-		    subject += (subject.length() > 0 ? "," : "") + "OU=" + subjectOrgUnit;
+		    subject += ",OU=" + subjectOrgUnit;
 		if(subjectOrg != null)     
-		    subject += (subject.length() > 0 ? "," : "") + "O=" + subjectOrg;
+		    subject += ",O=" + subjectOrg;
 		if(subjectCountry != null)
-		    subject += (subject.length() > 0 ? "," : "") + "C=" + subjectCountry;
+		    subject += ",C=" + subjectCountry;
+	    if(subject.startsWith(",")) subject = subject.substring(1); // no CN: drop the separator before the first part
 		    
 	    if(subject.length() > 0 || subjectName == null)    
     	    directive.put("subject", subject);
