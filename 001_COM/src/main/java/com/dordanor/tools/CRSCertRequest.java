@@ -22,12 +22,6 @@ public class CRSCertRequest {
 
 	private static final String cp = "JKIX, copyright, 1998, ExampleSoft";
 
-	private static void putIfPresent(Hashtable table, String key, String value) {
-		if (value != null) {
-			table.put(key, value);
-		}
-	}
-
     public static void main(String args[]) throws Throwable {
 
 		if (args.length != 3) {
@@ -83,14 +77,14 @@ public class CRSCertRequest {
 		// Create VRSNRegInfo and attributes
 		// ----------------------------------------
 		Hashtable regValues = new Hashtable();
-		putIfPresent(regValues, "corp_company", (String) config.get("corp_company"));
-		putIfPresent(regValues, "org_unit", (String) config.get("org_unit"));
-		putIfPresent(regValues, "cert_type", (String) config.get("cert_type"));
-		putIfPresent(regValues, "mail_firstName", (String) config.get("mail_firstname"));
-		putIfPresent(regValues, "mail_lastName", (String) config.get("mail_lastname"));
-		putIfPresent(regValues, "mail_email", (String) config.get("mail_email"));
-		putIfPresent(regValues, "challenge", (String) config.get("challenge"));
-		putIfPresent(regValues, "authenticate", (String) config.get("authenticate"));
+		CRSCertRequest2.putIfPresent(regValues, "corp_company", (String) config.get("corp_company"));
+		CRSCertRequest2.putIfPresent(regValues, "org_unit", (String) config.get("org_unit"));
+		CRSCertRequest2.putIfPresent(regValues, "cert_type", (String) config.get("cert_type"));
+		CRSCertRequest2.putIfPresent(regValues, "mail_firstName", (String) config.get("mail_firstname"));
+		CRSCertRequest2.putIfPresent(regValues, "mail_lastName", (String) config.get("mail_lastname"));
+		CRSCertRequest2.putIfPresent(regValues, "mail_email", (String) config.get("mail_email"));
+		CRSCertRequest2.putIfPresent(regValues, "challenge", (String) config.get("challenge"));
+		CRSCertRequest2.putIfPresent(regValues, "authenticate", (String) config.get("authenticate"));
 
 		Vector attributes = new Vector();
 		Attribute challengePassword = new Attribute("1.2.840.113549.1.9.7");

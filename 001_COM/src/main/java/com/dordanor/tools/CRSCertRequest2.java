@@ -20,7 +20,7 @@ public class CRSCertRequest2 {
 
 	private static final String cp = "JKIX, copyright, 1998, ExampleSoft";
 
-	private static void putIfPresent(Hashtable table, String key, String value) {
+	static void putIfPresent(Hashtable table, String key, String value) {
 		if (value != null) {
 			table.put(key, value);
 		}

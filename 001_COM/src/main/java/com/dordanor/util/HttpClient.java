@@ -484,13 +484,7 @@ public class HttpClient {
 				}
 				data = received.toByteArray();
 			} else {
-				ByteArrayOutputStream received = new ByteArrayOutputStream(BUF_SIZE);
-				byte[] chunk = new byte[BUF_SIZE];
-				int n;
-				while ((n = mb.read(chunk, 0, chunk.length)) >= 0) {
-					received.write(chunk, 0, n);
-				}
-				data = received.toByteArray();
+				data = mb.readAllBytes();
 			}
 		}
 		return data;
