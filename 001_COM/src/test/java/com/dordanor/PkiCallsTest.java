@@ -10,23 +10,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dordanor.asn.BER;
 import com.dordanor.keystore.PKCS12KeyStore;
 import com.dordanor.pkcs10.SignedPublicKeyAndChallenge;
+import com.dordanor.pkcs7.EntityIdentifier;
+import com.dordanor.pkcs7.RecipientKeyIdentifier;
 import com.dordanor.pkcs8.PrivateKeyInfo;
 import com.dordanor.smime.P7Composer;
 import com.dordanor.smime.P7Reader;
 import com.dordanor.util.Base64;
 import com.dordanor.x509.Attribute;
 import com.dordanor.x509.Certificate;
+import com.dordanor.x509.GeneralName;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.List;
+import java.util.Random;
 import java.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import stubs.smtp.SMTPServer;
 
 /** Library calls no tool reaches, on a key and certificate openssl makes. */
 class PkiCallsTest {
@@ -60,6 +73,8 @@ class PkiCallsTest {
         String text = run(dir, "openssl", "pkcs12", "-legacy", "-in", "ks.p12", "-passin", "pass:secret", "-nodes");
         assertTrue(text.contains("friendlyName: ann") && text.contains("subject=CN = Ann, O = Acme, C = US")
             && text.contains("-----BEGIN PRIVATE KEY-----"), text);
+        text = run(dir, "openssl", "pkcs12", "-legacy", "-info", "-noout", "-in", "ks.p12", "-passin", "pass:secret");
+        assertTrue(text.contains("MAC: sha1, Iteration 2048"), text);
     }
 
     @Test
@@ -80,6 +95,10 @@ class PkiCallsTest {
         assertArrayEquals(key.getEncoded(), back.getEncoded());
         assertThrows(Exception.class,
             () -> new PrivateKeyInfo().read(new ByteArrayInputStream(enc.toByteArray()), "wrong".getBytes()));
+        Files.write(dir.resolve("enc.der"), enc.toByteArray());
+        String text = run(dir, "openssl", "asn1parse", "-inform", "DER", "-in", "enc.der");
+        assertTrue(text.contains(":pbeWithSHA1And3-KeyTripleDES-CBC") && text.contains("INTEGER           :0800"), text);
+        run(dir, "openssl", "pkcs8", "-inform", "DER", "-in", "enc.der", "-passin", "pass:secret", "-out", "dec.pem");
     }
 
     @Test
@@ -91,6 +110,18 @@ class PkiCallsTest {
         PrivateKeyInfo back = new PrivateKeyInfo(withAttr.getEncoded());
         assertEquals(1, back.attributes.size());
         assertArrayEquals(withAttr.getEncoded(), back.getEncoded());
+    }
+
+    @Test
+    void keyIdentifiersAndIpAddressesKeepTheirBytes() throws Exception {
+        byte[] id = {(byte) 0xC0, (byte) 0xA8, 0x00, (byte) 0xFF};
+        BER ip = BER.newOctetString(id).makeImplicit(7);
+        assertArrayEquals(ip.toByteArray(), new GeneralName(ip).encode().toByteArray());
+        BER ski = BER.newOctetString(id);
+        assertArrayEquals(ski.toByteArray(), new EntityIdentifier(ski).encode().toByteArray());
+        BER rki = new BER(BER.SEQUENCE);
+        rki.add(BER.newOctetString(id));
+        assertArrayEquals(rki.toByteArray(), new RecipientKeyIdentifier(rki).encode().toByteArray());
     }
 
     @Test
@@ -131,5 +162,50 @@ class PkiCallsTest {
         r = reader(c.sign("SHA-1/RSA", attrs));
         assertTrue(r.isSignValid());
         assertArrayEquals(data, r.getDesecuredMessage());
+    }
+
+    /** A loopback address of this run's own, whose port 25 a test can have as root. */
+    static String loopback() {
+        Random r = new Random();
+        return "127.25." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254));
+    }
+
+    @Test
+    void p7ComposerReadsAStreamToItsEndAndSavesAndMailsWithoutASigner() throws Exception {
+        byte[] data = "Dear Ann,\r\nhello.\r\n".getBytes();
+        P7Composer c = new P7Composer(new SequenceInputStream(new ByteArrayInputStream(data, 0, 5),
+            new ByteArrayInputStream(data, 5, data.length - 5)));
+        c.encrypt(cert, "3DES_EDE/CBC/PKCS5Padding", 192);
+        c.saveToFile(dir.resolve("sealed.eml").toString(), "ann@acme.com");
+        assertArrayEquals(data, reader(Files.readAllBytes(dir.resolve("sealed.eml"))).getDesecuredMessage());
+        String host = loopback();
+        SMTPServer smtp = new SMTPServer(host, 25, null);
+        try {
+            assertTrue(c.mail(host, "ann@acme.com"));
+        } finally {
+            smtp.close();
+        }
+        assertEquals(List.of("ann@acme.com"), smtp.messages().get(0).to);
+    }
+
+    @Test
+    void p7ComposerMailThrowsWhenTheServerRefuses() throws Exception {
+        String host = loopback();
+        try (ServerSocket refuser = new ServerSocket(25, 1, InetAddress.getByName(host))) {
+            Thread t = new Thread(() -> {
+                try (Socket s = refuser.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    s.getOutputStream().write("220 ready\r\n".getBytes());
+                    while (in.readLine() != null) s.getOutputStream().write("550 refused\r\n".getBytes());
+                } catch (IOException e) {
+                    // the client went away
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            P7Composer c = new P7Composer("hello".getBytes());
+            c.setCertificate(cert);
+            assertThrows(IOException.class, () -> c.mail(host, "ann@acme.com"));
+        }
     }
 }

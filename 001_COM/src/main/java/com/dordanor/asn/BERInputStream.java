@@ -3,6 +3,7 @@ package com.dordanor.asn;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 /**
  * Our own tailored Input Stream class.  This does keep track
@@ -38,14 +39,20 @@ public class BERInputStream extends java.io.InputStream {
     public int peekByte()
      throws IOException
     {
-        // Consumes a byte from the wrapped stream but does not add it to the count, so tell()
-        // leaves it out.
+        // The byte is pushed back, so the next read gets it and tell() leaves it out.
+        if(!(is instanceof PushbackInputStream))
+        {
+            is = new PushbackInputStream(is);
+        }
+
         int i = is.read();
 
         if(i == -1)
         {
             throw new EOFException("Reached EOF");
         }
+
+        ((PushbackInputStream) is).unread(i);
 
         return i;
 

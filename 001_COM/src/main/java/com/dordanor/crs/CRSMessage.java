@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.KeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -60,6 +61,8 @@ public abstract class CRSMessage {
   /** the SignedData of a reply and the authenticated attributes of its signer */
   protected SignedData signedData = null;
   protected Vector attributes = null;
+  /** the CA a request is enveloped to, whose signature its reply must bear */
+  protected Certificate caCert = null;
 
   protected CRSMessage() {
   }
@@ -75,8 +78,8 @@ public abstract class CRSMessage {
    * Envelopes the body to the CA's certificate with the cipher, and signs that with the RA's
    * certificate and key, with the authenticated attributes.
    *
-   * @param sigAlg e.g. "MD5/RSA"
-   * @param cipher e.g. "DES/CBC/PKCS5Padding", with a key of bits bits
+   * @param sigAlg e.g. "SHA-1/RSA"
+   * @param cipher e.g. "3DES_EDE/CBC/PKCS5Padding", with a key of bits bits
    */
   public void createMessage(Certificate raCert, PrivateKeyInfo raKey, String sigAlg,
                             Certificate caCert, String cipher, int bits)
@@ -98,6 +101,7 @@ public abstract class CRSMessage {
     attrs.addElement(attribute(SENDER_NONCE, BER.newOctetString(nonce)));
     if(regInfo != null) attrs.addElement(attribute(REG_INFO, BER.newOctetString(regInfo)));
     message.sign(raCert, raKey, sigAlg, null, attrs);
+    this.caCert = caCert;
   }
 
   static Attribute attribute(String type, BER value) {
@@ -136,7 +140,7 @@ public abstract class CRSMessage {
     this.transactionId = transactionId;
   }
 
-  /** Posts the message (DER) to the URL and returns the body of the reply. */
+  /** Posts the message (DER) to the URL and returns the body of the reply, which the CA must have signed. */
   public byte[] postRequest(String url) throws CodingException, IOException {
     byte[] der = encode().toByteArray();
     URL u = new URL(url);
@@ -151,6 +155,14 @@ public abstract class CRSMessage {
       os.write(der);
       os.flush();
       byte[] reply = http.getResponse();
+      try {
+        SignedData signed = new SignedData(new ContentInfo(reply).getContentBER());
+        // a pending or failed reply holds no content: its signature is over the empty content
+        if(!signed.verify(caCert, signed.getContent() == null ? new byte[0] : null))
+          throw new IOException("The reply is not signed by the CA");
+      } catch(GeneralSecurityException e) {
+        throw new IOException(e);
+      }
       return reply;
     } finally {
       http.close();

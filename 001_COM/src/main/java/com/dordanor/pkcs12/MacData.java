@@ -51,7 +51,7 @@ public class MacData {
     }
 
     /**
-     * Create a MAC with SHA-1, using a fresh random salt.
+     * Create a MAC with SHA-1, using a fresh random salt and 2048 iterations.
      */
     public void authenticate(byte[] password, byte[] data) 
 	throws NoSuchAlgorithmException, CodingException 
@@ -59,6 +59,7 @@ public class MacData {
 	String hashAlg = "SHA-1";
 	macSalt = new byte[20];
 	Crypto.initRandom().nextBytes(macSalt);
+	macIterationCount = BigInteger.valueOf(2048);
 
 	byte[] digest = authenticate(password, data, hashAlg, macSalt, 
 				     macIterationCount.intValue());

@@ -6,6 +6,7 @@ import com.dordanor.asn.CodingException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The EntityIdentifier type identifies a sender/recipient of CMS information.
@@ -45,8 +46,8 @@ public class EntityIdentifier {
         try {
             byte[] tmp = ber.data;
             ber.assert_ (4);	// OCTET STRING
-            // The bytes are turned into text with the platform default charset.
-            subjectKeyIdentifier = new String (tmp);
+            // Each byte becomes one char (ISO-8859-1), so any key identifier is kept as it is.
+            subjectKeyIdentifier = new String (tmp, StandardCharsets.ISO_8859_1);
             return;
         } catch (CodingException e) {}
         throw new CodingException("type not match");
@@ -69,7 +70,7 @@ public class EntityIdentifier {
         if (issuerAndSerialNumber!=null) {
             ber = issuerAndSerialNumber.encode();
         } else if (subjectKeyIdentifier!=null) {
-            ber = BER.newOctetString (subjectKeyIdentifier);
+            ber = BER.newOctetString (subjectKeyIdentifier.getBytes (StandardCharsets.ISO_8859_1));
         } else {
             throw new CodingException("type not match");
         }

@@ -6,6 +6,7 @@ import com.dordanor.asn.CodingException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 /**
@@ -53,8 +54,8 @@ public class RecipientKeyIdentifier {
 		// assert_ throws before buff is used, so a non-OCTET STRING element never reaches the
 		// String.
 		niceBer.assert_ (4);
-		// The bytes are turned into text with the platform default charset.
-		subjectKeyIdentifier = new String (buff);
+		// Each byte becomes one char (ISO-8859-1), so any key identifier is kept as it is.
+		subjectKeyIdentifier = new String (buff, StandardCharsets.ISO_8859_1);
 		if (! e.hasMoreElements ())
 			return;
 		
@@ -90,7 +91,7 @@ public class RecipientKeyIdentifier {
 				throws CodingException {
 		BER ber = new BER (BER.SEQUENCE);
 		
-		ber.add (BER.newOctetString (subjectKeyIdentifier));
+		ber.add (BER.newOctetString (subjectKeyIdentifier.getBytes (StandardCharsets.ISO_8859_1)));
 		if (date != null)
 			ber.add (BER.newGeneralizedTime (date));
 		if (other != null)

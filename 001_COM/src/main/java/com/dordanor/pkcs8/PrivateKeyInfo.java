@@ -144,7 +144,7 @@ public class PrivateKeyInfo implements PrivateKey {
     }
     
     /**
-     * Encrypt a PKCS8 format private key with pbeWithMD5AndDES-CBC.
+     * Encrypt a PKCS8 format private key with pbeWithSHAAnd3-KeyTripleDES-CBC of PKCS #12.
      */
     protected EncryptedPrivateKeyInfo encrypt(byte[] passwd)
 	throws KeyException, NoSuchAlgorithmException,
@@ -153,7 +153,7 @@ public class PrivateKeyInfo implements PrivateKey {
 	PKCS5 p = new PKCS5();
 
         // PBE and encryption default settings.
-        p.setCount(100);
+        p.setCount(2048);
         byte[] salt = new byte[8];
         Crypto.initRandom().nextBytes(salt);
         p.setSalt(salt);
@@ -162,14 +162,14 @@ public class PrivateKeyInfo implements PrivateKey {
 
         // Encrypt private key
         AlgorithmIdentifier ai = new AlgorithmIdentifier();
-        ai.setOID("1.2.840.113549.1.5.3");
+        ai.setOID("1.2.840.113549.1.12.1.3");
         ai.setParams(p.getParam());
 
 	// BER --> byte[]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         encode().write(new BEROutputStream(baos));
         byte[] b = baos.toByteArray();
-        byte[] encryptedKey = p.encrypt(b);
+        byte[] encryptedKey = PFX.PBEncrypt(b, "SHA-1", ai.getOID(), PFX.asc2unicode(passwd), salt, p.getCount());
 
         // Compose EncryptedPrivateKeyInfo.
         EncryptedPrivateKeyInfo pki = new EncryptedPrivateKeyInfo(ai, encryptedKey);

@@ -68,15 +68,7 @@ public class P7Composer {
 	 */
 	public P7Composer(InputStream fileIs) throws CodingException, IOException
 	{
-	    // wait until the number of available bytes stops changing
-	    int len = fileIs.available();
-	    
-	    while (len != fileIs.available())
-	        len = fileIs.available();
-	    
-	    byte data[] = new byte[len];
-
-	    fileIs.read(data);
+	    byte data[] = fileIs.readAllBytes();
 	   
 		content = new ContentInfo("1.2.840.113549.1.7.1", data);
 	}
@@ -152,7 +144,7 @@ public class P7Composer {
 	 * @return true if successful
 	 * @exception UnknownHostException failed to locate specified smtp server
 	 * @exception CodingException ASN.1 encoding of data failed
-	 * @exception IOException reading of message failed due to I/O exceptions
+	 * @exception IOException reading of message failed due to I/O exceptions, or the server refused it
 	 * @exception ParameterRequiredException try to set a required parameter to null
 	 */
 	public boolean mail(String smtpServer, String sendTo)
@@ -180,7 +172,7 @@ public class P7Composer {
         is = new BufferedReader(new InputStreamReader(sendSocket.getInputStream()));
         
 
-        BER er = certificate.getSubjectName().getValueByOid("1.2.840.113549.1.9.1");
+        BER er = certificate == null ? null : certificate.getSubjectName().getValueByOid("1.2.840.113549.1.9.1");
 		String	 sendersEmailId = null;
 		
         if (er!=null)
@@ -195,15 +187,15 @@ public class P7Composer {
 				sendTo = new String(er.data);
 		}
 
-        is.readLine();
+        expect(is);
         os.println("HELO " + sendSocket.getLocalAddress().getHostName());
-        is.readLine();
+        expect(is);
         os.println("MAIL FROM:<" + sendersEmailId + ">");
-        is.readLine();
+        expect(is);
         os.println("RCPT TO:<" + sendTo + ">");
-        is.readLine();
+        expect(is);
         os.println("DATA");
-        is.readLine();
+        expect(is);
 
         if (sendersAlias != null) {
             os.println("From: " + sendersAlias + " <" + sendersEmailId + ">");
@@ -229,13 +221,23 @@ public class P7Composer {
         os.println();
         // terminate with a '.' on line by itself
         os.println(".");
-        is.readLine();
+        expect(is);
         os.println("QUIT");
         is.readLine();
 		os.close();
 
         return true;
     }
+
+	/** Reads a reply; unless its code starts with 2 (done) or 3 (go on), closes the connection and throws it. */
+	private static void expect(BufferedReader is) throws IOException
+	{
+		String reply = is.readLine();
+		if (reply == null || !(reply.startsWith("2") || reply.startsWith("3"))) {
+			is.close();
+			throw new IOException("The SMTP server refused: " + reply);
+		}
+	}
 	
 	/**
 	 * save P7 message to a file
@@ -252,7 +254,7 @@ public class P7Composer {
 		if (content == null)
 			throw new IOException("No content to save to file");
 			
-		BER er = certificate.getSubjectName().getValueByOid("1.2.840.113549.1.9.1");
+		BER er = certificate == null ? null : certificate.getSubjectName().getValueByOid("1.2.840.113549.1.9.1");
 		String	 sendersEmailId = null;
 		
         if (er!=null)

@@ -99,11 +99,11 @@ public class CRSCertRequest {
 		System.out.println("Creating certificate request ...");
 		PKCSReqMessage pkcsReq = new PKCSReqMessage();
 		pkcsReq.createCertificationRequest(args[1],
-				publicKey, attributes, "MD5/RSA",
+				publicKey, attributes, "SHA-1/RSA",
 				privateKey, regInfo);
 		pkcsReq.createMessage(raCert, raPrivateKey,
-				"MD5/RSA", caCert,
-				"DES/CBC/PKCS5Padding", 56);
+				"SHA-1/RSA", caCert,
+				"3DES_EDE/CBC/PKCS5Padding", 168);
 		System.out.println("Posting request to verisign's auto-responder ...");
 		byte[] reply = pkcsReq.postRequest(
 				"http://secure-test-fe.bbtest.net/cgi-bin/crs.exe");

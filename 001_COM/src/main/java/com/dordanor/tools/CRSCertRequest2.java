@@ -94,8 +94,8 @@ public class CRSCertRequest2 {
 		PKCSReqMessage pkcsReq = new PKCSReqMessage();
 		pkcsReq.createCertificationRequest(request, regInfo);
 		pkcsReq.createMessage(raCert, raPrivateKey,
-				"MD5/RSA", caCert,
-				"DES/CBC/PKCS5Padding", 56);
+				"SHA-1/RSA", caCert,
+				"3DES_EDE/CBC/PKCS5Padding", 168);
 
 		System.out.println("Posting request to verisign's auto-responder ...");
 		byte[] reply = pkcsReq.postRequest(

@@ -57,8 +57,8 @@ public class CRSGetCRL {
 		// create the request and encapsulate it
 		CRSMessage req = new GetCRLMessage(cert.getIssuerName(), new Date());
 		req.createMessage(raCert, raPrivateKey,
-				"MD5/RSA", caCert,
-				"DES/CBC/PKCS5Padding", 56);
+				"SHA-1/RSA", caCert,
+				"3DES_EDE/CBC/PKCS5Padding", 168);
 
 		// post it
 		byte[] reply = req.postRequest(

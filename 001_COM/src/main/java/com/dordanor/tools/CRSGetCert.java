@@ -53,8 +53,8 @@ public class CRSGetCert {
 		// create the request and encapsulate it
 		CRSMessage req = new GetCertMessage(cert.getIssuerName(), cert.getSerialNumber());
 		req.createMessage(raCert, raPrivateKey,
-				"MD5/RSA", caCert,
-				"DES/CBC/PKCS5Padding", 56);
+				"SHA-1/RSA", caCert,
+				"3DES_EDE/CBC/PKCS5Padding", 168);
 
 		// post it
 		byte[] reply = req.postRequest(

@@ -81,8 +81,8 @@ public class CRSGetCertInitial {
 		gcMsg.setTransactionId(xid);
 
 		gcMsg.createMessage(raCert, raPrivateKey,
-				"MD5/RSA", caCert,
-				"DES/CBC/PKCS5Padding", 56);
+				"SHA-1/RSA", caCert,
+				"3DES_EDE/CBC/PKCS5Padding", 168);
 
 		FileOutputStream reqOut = new FileOutputStream("gciReq.der");
 		reqOut.write(gcMsg.encode().toByteArray());

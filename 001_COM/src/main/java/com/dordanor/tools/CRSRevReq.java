@@ -44,7 +44,7 @@ public class CRSRevReq {
 
         // create a revocation request message and POST it
         CRSMessage crsMessage = new RevReqMessage(subjectCert.getIssuerName(), subjectCert.getSerialNumber(), 3);
-        crsMessage.createMessage(raCert, raKey, "MD5/RSA", caCert, "DES/CBC/PKCS5Padding", 56);
+        crsMessage.createMessage(raCert, raKey, "SHA-1/RSA", caCert, "3DES_EDE/CBC/PKCS5Padding", 168);
 
         byte[] crsResponse = crsMessage.postRequest("http://ra.example/cgi-bin/crs.exe");
         if( ((CRSMessage) new RevRepMessage(new ByteArrayInputStream(crsResponse))).getPkiStatus() == 0) System.out.println("Revocation request succeeded");

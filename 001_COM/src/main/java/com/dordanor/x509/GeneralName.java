@@ -6,6 +6,7 @@ import com.dordanor.asn.CodingException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * GeneralName ::= CHOICE {
@@ -140,7 +141,7 @@ public class GeneralName {
       break;
     case 7:
       // iPAddress
-      iPAddress = new String(ber1.data);
+      iPAddress = new String(ber1.data, StandardCharsets.ISO_8859_1);
       break;
     case 8:
       // registeredID
@@ -194,7 +195,7 @@ public class GeneralName {
       ber = BER.newIA5String(uniformResourceIdentifier).makeImplicit(6);
     }
     else if (nameType == 7 && iPAddress != null) { 
-      ber = BER.newOctetString(iPAddress).makeImplicit(7);
+      ber = BER.newOctetString(iPAddress.getBytes(StandardCharsets.ISO_8859_1)).makeImplicit(7);
     }
     else if (nameType == 8 && registeredID != null) { 
       ber = BER.newObjectIdentifier(registeredID).makeImplicit(8);

@@ -2,6 +2,7 @@ package com.dordanor.tools;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordanor.TestSupport;
@@ -18,6 +19,8 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSSignedData;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -33,6 +36,7 @@ class CRSTest {
 
     @TempDir static Path dir;
     static HttpServer ca;
+    static String ip;
 
     @BeforeAll
     static void caAndRa() throws Exception {
@@ -40,7 +44,7 @@ class CRSTest {
         TestSupport.run(dir, TestSupport.java("com.dordanor.tools.CertGen", "RSA", "MD5/RSA", "ra@acme.com"));
         // the fixed hosts, on a loopback address of this run's own
         SecureRandom r = new SecureRandom();
-        String ip = "127." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254));
+        ip = "127." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254));
         Files.writeString(dir.resolve("hosts"), ip + " secure-test-fe.bbtest.net\n" + ip + " ra.example\n");
         ca = CRSServer.start(new InetSocketAddress(ip, 80), dir.resolve("ca.cer"), dir.resolve("ca.pvk"),
             dir.resolve("ra.cer"), "secret");
@@ -109,5 +113,27 @@ class CRSTest {
         assertEquals(0, tool(out, "CRSGetCRL", "ra.cer", "ra.pvk", "ca.cer", "carol0.crt", "list"), out[0]);
         String crl = TestSupport.run(dir, TestSupport.java("com.dordanor.tools.crlview", "list0.crl"));
         assertTrue(crl.contains(cert("carol0.crt").getSerialNumber().toString()), crl);
+    }
+
+    @Test @Order(5)
+    void requestsAreSignedWithSha1AndSealedWith3desAndAReplyTheCaDidNotSignIsRefused() throws Exception {
+        ca.stop(0);
+        byte[][] body = new byte[1][];
+        ca = HttpServer.create(new InetSocketAddress(ip, 80), 0);
+        ca.createContext("/", ex -> { body[0] = ex.getRequestBody().readAllBytes(); ex.sendResponseHeaders(500, -1); });
+        ca.start();
+        String[] out = new String[1];
+        tool(out, "CRSGetCert", "ra.cer", "ra.pvk", "ca.cer", "carol0.crt", "got");
+        CMSSignedData request = new CMSSignedData(body[0]);
+        assertEquals("1.3.14.3.2.26", request.getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
+        assertEquals("1.2.840.113549.3.7",
+            new CMSEnvelopedData((byte[]) request.getSignedContent().getContent()).getEncryptionAlgOID());
+
+        // a server that signs with a key other than the CA's: its failure reply must not be taken
+        ca.stop(0);
+        ca = CRSServer.start(new InetSocketAddress(ip, 80), dir.resolve("ra.cer"), dir.resolve("ra.pvk"),
+            dir.resolve("ra.cer"), "secret");
+        assertNotEquals(0, tool(out, "CRSGetCert", "ra.cer", "ra.pvk", "ca.cer", "carol0.crt", "got"), out[0]);
+        assertTrue(out[0].contains("The reply is not signed by the CA"), out[0]);
     }
 }
