@@ -157,7 +157,6 @@ public class PrivateKeyInfo implements PrivateKey {
         byte[] salt = new byte[8];
         Crypto.initRandom().nextBytes(salt);
         p.setSalt(salt);
-	p.setPassword(passwd);
 
 
         // Encrypt private key
