@@ -1,5 +1,6 @@
 package com.dordanor;
 
+import static com.dordanor.TestSupport.loopback;
 import static com.dordanor.TestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -34,7 +35,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -162,12 +162,6 @@ class PkiCallsTest {
         r = reader(c.sign("SHA-1/RSA", attrs));
         assertTrue(r.isSignValid());
         assertArrayEquals(data, r.getDesecuredMessage());
-    }
-
-    /** A loopback address of this run's own, whose port 25 a test can have as root. */
-    static String loopback() {
-        Random r = new Random();
-        return "127.25." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /** Runs programs for the tests: a main in this JVM, or a command (openssl, a tool in its own JVM) in a folder. */
 public class TestSupport {
@@ -56,6 +57,12 @@ public class TestSupport {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
+    }
+
+    /** A loopback address of this run's own, whose low ports (25, 80) a test can have as root. */
+    public static String loopback() {
+        Random r = new Random();
+        return "127.25." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254));
     }
 
     /** The command that starts a main class in its own JVM, as the README starts the tools. */

@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -43,8 +42,7 @@ class CRSTest {
         TestSupport.run(dir, TestSupport.java("com.dordanor.tools.CertGen", "RSA", "MD5/RSA", "ca@acme.com"));
         TestSupport.run(dir, TestSupport.java("com.dordanor.tools.CertGen", "RSA", "MD5/RSA", "ra@acme.com"));
         // the fixed hosts, on a loopback address of this run's own
-        SecureRandom r = new SecureRandom();
-        ip = "127." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254));
+        ip = TestSupport.loopback();
         Files.writeString(dir.resolve("hosts"), ip + " secure-test-fe.bbtest.net\n" + ip + " ra.example\n");
         ca = CRSServer.start(new InetSocketAddress(ip, 80), dir.resolve("ca.cer"), dir.resolve("ca.pvk"),
             dir.resolve("ra.cer"), "secret");

@@ -1,6 +1,7 @@
 package com.dordanor.smime.samples;
 
 import static com.dordanor.TestSupport.java;
+import static com.dordanor.TestSupport.loopback;
 import static com.dordanor.TestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +27,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.function.Predicate;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,8 +56,7 @@ class SMIMEClientTest {
         run(alice, java("com.dordanor.tools.CertGen", "RSA", "SHA-1/RSA", "alice@example.com"));
         run(bob, java("com.dordanor.tools.CertGen", "RSA", "SHA-1/RSA", "bob@example.com"));
         // the window mails to port 25 of mailhost: a loopback address of this machine, to be had as root
-        Random r = new Random();
-        String host = "127.25." + (1 + r.nextInt(254)) + "." + (1 + r.nextInt(254));
+        String host = loopback();
         smtp = new SMTPServer(host, 25, null);
         for (Path p : new Path[] {alice, bob}) {
             String name = p.getFileName().toString();
